@@ -131,13 +131,14 @@ public class EnemyBasic extends AbstractGameObject {
             skeletonEnemies.setFlipX(true);
         }
 
-        animationState.addListener(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
                 // Clearing the flag lets the next jump start.
                 if (trackIndex == JUMP_ANIMATION_TRACK_ID) {
                     isJumpingAnimationStarted = false;
@@ -166,12 +167,12 @@ public class EnemyBasic extends AbstractGameObject {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
 
             }
         });

@@ -87,14 +87,15 @@ public class GoldenSnitch extends AbstractGameObject {
         // animationState.update.
         animationState.setAnimation(SHOWING_ANIMATION_TRACK_ID, animationShowing, false);
 
-        animationState.addListener(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
 
                 switch (trackIndex) {
                     // No break: a finished collect animation frees the snitch just as hiding does.
@@ -115,12 +116,12 @@ public class GoldenSnitch extends AbstractGameObject {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
 
             }
         });

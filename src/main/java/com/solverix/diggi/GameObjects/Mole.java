@@ -79,14 +79,15 @@ public class Mole {
         // The intro is set here, but it only plays once the mole is no longer queued, because
         // update skips the animation state until then.
         animationState.setAnimation(SHOWING_ANIMATION_TRACK_ID, animationShowing, false);
-        animationState.addListener(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
                // When hiding or collecting finishes, the mole is released. When the intro
                // finishes, the looping idle on track 0 takes over.
                switch(trackIndex){
@@ -102,12 +103,12 @@ public class Mole {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
 
             }
         });

@@ -84,19 +84,20 @@ public class Treasure {
         animationState.setAnimation(0, coinNormalAnimation, true);
         state = TREASURE_STATE.NORMAL;
 
-        animationState.addListener(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
                 // collected or bonus animation finished: the treasure can be released
                 if (trackIndex == COLLECTED_TRACK_ID || trackIndex == BONUS_TRACK_ID) {
                     free = true;
@@ -109,7 +110,7 @@ public class Treasure {
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
 
             }
         });

@@ -16,9 +16,9 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.esotericsoftware.spine.SkeletonData;
 
 /**
@@ -250,7 +250,7 @@ public class Assets implements Disposable, AssetErrorListener {
         // This changes the shared Texture objects, so every user of play_ui.pack sees linear
         // filtering. Other atlases keep the filter they were loaded with. Running it again has no
         // further effect.
-        Array<Texture> textureArray = playUiAtlas.getTextures();
+        ObjectSet<Texture> textureArray = playUiAtlas.getTextures();
         for (Texture texture : textureArray) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK's ad sizes (ad service, not rebuilt).
+package com.applovin.sdk;
+
+public enum AppLovinAdSize {
+    INTERSTITIAL
+}
