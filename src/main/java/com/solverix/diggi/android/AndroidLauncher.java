@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.facebook.appevents.AppEventsConstants;
@@ -88,6 +89,9 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
         // The launcher is passed five times, once for each request interface it implements.
         DiggiAndTreasureFiverGame diggiAndTreasureFiverGame = new DiggiAndTreasureFiverGame(this,this,this,this, this);
         initialize(diggiAndTreasureFiverGame, config);
+        // The game reads its default data from "assets/bin/" under local storage.
+        for (String name : new String[]{"default_game_data", "default_levels_data"})
+            Gdx.files.internal("bin/" + name).copyTo(Gdx.files.local("assets/bin/" + name));
         diggiAndTreasureFiverGame.initializeInAppBillingForAndroid();
 
         // Obtain the FirebaseAnalytics instance.

@@ -54,6 +54,8 @@ public class AndroidLauncherTest {
         assertNotNull(ads.admobManager);
         assertTrue(PurchaseSystem.hasManager());
         assertTrue(PurchaseSystem.installed());
+        assertEquals(Gdx.files.internal("bin/default_levels_data").readString(), Gdx.files.local("assets/bin/default_levels_data").readString());
+        assertTrue(Gdx.files.local("assets/bin/default_game_data").exists());
     }
 
     @Test
