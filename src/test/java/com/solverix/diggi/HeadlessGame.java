@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.backends.lwjgl3.audio.OpenALLwjgl3Audio;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
@@ -33,8 +35,8 @@ import java.util.function.Predicate;
 
 /**
  * libGDX without a window for the game's own code: the test thread is the render thread of a 1080 x 1920 screen,
- * frames are stepped at 60 per second, a GL 2.0 double answers what libGDX checks (shaders compile, frame buffers
- * complete) and OpenAL plays on its null device (ALSOFT_DRIVERS=null). One game, loaded once, serves every test.
+ * frames are stepped at 60 per second, a GL 2.0 double answers what libGDX checks (shaders compile and link, frame
+ * buffers are complete), input goes to the processor the game sets and OpenAL plays on its null device (ALSOFT_DRIVERS=null). One game, loaded once, serves every test.
  */
 public final class HeadlessGame {
 
@@ -60,6 +62,9 @@ public final class HeadlessGame {
                     return null;
                 case "glCheckFramebufferStatus":
                     return GL20.GL_FRAMEBUFFER_COMPLETE;
+                case "glCreateShader":
+                case "glCreateProgram":
+                    return 1;
                 default:
                     Class<?> type = method.getReturnType();
                     return type == int.class ? 0 : type == boolean.class ? false : type == float.class ? 0f : type == String.class ? "" : null;
@@ -91,6 +96,19 @@ public final class HeadlessGame {
         Gdx.gl = gl;
         Gdx.gl20 = gl;
         Gdx.audio = new OpenALLwjgl3Audio();
+        Gdx.input = new MockInput() {
+            private InputProcessor processor;
+
+            @Override
+            public void setInputProcessor(InputProcessor processor) {
+                this.processor = processor;
+            }
+
+            @Override
+            public InputProcessor getInputProcessor() {
+                return processor;
+            }
+        };
     }
 
     /**
@@ -101,10 +119,12 @@ public final class HeadlessGame {
         Timer.instance().clear();
         Gdx.files.local("bin/game_data").delete();
         Gdx.files.local("bin/levels_data").delete();
+        Gdx.app.getPreferences("diggi.prefs").clear();
         GamePreferences.instance.load();
         GamePreferences.instance.isStoryShown = true;
         GamePreferences.instance.save();
         platform.calls.clear();
+        setField(app, "running", true);
         if (game == null) {
             game = new DiggiAndTreasureFiverGame(platform, platform, platform, platform, platform);
             game.create();
@@ -225,6 +245,16 @@ public final class HeadlessGame {
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    private static void setField(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static DirectedGame game() {
