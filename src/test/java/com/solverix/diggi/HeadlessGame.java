@@ -2,6 +2,7 @@ package com.solverix.diggi;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -20,12 +21,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Timer;
 import com.solverix.diggi.Helpers.GamePreferences;
 import com.solverix.diggi.Screens.AbstractGameScreen;
 import com.solverix.diggi.Screens.DirectedGame;
 import com.solverix.diggi.Screens.HomeScreen;
+import com.solverix.diggi.Screens.LevelsScreen;
 import com.solverix.diggi.Screens.Transitions.ScreenTransitionFade;
+import com.solverix.diggi.data.JsonGameData;
+import com.solverix.diggi.data.LevelsData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -254,6 +259,45 @@ public final class HeadlessGame {
             field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The level map for the player saved so far, as the game opens it (levelNumberFirstTimePassed as a stage pass gives it).
+     */
+    public static LevelsScreen openMap(int levelNumberFirstTimePassed) {
+        I18NBundle bundle = field(screen(), "bundle");
+        game.setScreen(new LevelsScreen(game, levelNumberFirstTimePassed, bundle), ScreenTransitionFade.init(0.5f));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        return (LevelsScreen) screen();
+    }
+
+    /**
+     * Saves these levels as passed, each {levelId, stars} pair in the given order.
+     */
+    public static void savePassed(int[]... levels) {
+        LevelsData data = JsonGameData.instance.readLevelsDataFromFile();
+        for (int[] level : levels) {
+            LevelsData.LevelData passed = new LevelsData.LevelData();
+            passed.setLevelId(level[0]);
+            passed.setNumStars(level[1]);
+            passed.setHighScore(level[1] * 100);
+            data.getPassedLevelsData().add(passed);
+        }
+        JsonGameData.instance.writeLevelsDataToFile(data);
+    }
+
+    /**
+     * Runs the action while the game sees itself on the given platform (the headless backend is none of the game's).
+     */
+    public static void as(Application.ApplicationType type, Runnable action) {
+        Application real = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
+                (proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
+        try {
+            action.run();
+        } finally {
+            Gdx.app = real;
         }
     }
 

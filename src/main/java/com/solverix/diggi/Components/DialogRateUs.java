@@ -429,10 +429,10 @@ public class DialogRateUs {
                         // The flag is read only here, at the end of the slide-out, so the report
                         // dialog appears after this panel has moved off screen.
                         if (isReportOpenAfterHide) {
-                            // DialogReport receives this dialog's stage and bundle and a
-                            // multiplexer built from them. It is shown before the listeners run
-                            // and before this table is removed.
-                            new DialogReport(stage, getInputProcessor(), bundle).show();
+                            // DialogReport receives this dialog's stage and bundle and the
+                            // screen's processor, which it restores when it closes. It is shown
+                            // before the listeners run and before this table is removed.
+                            new DialogReport(stage, screenInputProcessor, bundle).show();
                         }
                         dialogComplete();
                         dialogTable.clear();
