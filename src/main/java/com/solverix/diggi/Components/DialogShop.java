@@ -666,10 +666,11 @@ public class DialogShop implements VideoAdsCallback {
 
                 playAdsCounterButton.setText(textToShow);
 
-                // Once the wait is over, the countdown is swapped back for the play button and the
-                // task stops. The text set just above on this last tick is removed together with
-                // the countdown button.
+                // Once the wait is over, the allowance is refilled, the countdown is swapped back
+                // for the play button and the task stops. The text set just above on this last
+                // tick is removed together with the countdown button.
                 if (different <= 0) {
+                    checkForVideoAdCounterReset();
                     playAdsTable.clear();
                     playAdsTable.add(createPlayVideoAdButton());
                     this.cancel();
@@ -1466,7 +1467,8 @@ public class DialogShop implements VideoAdsCallback {
     }
 
     /**
-     * Registered once per DialogShop in initialize. Each SKU credits the same amount that
+     * Registered once per DialogShop in initialize and kept by the game while the screen lasts, so
+     * only the shop that is showing answers. Each SKU credits the same amount that
      * onDiamondsBuyClick maps to it. ERROR only shows a message, leaving wonDiamonds at 0 so
      * nothing is credited or saved. Other purchase types are ignored.
      */
@@ -1474,6 +1476,9 @@ public class DialogShop implements VideoAdsCallback {
 
         @Override
         public void onPurchase(InAppPurchaseSystem.PURCHASE_TYPE purchaseType) {
+            if (!isShowing) {
+                return;
+            }
             int wonDiamonds = 0;
             switch (purchaseType) {
                 case SKU_DIGGI_DIAMONDS_1:
