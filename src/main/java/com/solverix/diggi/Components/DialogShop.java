@@ -108,8 +108,8 @@ public class DialogShop implements VideoAdsCallback {
     InputProcessor dialogBackProcessor = new InputAdapter() {
         @Override
         public boolean keyUp(int keycode) {
-            // 131 is the escape key code
-            if (keycode == Input.Keys.BACK || keycode == 131) {
+            // Escape is the desktop's back key
+            if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                 dialogBackButtonPressed();
             }
             return false;

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.pay.PurchaseSystem;
 import com.badlogic.gdx.pay.android.IAP;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -32,6 +33,7 @@ import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.HeadlessGame;
 import com.solverix.diggi.Helpers.Assets;
 import com.solverix.diggi.Helpers.GamePreferences;
+import com.solverix.diggi.Screens.LevelsScreen;
 import com.solverix.diggi.data.GameData;
 import com.solverix.diggi.data.JsonGameData;
 
@@ -57,6 +59,11 @@ public class DialogShopTest {
         click(shopTextButton("25"));
         assertNotNull(label(bundle.get("dialog.shop.missing.diamonds")));
         assertEquals(800, JsonGameData.instance.readGameDataFromFile().getTotalCoins());
+
+        HeadlessGame.key(Input.Keys.ESCAPE);
+        run(0.7f);
+        assertNull("back closes the shop", shop());
+        assertTrue(screen() instanceof LevelsScreen);
     }
 
     @Test
