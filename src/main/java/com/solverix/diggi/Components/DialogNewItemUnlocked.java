@@ -104,7 +104,7 @@ public class DialogNewItemUnlocked
 
     /**
      * Listeners run in the order they were added. hideDialog calls this after the slide-out ends,
-     * before the table is removed and before screen input is restored.
+     * once screen input is restored and before the table is removed.
      */
     public void dialogComplete()
     {
@@ -251,13 +251,14 @@ public class DialogNewItemUnlocked
                 @Override
                 public void run()
                 {
+                    // Input goes back first, so a dialog a listener opens keeps its own.
+                    Gdx.input.setInputProcessor(screenInputProcessor);
                     dialogComplete();
                     // clear() drops children, listeners and actions before the table leaves the
                     // stage.
                     dialogTable.clear();
                     dialogTable.remove();
                     setShowing(false);
-                    Gdx.input.setInputProcessor(screenInputProcessor);
                 }
             })));
     }

@@ -173,6 +173,10 @@ public class LevelsScreenTest {
                 .filter(r -> r.getType() == Robot.TYPE.DIGGSY).findFirst().get();
         assertTrue(diggsy.isUnlocked());
         assertFalse(diggsy.isPurchased());
+        HeadlessGame.key(Input.Keys.ESCAPE);
+        run(0.7f);
+        assertNull("back closes the shop", button(Assets.instance.skinDialogsUI, "button_tab_robots_active"));
+        assertTrue(screen() instanceof LevelsScreen);
 
         openMap(0);
         run(0.7f);
