@@ -81,6 +81,6 @@ public class RecordingPlatform implements FullScreenRequestHandler, VideoAdsRequ
 
     @Override
     public void setIdentity(String userId) {
-        calls.add("setIdentity");
+        calls.add("setIdentity " + userId);
     }
 }

@@ -58,7 +58,7 @@ public class DialogHowToPlay {
     InputProcessor dialogBackProcessor = new InputAdapter() {
         @Override
         public boolean keyUp(int keycode) {
-            if (keycode == 131 || keycode == Input.Keys.BACK) {
+            if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                 hideDialog();
             }
             return false;

@@ -110,7 +110,10 @@ public abstract class DirectedGame implements ApplicationListener {
         currScreen = nextScreen;
         nextScreen = null;
         screenTransition = null;
-        Gdx.input.setInputProcessor(currScreen.getInputProcessor());
+        // A dialog the new screen opened during the switch keeps its input.
+        if (Gdx.input.getInputProcessor() == null) {
+            Gdx.input.setInputProcessor(currScreen.getInputProcessor());
+        }
     }
 
     @Override

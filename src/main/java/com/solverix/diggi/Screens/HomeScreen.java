@@ -106,8 +106,10 @@ public class HomeScreen extends AbstractGameScreen implements DirectedGame.Branc
         Gdx.input.setCatchBackKey(true);
 
         //create user unique identity once
-        if (prefs.branchIdentity.equals(""))
+        if (prefs.branchIdentity.equals("")) {
             prefs.branchIdentity = UUID.randomUUID().toString();
+            prefs.save();
+        }
 
         //branch.io to check cloud for unused referral rewards
         game.branchRequests.setIdentity(prefs.branchIdentity);

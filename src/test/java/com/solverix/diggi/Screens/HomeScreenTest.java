@@ -158,6 +158,10 @@ public class HomeScreenTest {
         click(textButton(bundle.get("dialog.next")));
         assertEquals(bundle.get(infoTitle(4)), title.getText().toString());
         assertNotNull(textButton(bundle.get("dialog.ok")));
+
+        HeadlessGame.key(Input.Keys.ESCAPE);
+        run(1);
+        assertNull(label(bundle.get(infoTitle(4))));
     }
 
     @Test
@@ -217,6 +221,17 @@ public class HomeScreenTest {
         assertEquals(9, GamePreferences.instance.numRemainingReferrals);
         I18NBundle bundle = field(screen(), "bundle");
         assertNotNull(textButton(bundle.get("dialog.great")));
+    }
+
+    @Test
+    public void referralIdentityIsMadeOnceAndKept() {
+        HeadlessGame.newPlayerAtHome();
+        String identity = platform.calls.stream().filter(c -> c.startsWith("setIdentity ")).findFirst().get();
+        click(button(Assets.instance.skinHomeUI, "button_play"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !HeadlessGame.switching(), 3);
+        HeadlessGame.key(Input.Keys.ESCAPE);
+        runUntil("home again", () -> screen() instanceof HomeScreen && !HeadlessGame.switching(), 3);
+        assertEquals(2, platform.calls.stream().filter(identity::equals).count());
     }
 
     private static DialogSettings openSettings() {
