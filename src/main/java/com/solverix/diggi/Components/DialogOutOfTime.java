@@ -345,9 +345,6 @@ public class DialogOutOfTime implements VideoAdsCallback{
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            prefs.lastVideoAdRewardDate = new Date().getTime();
-            prefs.numRemainingVideoAdsToday = 0;
-            prefs.save();
             if (prefs.numRemainingVideoAdsToday > 0)
                 game.rewardedVideoAd.showVideoAd(DialogOutOfTime.this);
             else {
