@@ -2361,6 +2361,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         dialog.setBuyTimeListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (gameData.getTotalDiamonds() < DialogOutOfTime.DIAMONDS_COST) { // open shop dialog for buying diamonds
+                    createShopDialog(DialogShop.SHOP_TAB.DIAMONDS, false);
+                    return;
+                }
                 // The previous countdown cancelled itself at zero, so starting a new one here
                 // leaves only one running.
                 stageTimer = Constants.GET_EXTRA_TIME_VALUE;
