@@ -2091,6 +2091,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
             level.robot.hand.setType(newHand);
             currentHandReloadTreasure = getHandMaxReloadTreasure(newHand);//update reload treasure level
             gameData.setHandPowerProgress(0);
+            progressHandPowerBefore = 0;
             if (newHand == RobotHand.TYPE.BASIC) {
                 buttonHandPower.setVisible(false);
             } else {
