@@ -817,7 +817,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
     }
 
     private void checkEnemyCollision() {
-        for (EnemyBasic enemy : level.enemies) {
+        // Index loops here and in checkEatEnemyTreasureCollision: a treasure eaten by an enemy can pass
+        // the stage, whose handling iterates the enemies and the treasures again.
+        for (int i = 0; i < level.enemies.size; i++) {
+            EnemyBasic enemy = level.enemies.get(i);
             if (enemy.free) {
                 markGateAsFreeForEnemy(enemy.getGateId());
                 level.enemies.removeValue(enemy, true);
@@ -968,7 +971,8 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
      */
     private void checkEatEnemyTreasureCollision(EnemyBasic enemy, EnemyGate.ENEMY_TYPE type, Constants.COLLECTIBLE_TYPE treasureType) {
         if (enemy.getEnemyType() == type) {
-            for (Treasure treasureSpot : level.treasures) {
+            for (int i = 0; i < level.treasures.size; i++) {
+                Treasure treasureSpot = level.treasures.get(i);
                 if (treasureSpot.getType() == treasureType) {
                     if (treasureSpot.isCollected()) {
                         continue;
