@@ -1,0 +1,518 @@
+package com.solverix.diggi.GameWorld;
+
+import static com.solverix.diggi.GameWorld.Stages.board;
+import static com.solverix.diggi.GameWorld.Stages.boughtHand;
+import static com.solverix.diggi.GameWorld.Stages.bundle;
+import static com.solverix.diggi.GameWorld.Stages.button;
+import static com.solverix.diggi.GameWorld.Stages.enemy;
+import static com.solverix.diggi.GameWorld.Stages.imageButton;
+import static com.solverix.diggi.GameWorld.Stages.label;
+import static com.solverix.diggi.GameWorld.Stages.lives;
+import static com.solverix.diggi.GameWorld.Stages.noEnemies;
+import static com.solverix.diggi.GameWorld.Stages.owed;
+import static com.solverix.diggi.GameWorld.Stages.play;
+import static com.solverix.diggi.GameWorld.Stages.prepare;
+import static com.solverix.diggi.GameWorld.Stages.set;
+import static com.solverix.diggi.GameWorld.Stages.text;
+import static com.solverix.diggi.GameWorld.Stages.touch;
+import static com.solverix.diggi.GameWorld.Stages.treasure;
+import static com.solverix.diggi.HeadlessGame.click;
+import static com.solverix.diggi.HeadlessGame.field;
+import static com.solverix.diggi.HeadlessGame.game;
+import static com.solverix.diggi.HeadlessGame.key;
+import static com.solverix.diggi.HeadlessGame.platform;
+import static com.solverix.diggi.HeadlessGame.run;
+import static com.solverix.diggi.HeadlessGame.runUntil;
+import static com.solverix.diggi.HeadlessGame.screen;
+import static com.solverix.diggi.HeadlessGame.switching;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.pay.PurchaseSystem;
+import com.badlogic.gdx.pay.android.IAP;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.solverix.diggi.GameObjects.EnemyBasic;
+import com.solverix.diggi.GameObjects.EnemyGate;
+import com.solverix.diggi.GameObjects.RobotHand;
+import com.solverix.diggi.GameObjects.Treasure;
+import com.solverix.diggi.HeadlessGame;
+import com.solverix.diggi.Helpers.Assets;
+import com.solverix.diggi.Helpers.Constants;
+import com.solverix.diggi.Helpers.Constants.COLLECTIBLE_TYPE;
+import com.solverix.diggi.Helpers.GamePreferences;
+import com.solverix.diggi.Screens.LevelsScreen;
+import com.solverix.diggi.Screens.PlayScreen;
+import com.solverix.diggi.data.GameData;
+import com.solverix.diggi.data.JsonGameData;
+import com.solverix.diggi.data.LevelsData;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+public class GameControllerTest {
+
+    @After
+    public void noBilling() {
+        IAP.setPurchasesSucceed(false);
+        PurchaseSystem.onAppRestarted();
+    }
+
+    @Test
+    public void stageOpensWithItsPreviewThenKeysAndSwipesSteerReversingErasesPanicPullsBackAndCrossingTheLineCostsALife() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = Stages.start(13);
+        runUntil("mission preview", () -> label(bundle.format("dialog.start.stage", 13)) != null, 2);
+        assertNotNull(label(" x 18"));
+        assertTrue(c.pauseStageTimer);
+        runUntil("stage takes input", () -> Gdx.input.getInputProcessor() == c.inputMultiplexer, 8);
+        assertFalse(c.pauseStageTimer);
+        RobotHand hand = c.level.robot.hand;
+
+        key(Input.Keys.DPAD_DOWN);
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        run(0.4f);
+        assertEquals(2, hand.getHandLinesCount());
+        assertTrue(hand.position.x < 400);
+        c.onRightSwipe();
+        runUntil("last line erased", () -> hand.getHandLinesCount() == 1, 2);
+        assertEquals(504, hand.position.x, 0);
+
+        Actor panic = field(c, "buttonPanic");
+        touch(panic, InputEvent.Type.touchDown);
+        runUntil("hand pulled home", () -> hand.getHandLinesCount() == 0, 2);
+        touch(panic, InputEvent.Type.touchUp);
+        assertEquals(Constants.HAND_START_POS_Y, hand.position.y, 0);
+
+        noEnemies();
+        c.onDownSwipe();
+        runUntil("upper corridor", () -> hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        run(0.3f);
+        c.onDownSwipe();
+        runUntil("down the left shaft", () -> hand.position.y == 1008, 3);
+        c.onRightSwipe();
+        run(0.3f);
+        c.onUpSwipe();
+        runUntil("up the right shaft", () -> hand.position.y == 1296, 4);
+        assertEquals(3, lives());
+        c.onLeftSwipe();
+        runUntil("own line crossed", () -> lives() == 2, 2);
+        assertSame(Assets.instance.skinGameUI.getDrawable("lives2"), ((Image) field(c, "imageEnergy")).getDrawable());
+        runUntil("hand home", () -> hand.getHandLinesCount() == 0 && !hand.isReturningToHome, 2);
+    }
+
+    @Test
+    public void touchedTreasuresScoreEverySecondCoinOrGemUpgradesACoinAndTheFifthLetterGivesDiamonds() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> g.setOwnedDiggiLetters(new ArrayList<>(Arrays.asList('d', 'i', 'g', 'g'))));
+        GameController c = play(1);
+        Treasure[] left = {treasure(464, 1326), treasure(392, 1326), treasure(320, 1326)};
+        Treasure[] right = {treasure(632, 1326), treasure(704, 1326)};
+        right[0].improveType(COLLECTIBLE_TYPE.AMETHYST);
+        right[1].improveType(COLLECTIBLE_TYPE.AMETHYST);
+        c.level.stageRandomLetter = 'i';
+        left[2].setCoinToLetterState('i');
+
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> c.level.robot.hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        runUntil("two coins", () -> left[1].isCollected(), 2);
+        assertEquals(20, (int) field(c, "stageScoresInGame"));
+        assertEquals(3, count(c, COLLECTIBLE_TYPE.AMETHYST));
+        runUntil("letter coin", () -> left[2].isCollected(), 2);
+        GameData gameData = field(c, "gameData");
+        assertEquals(5, gameData.getTotalDiamonds());
+        assertTrue(gameData.getOwnedDiggiLetters().isEmpty());
+        assertEquals("2", board(COLLECTIBLE_TYPE.GOLD_COIN));
+
+        c.onRightSwipe();
+        runUntil("left line erased", () -> c.level.robot.hand.getHandLinesCount() == 1, 2);
+        c.onRightSwipe();
+        runUntil("two amethysts", () -> right[1].isCollected(), 3);
+        assertEquals(10 + 10 + 10 + 20 + 20, (int) field(c, "stageScoresInGame"));
+        assertEquals(1, count(c, COLLECTIBLE_TYPE.RUBY));
+        assertEquals(1, count(c, COLLECTIBLE_TYPE.AMETHYST));
+    }
+
+    @Test
+    public void poisonedJailedAndFrozenTreasuresHoldABasicHandAndThePoliceHandTakesAJailAtOnce() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> g.getOwnedHands().add(boughtHand(RobotHand.TYPE.POLICE)));
+        GameController c = play(11);
+        noEnemies();
+        RobotHand hand = c.level.robot.hand;
+        Treasure poisoned = treasure(680, 1326);
+        Treasure jailed = treasure(800, 1326);
+        Treasure frozen = treasure(920, 1326);
+        poisoned.setState(Treasure.TREASURE_STATE.POISONED, true);
+        frozen.setState(Treasure.TREASURE_STATE.FROZEN, true);
+        assertEquals(Treasure.TREASURE_STATE.JAILED, jailed.getState());
+        int jails = owed(COLLECTIBLE_TYPE.JAILED_COIN);
+
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296, 2);
+        c.onRightSwipe();
+        runUntil("poisoned", hand::isPoisoned, 2);
+        assertEquals(Constants.VELOCITY_HAND_NORMAL / 3f, hand.terminalVelocity.x, 0.01f);
+        runUntil("stopped at the jail", () -> jailed.getState() == Treasure.TREASURE_STATE.JAILED_UNLOCKING, 3);
+        assertFalse(hand.isCanMove());
+        assertFalse(jailed.isCollected());
+        runUntil("jail unlocked and taken", jailed::isCollected, 2);
+        assertEquals(jails - 1, owed(COLLECTIBLE_TYPE.JAILED_COIN));
+
+        c.onRightSwipe();
+        runUntil("frozen robot", () -> c.disableRobotMoving, 3);
+        assertEquals(Touchable.disabled, ((Actor) field(c, "buttonPanic")).getTouchable());
+        int lines = hand.getHandLinesCount();
+        c.onLeftSwipe();
+        run(0.5f);
+        assertEquals(lines, hand.getHandLinesCount());
+        assertFalse(hand.isErasing);
+        runUntil("thawed", () -> !c.disableRobotMoving, 5);
+
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        click(imageButton(Assets.instance.skinDialogsUI, "small_hand_police"));
+        assertEquals(RobotHand.TYPE.POLICE, hand.getType());
+        click(button("dialog.pause.resume"));
+        runUntil("resumed", () -> !c.pauseStageTimer, 2);
+        Treasure secondJail = treasure(368, 1326);
+        secondJail.setState(Treasure.TREASURE_STATE.JAILED, true);
+        c.onLeftSwipe();
+        runUntil("right line erased", () -> hand.getHandLinesCount() == 1, 2);
+        c.onLeftSwipe();
+        runUntil("jail taken", secondJail::isCollected, 2);
+        assertTrue(hand.isCanMove());
+        assertEquals(jails - 2, owed(COLLECTIBLE_TYPE.JAILED_COIN));
+    }
+
+    @Test
+    public void gemsFillThePowerBarAndEachHandsPowerWorksWhenFullOrBoughtForThreeDiamonds() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> {
+            for (RobotHand.TYPE type : new RobotHand.TYPE[]{RobotHand.TYPE.HEAT, RobotHand.TYPE.FREEZE, RobotHand.TYPE.ANTIDOTE, RobotHand.TYPE.POLICE}) {
+                g.getOwnedHands().add(boughtHand(type));
+            }
+            g.setActiveHand(RobotHand.TYPE.HEAT);
+            g.setHandPowerProgress(23);
+            g.setTotalDiamonds(12);
+        });
+        GameController c = play(5);
+        noEnemies();
+        ImageButton power = field(c, "buttonHandPower");
+        assertSame(Assets.instance.skinGameUI.get("button_power_7", ImageButton.ImageButtonStyle.class), power.getStyle());
+        Treasure coin = treasure(368, 1326);
+        Treasure frozen = treasure(248, 1326);
+        coin.setState(Treasure.TREASURE_STATE.NORMAL, false);
+        assertEquals(Treasure.TREASURE_STATE.FROZEN, frozen.getState());
+
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> c.level.robot.hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        runUntil("coin", coin::isCollected, 2);
+        assertSame(Assets.instance.skinGameUI.get("button_power_8", ImageButton.ImageButtonStyle.class), power.getStyle());
+        int frozenOwed = owed(COLLECTIBLE_TYPE.FROZEN_COIN);
+        runUntil("frozen coin", frozen::isCollected, 2);
+        assertFalse(c.disableRobotMoving);
+        assertEquals(frozenOwed - 1, owed(COLLECTIBLE_TYPE.FROZEN_COIN));
+
+        EnemyBasic horn = enemy(c.level, 480, EnemyGate.ENEMY_TYPE.HORN);
+        runUntil("horn freezes a coin", () -> treasure(488, 1038).getState() == Treasure.TREASURE_STATE.FROZEN, 2);
+        int stillFrozen = count(c, Treasure.TREASURE_STATE.FROZEN);
+        frozenOwed = owed(COLLECTIBLE_TYPE.FROZEN_COIN);
+        click(power);
+        assertEquals(0, count(c, Treasure.TREASURE_STATE.FROZEN));
+        assertEquals(Math.max(0, frozenOwed - stillFrozen), owed(COLLECTIBLE_TYPE.FROZEN_COIN));
+        assertTrue(horn.isKilled());
+        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getHandPowerProgress());
+
+        click(power);
+        GameData saved = JsonGameData.instance.readGameDataFromFile();
+        assertEquals(9, saved.getTotalDiamonds());
+        assertEquals(24, saved.getHandPowerProgress());
+
+        mount(c, "small_hand_freeze");
+        click(power);
+        assertEquals(6, ((GameData) field(c, "gameData")).getTotalDiamonds());
+        assertFalse(c.level.pauseAllEnemyMoving);
+        click(power);
+        assertTrue(c.level.pauseAllEnemyMoving);
+        runUntil("enemies thaw", () -> !c.level.pauseAllEnemyMoving, 6);
+
+        mount(c, "small_hand_antidote");
+        Treasure poisoned = treasure(152, 1038);
+        poisoned.setState(Treasure.TREASURE_STATE.POISONED, true);
+        click(power);
+        click(power);
+        assertEquals(Treasure.TREASURE_STATE.NORMAL, poisoned.getState());
+
+        mount(c, "small_hand_police");
+        Treasure jailed = treasure(680, 1326);
+        jailed.setState(Treasure.TREASURE_STATE.JAILED, true);
+        click(power);
+        click(power);
+        assertEquals(Treasure.TREASURE_STATE.NORMAL, jailed.getState());
+        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
+
+        click(power);
+        assertNotNull(label(bundle.get("dialog.pause.pause")));
+        assertNotNull(imageButton(Assets.instance.skinDialogsUI, "button_tab_diamond_active"));
+        assertTrue(c.pauseStageTimer);
+
+        key(Input.Keys.BACK);
+        runUntil("shop closed", () -> imageButton(Assets.instance.skinDialogsUI, "button_tab_diamond_active") == null, 2);
+        click(imageButton(Assets.instance.skinDialogsUI, "home_button"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+    }
+
+    @Test
+    public void collectingTheMissionPassesTheStageWithClearBonusSummarySavesAnalyticsAdAndTheNextLevelOpen() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        noEnemies();
+        RobotHand hand = c.level.robot.hand;
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        run(0.3f);
+        c.onDownSwipe();
+        runUntil("lower corridor", () -> hand.position.y == 1008, 3);
+        assertTrue(Integer.parseInt(board(COLLECTIBLE_TYPE.GOLD_COIN)) < 5);
+        c.onRightSwipe();
+        runUntil("stage passed", () -> c.disableRobotMoving, 4);
+        assertEquals("done", board(COLLECTIBLE_TYPE.GOLD_COIN));
+        assertTrue(platform.calls.contains("onFirebaseLevelEvent 1 true 1"));
+        int score = field(c, "totalStageScores");
+        assertTrue(score >= (int) field(c, "stageScoresInGame") + 3 * Constants.SCORES_FOR_ONE_LIFE);
+        LevelsData.LevelData record = JsonGameData.instance.readLevelsDataFromFile().getPassedLevelsData().get(0);
+        assertEquals(1, record.getLevelId());
+        assertEquals(3, record.getNumStars());
+        assertEquals(score, record.getHighScore());
+        assertEquals(300, JsonGameData.instance.readGameDataFromFile().getTotalCoins());
+
+        runUntil("bonus", () -> label(bundle.get("dialog.summary.score")) != null, 5);
+        click(c.stage.getRoot().getChildren().peek());
+        runUntil("summary", () -> button("dialog.next") != null, 3);
+        assertNotNull(label(Integer.toString(score)));
+        assertNotNull(label("300"));
+        click(button("dialog.next"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        assertTrue(platform.calls.contains("showInterstital"));
+        Skin levels = Assets.instance.skinLevelsUI;
+        ImageButton second = HeadlessGame.stage().getRoot().findActor("2");
+        assertSame(levels.get("day_level_normal", ImageButton.ImageButtonStyle.class), second.getStyle());
+        ImageButton third = HeadlessGame.stage().getRoot().findActor("3");
+        assertSame(levels.get("level_locked", ImageButton.ImageButtonStyle.class), third.getStyle());
+    }
+
+    @Test
+    public void outOfLivesOffersEnergyForFiveDiamondsTheShopWhenShortOrAVideoAndClosingFailsTheStage() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> g.setTotalDiamonds(4));
+        GameController c = play(1);
+        c.level.setAddNewEnemy(false);
+        for (int life = 3; life > 0; life--) {
+            loseLifeToTheEnemy(c);
+        }
+        runUntil("out of energy", () -> label(bundle.get("dialog.out.off.energy")) != null, 2);
+        assertTrue(c.pauseStageTimer);
+
+        click(text(bundle.format("dialog.out.play.on", 5)));
+        assertNotNull(imageButton(Assets.instance.skinDialogsUI, "button_tab_diamond_active"));
+        key(Input.Keys.BACK);
+        runUntil("shop closed", () -> imageButton(Assets.instance.skinDialogsUI, "button_tab_diamond_active") == null, 2);
+        click(imageButton(Assets.instance.skinDialogsUI, "video_ads_button"));
+        assertTrue(platform.calls.contains("showVideoAd"));
+        assertEquals(5, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
+        click(text(bundle.format("dialog.out.play.on", 5)));
+        assertEquals(1, lives());
+        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
+        runUntil("play goes on", () -> !c.pauseStageTimer, 6);
+
+        loseLifeToTheEnemy(c);
+        runUntil("out of energy again", () -> label(bundle.get("dialog.out.off.energy")) != null, 2);
+        click(imageButton(Assets.instance.skinDialogsUI, "close_button"));
+        runUntil("stage failed", () -> label(bundle.get("dialog.failed.stage")) != null, 7);
+        assertTrue(platform.calls.contains("onFirebaseLevelEvent 1 false 1"));
+        assertNotNull(imageButton(Assets.instance.skinDialogsUI, "button_buy_level").getParent());
+
+        platform.calls.clear();
+        click(button("dialog.failed.retry"));
+        runUntil("stage again", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != c && !switching(), 3);
+        assertTrue(platform.calls.contains("showInterstital"));
+        assertEquals(2, JsonGameData.instance.readLevelsDataFromFile().getPlayedLevels().get(0).getNumPlayed());
+    }
+
+    @Test
+    public void pauseResumesOpensTheShopChangesTheHandAndRetriesBackOpensTheQuitDialogAndAThirdFailedPlayMakesAnOffer() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> g.getOwnedHands().add(boughtHand(RobotHand.TYPE.HEAT)));
+        LevelsData played = JsonGameData.instance.readLevelsDataFromFile();
+        LevelsData.PlayedLevel once = new LevelsData.PlayedLevel();
+        once.setLevelId(3);
+        once.setNumPlayed(1);
+        played.getPlayedLevels().add(once);
+        JsonGameData.instance.writeLevelsDataToFile(played);
+        GameController c = play(3);
+        Skin dialogs = Assets.instance.skinDialogsUI;
+
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        assertNotNull(label(bundle.get("dialog.pause.pause")));
+        assertTrue(c.pauseStageTimer && c.level.pauseMoving);
+        click(button("dialog.pause.resume"));
+        runUntil("resumed", () -> !c.pauseStageTimer && !c.level.pauseMoving, 2);
+
+        game().pause();
+        assertTrue(field(screen(), "paused"));
+        assertNotNull(label(bundle.get("dialog.pause.pause")));
+        game().resume();
+        assertFalse(field(screen(), "paused"));
+        click(imageButton(dialogs, "shop_button"));
+        assertNotNull(imageButton(dialogs, "button_tab_diamond_active"));
+        key(Input.Keys.BACK);
+        runUntil("shop closed", () -> imageButton(dialogs, "button_tab_diamond_active") == null, 2);
+        click(imageButton(dialogs, "small_hand_heatwave"));
+        assertEquals(RobotHand.TYPE.HEAT, c.level.robot.hand.getType());
+        assertTrue(((Actor) field(c, "buttonHandPower")).isVisible());
+        assertEquals(RobotHand.TYPE.HEAT, JsonGameData.instance.readGameDataFromFile().getActiveHand());
+        click(button("dialog.pause.resume"));
+        runUntil("resumed", () -> !c.pauseStageTimer, 2);
+
+        key(Input.Keys.ESCAPE);
+        assertNotNull(label(bundle.get("dialog.quit.game.title")));
+        assertTrue(c.pauseStageTimer);
+        click(button("dialog.quit.game.button.resume"));
+        runUntil("resumed", () -> !c.pauseStageTimer, 2);
+
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        click(imageButton(dialogs, "retry_button"));
+        runUntil("retried", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != c && !switching(), 3);
+        GameController third = field(screen(), "gameController");
+        Stages.c = third;
+        runUntil("stage takes input", () -> Gdx.input.getInputProcessor() == third.inputMultiplexer, 8);
+        assertEquals(COLLECTIBLE_TYPE.GOLD_COIN, treasure(368, 1326).getType());
+
+        key(Input.Keys.ESCAPE);
+        click(button("dialog.quit.game.button.quit"));
+        runUntil("hand offer", () -> label(bundle.get("dialog.offer.title")) != null, 7);
+        GameData.HandRobotOffer offer = JsonGameData.instance.readGameDataFromFile().getHandRobotOffer();
+        assertEquals(RobotHand.TYPE.MACE, offer.getHandType());
+        assertEquals(10, offer.getDiscount());
+        assertTrue(System.currentTimeMillis() - offer.getOfferStarDate() < 60_000);
+        click(imageButton(dialogs, "close_button"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        assertNotNull(field(screen(), "offerIconTable"));
+    }
+
+    @Test
+    public void outOfTimeAndOutOfGoldContinueForDiamondsOrVideosAndAFailedNewLevelCanBeBought() {
+        HeadlessGame.newPlayerAtHome();
+        prepare(g -> g.setTotalDiamonds(4));
+        GameController c = play(10);
+        noEnemies();
+        Skin dialogs = Assets.instance.skinDialogsUI;
+
+        set(c, "stageTimer", 2);
+        runUntil("out of time", () -> label(bundle.get("dialog.out.off.time")) != null, 4);
+        click(text(bundle.format("dialog.out.play.on", 5)));
+        assertNotNull(imageButton(dialogs, "button_tab_diamond_active"));
+        assertEquals(4, ((GameData) field(c, "gameData")).getTotalDiamonds());
+        key(Input.Keys.BACK);
+        runUntil("shop closed", () -> imageButton(dialogs, "button_tab_diamond_active") == null, 2);
+        click(imageButton(dialogs, "video_ads_button"));
+        assertTrue(platform.calls.contains("showVideoAd"));
+        GamePreferences.instance.load();
+        assertEquals(5, GamePreferences.instance.numRemainingVideoAdsToday);
+        click(text(bundle.format("dialog.out.play.on", 5)));
+        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
+        runUntil("play goes on", () -> !c.pauseStageTimer, 5);
+        assertTrue((int) field(c, "stageTimer") > 15);
+
+        set(c, "numRemainingTreasures", 1);
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> c.level.robot.hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        runUntil("out of gold", () -> label(bundle.get("dialog.out.off.gold")) != null, 2);
+        for (int video = 0; video < 5; video++) {
+            click(imageButton(dialogs, "video_ads_button"));
+        }
+        int treasures = c.level.treasures.size;
+        click(text(bundle.format("dialog.out.play.on", 5)));
+        assertEquals(treasures + Constants.GET_EXTRA_GOLD_VALUE, c.level.treasures.size);
+        assertEquals(c.level.treasures.size, (int) field(c, "numRemainingTreasures"));
+        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
+        runUntil("play goes on", () -> !c.pauseStageTimer, 5);
+
+        set(c, "stageTimer", 1);
+        runUntil("out of time again", () -> label(bundle.get("dialog.out.off.time")) != null, 3);
+        click(imageButton(dialogs, "close_button"));
+        runUntil("stage failed", () -> label(bundle.get("dialog.failed.stage")) != null, 7);
+        Application headless = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
+                (proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : method.invoke(headless, args));
+        try {
+            game().initializeInAppBillingForAndroid(); // installs the billing stand-in as on Android
+        } finally {
+            Gdx.app = headless;
+        }
+        IAP.setPurchasesSucceed(true);
+        click(imageButton(dialogs, "button_buy_level"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        LevelsData.LevelData bought = JsonGameData.instance.readLevelsDataFromFile().getPassedLevelsData().get(0);
+        assertEquals(10, bought.getLevelId());
+        assertEquals(3, bought.getNumStars());
+        assertTrue(platform.calls.contains("onFirebaseBuyLevelEvent 10"));
+    }
+
+    /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
+    private static void loseLifeToTheEnemy(GameController c) {
+        RobotHand hand = c.level.robot.hand;
+        EnemyBasic enemy = c.level.enemies.first();
+        int lives = lives();
+        enemy.position.set(636, 1008);
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296 && hand.velocity.y == 0, 2);
+        enemy.position.set(504, 1420);
+        runUntil("life lost", () -> lives() == lives - 1, 1);
+        runUntil("hand home", () -> hand.getHandLinesCount() == 0 && !hand.isReturningToHome, 2);
+    }
+
+    private static void mount(GameController c, String handStyle) {
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        click(imageButton(Assets.instance.skinDialogsUI, handStyle));
+        click(button("dialog.pause.resume"));
+        runUntil("resumed", () -> !c.pauseStageTimer, 2);
+    }
+
+    private static int count(GameController c, COLLECTIBLE_TYPE type) {
+        return count(c, t -> t.getType() == type);
+    }
+
+    private static int count(GameController c, Treasure.TREASURE_STATE state) {
+        return count(c, t -> t.getState() == state);
+    }
+
+    private static int count(GameController c, Predicate<Treasure> test) {
+        int n = 0;
+        for (Treasure t : c.level.treasures) {
+            n += !t.collected && test.test(t) ? 1 : 0;
+        }
+        return n;
+    }
+}
