@@ -10,7 +10,9 @@ import static com.solverix.diggi.GameWorld.Stages.label;
 import static com.solverix.diggi.GameWorld.Stages.lives;
 import static com.solverix.diggi.GameWorld.Stages.noEnemies;
 import static com.solverix.diggi.GameWorld.Stages.owed;
+import static com.solverix.diggi.GameWorld.Stages.next;
 import static com.solverix.diggi.GameWorld.Stages.play;
+import static com.solverix.diggi.GameWorld.Stages.played;
 import static com.solverix.diggi.GameWorld.Stages.prepare;
 import static com.solverix.diggi.GameWorld.Stages.set;
 import static com.solverix.diggi.GameWorld.Stages.text;
@@ -44,6 +46,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
+import com.solverix.diggi.GameObjects.Robot;
 import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.GameObjects.Treasure;
 import com.solverix.diggi.HeadlessGame;
@@ -295,7 +298,11 @@ public class GameControllerTest {
         runUntil("lower corridor", () -> hand.position.y == 1008, 3);
         assertTrue(Integer.parseInt(board(COLLECTIBLE_TYPE.GOLD_COIN)) < 5);
         c.onRightSwipe();
-        runUntil("stage passed", () -> c.disableRobotMoving, 4);
+        run(0.3f);
+        c.onUpSwipe(); // the upper right coins too, should gem upgrades have taken coins on the way
+        runUntil("stage passed or upper corridor", () -> c.disableRobotMoving || hand.position.y == 1296, 4);
+        c.onLeftSwipe();
+        runUntil("stage passed", () -> c.disableRobotMoving, 2);
         assertEquals("done", board(COLLECTIBLE_TYPE.GOLD_COIN));
         assertTrue(platform.calls.contains("onFirebaseLevelEvent 1 true 1"));
         int score = field(c, "totalStageScores");
@@ -322,9 +329,16 @@ public class GameControllerTest {
     }
 
     @Test
-    public void outOfLivesOffersEnergyForFiveDiamondsTheShopWhenShortOrAVideoAndClosingFailsTheStage() {
+    public void outOfLivesOffersEnergyForFiveDiamondsTheShopWhenShortOrAVideoClosingFailsTheStageAndAFifthFailMakesARobotOffer() {
         HeadlessGame.newPlayerAtHome();
-        prepare(g -> g.setTotalDiamonds(4));
+        prepare(g -> {
+            g.setTotalDiamonds(4);
+            GameData.OwnedRobotInfo robot = new GameData.OwnedRobotInfo();
+            robot.setType(Robot.TYPE.DIGGSY);
+            robot.setUnlocked(true);
+            g.getOwnedRobots().add(robot);
+        });
+        played(1, 3);
         GameController c = play(1);
         c.level.setAddNewEnemy(false);
         for (int life = 3; life > 0; life--) {
@@ -349,26 +363,27 @@ public class GameControllerTest {
         runUntil("out of energy again", () -> label(bundle.get("dialog.out.off.energy")) != null, 2);
         click(imageButton(Assets.instance.skinDialogsUI, "close_button"));
         runUntil("stage failed", () -> label(bundle.get("dialog.failed.stage")) != null, 7);
-        assertTrue(platform.calls.contains("onFirebaseLevelEvent 1 false 1"));
+        assertTrue(platform.calls.contains("onFirebaseLevelEvent 1 false 4"));
         assertNotNull(imageButton(Assets.instance.skinDialogsUI, "button_buy_level").getParent());
 
         platform.calls.clear();
         click(button("dialog.failed.retry"));
-        runUntil("stage again", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != c && !switching(), 3);
+        next(c);
         assertTrue(platform.calls.contains("showInterstital"));
-        assertEquals(2, JsonGameData.instance.readLevelsDataFromFile().getPlayedLevels().get(0).getNumPlayed());
+        assertEquals(5, JsonGameData.instance.readLevelsDataFromFile().getPlayedLevels().get(0).getNumPlayed());
+        key(Input.Keys.ESCAPE);
+        click(button("dialog.quit.game.button.quit"));
+        runUntil("robot offer", () -> label(bundle.get("dialog.offer.title")) != null, 7);
+        GameData.HandRobotOffer offer = JsonGameData.instance.readGameDataFromFile().getHandRobotOffer();
+        assertEquals(Robot.TYPE.DIGGSY, offer.getRobotType());
+        assertEquals(20, offer.getDiscount());
     }
 
     @Test
     public void pauseResumesOpensTheShopChangesTheHandAndRetriesBackOpensTheQuitDialogAndAThirdFailedPlayMakesAnOffer() {
         HeadlessGame.newPlayerAtHome();
         prepare(g -> g.getOwnedHands().add(boughtHand(RobotHand.TYPE.HEAT)));
-        LevelsData played = JsonGameData.instance.readLevelsDataFromFile();
-        LevelsData.PlayedLevel once = new LevelsData.PlayedLevel();
-        once.setLevelId(3);
-        once.setNumPlayed(1);
-        played.getPlayedLevels().add(once);
-        JsonGameData.instance.writeLevelsDataToFile(played);
+        played(3, 1);
         GameController c = play(3);
         Skin dialogs = Assets.instance.skinDialogsUI;
 
@@ -402,10 +417,7 @@ public class GameControllerTest {
 
         click(imageButton(Assets.instance.skinGameUI, "button_pause"));
         click(imageButton(dialogs, "retry_button"));
-        runUntil("retried", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != c && !switching(), 3);
-        GameController third = field(screen(), "gameController");
-        Stages.c = third;
-        runUntil("stage takes input", () -> Gdx.input.getInputProcessor() == third.inputMultiplexer, 8);
+        next(c);
         assertEquals(COLLECTIBLE_TYPE.GOLD_COIN, treasure(368, 1326).getType());
 
         key(Input.Keys.ESCAPE);

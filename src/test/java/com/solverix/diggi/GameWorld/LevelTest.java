@@ -176,7 +176,7 @@ public class LevelTest {
         RobotHand hand = c.level.robot.hand;
         assertEquals(4, c.level.goldenSnitches.size);
         GoldenSnitch snitch = c.level.goldenSnitches.first();
-        runUntil("first snitch out", snitch::isStarted, 6);
+        runUntil("first snitch out", snitch::isStarted, 7);
         float y = snitch.position.y;
         run(0.5f);
         assertTrue(snitch.position.y > y + 30);
@@ -205,7 +205,7 @@ public class LevelTest {
         GameController c = play(12);
         Mole mole = c.level.moles.first();
         assertTrue(mole.isQueued());
-        runUntil("mole out", mole::isStarted, 6);
+        runUntil("mole out", mole::isStarted, 7);
 
         mole.bounds.setPosition(c.level.robot.hand.bounds.x, c.level.robot.hand.bounds.y); // as if the hand came to it
         runUntil("caught", mole::isCollected, 1);

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.solverix.diggi.GameObjects.EnemyBasic;
+import com.solverix.diggi.HeadlessGame;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.GameObjects.Treasure;
@@ -25,6 +26,7 @@ import com.solverix.diggi.Screens.PlayScreen;
 import com.solverix.diggi.Screens.Transitions.ScreenTransitionFade;
 import com.solverix.diggi.data.GameData;
 import com.solverix.diggi.data.JsonGameData;
+import com.solverix.diggi.data.LevelsData;
 import com.solverix.diggi.data.Mission;
 
 import java.lang.reflect.Field;
@@ -57,6 +59,10 @@ final class Stages {
     /** Starts the level and waits through the mission preview (closing the level's info dialog) until the stage takes input. */
     static GameController play(int levelNumber) {
         start(levelNumber);
+        return takesInput();
+    }
+
+    private static GameController takesInput() {
         runUntil("mission preview over", () -> Gdx.input.getInputProcessor() != null, 8);
         if (button("dialog.try") != null) {
             click(button("dialog.try"));
@@ -70,6 +76,23 @@ final class Stages {
         GameData data = JsonGameData.instance.readGameDataFromFile();
         change.accept(data);
         JsonGameData.instance.writeGameDataToFile(data);
+    }
+
+    /** Saves how often the player has already played the level. */
+    static void played(int levelId, int times) {
+        LevelsData levelsData = JsonGameData.instance.readLevelsDataFromFile();
+        LevelsData.PlayedLevel played = new LevelsData.PlayedLevel();
+        played.setLevelId(levelId);
+        played.setNumPlayed(times);
+        levelsData.getPlayedLevels().add(played);
+        JsonGameData.instance.writeLevelsDataToFile(levelsData);
+    }
+
+    /** The stage that a retry or a new start opened, once it takes the player's input. */
+    static GameController next(GameController before) {
+        runUntil("next stage", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != before && !HeadlessGame.switching(), 3);
+        c = field(screen(), "gameController");
+        return takesInput();
     }
 
     static GameData.OwnedHandInfo boughtHand(RobotHand.TYPE type) {
