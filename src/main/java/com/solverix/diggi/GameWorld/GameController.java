@@ -817,7 +817,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
     }
 
     private void checkEnemyCollision() {
-        for (EnemyBasic enemy : level.enemies) {
+        // Index loops here and in checkEatEnemyTreasureCollision: a treasure eaten by an enemy can pass
+        // the stage, whose handling iterates the enemies and the treasures again.
+        for (int i = 0; i < level.enemies.size; i++) {
+            EnemyBasic enemy = level.enemies.get(i);
             if (enemy.free) {
                 markGateAsFreeForEnemy(enemy.getGateId());
                 level.enemies.removeValue(enemy, true);
@@ -968,7 +971,8 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
      */
     private void checkEatEnemyTreasureCollision(EnemyBasic enemy, EnemyGate.ENEMY_TYPE type, Constants.COLLECTIBLE_TYPE treasureType) {
         if (enemy.getEnemyType() == type) {
-            for (Treasure treasureSpot : level.treasures) {
+            for (int i = 0; i < level.treasures.size; i++) {
+                Treasure treasureSpot = level.treasures.get(i);
                 if (treasureSpot.getType() == treasureType) {
                     if (treasureSpot.isCollected()) {
                         continue;
@@ -2091,6 +2095,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
             level.robot.hand.setType(newHand);
             currentHandReloadTreasure = getHandMaxReloadTreasure(newHand);//update reload treasure level
             gameData.setHandPowerProgress(0);
+            progressHandPowerBefore = 0;
             if (newHand == RobotHand.TYPE.BASIC) {
                 buttonHandPower.setVisible(false);
             } else {
@@ -2361,6 +2366,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         dialog.setBuyTimeListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (gameData.getTotalDiamonds() < DialogOutOfTime.DIAMONDS_COST) { // open shop dialog for buying diamonds
+                    createShopDialog(DialogShop.SHOP_TAB.DIAMONDS, false);
+                    return;
+                }
                 // The previous countdown cancelled itself at zero, so starting a new one here
                 // leaves only one running.
                 stageTimer = Constants.GET_EXTRA_TIME_VALUE;
