@@ -53,7 +53,7 @@ public class DialogInfo {
     InputProcessor dialogBackProcessor = new InputAdapter() {
         @Override
         public boolean keyUp(int keycode) {
-            if (keycode == 131 || keycode == Input.Keys.BACK) {
+            if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                 hideDialog();
             }
             return false;

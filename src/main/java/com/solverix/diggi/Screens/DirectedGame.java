@@ -110,10 +110,7 @@ public abstract class DirectedGame implements ApplicationListener {
         currScreen = nextScreen;
         nextScreen = null;
         screenTransition = null;
-        // A dialog the new screen opened during the switch keeps its input.
-        if (Gdx.input.getInputProcessor() == null) {
-            Gdx.input.setInputProcessor(currScreen.getInputProcessor());
-        }
+        Gdx.input.setInputProcessor(currScreen.getInputProcessor());
     }
 
     @Override

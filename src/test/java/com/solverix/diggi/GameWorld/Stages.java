@@ -1,13 +1,15 @@
 package com.solverix.diggi.GameWorld;
 
-import static com.solverix.diggi.HeadlessGame.click;
 import static com.solverix.diggi.HeadlessGame.field;
 import static com.solverix.diggi.HeadlessGame.find;
 import static com.solverix.diggi.HeadlessGame.game;
+import static com.solverix.diggi.HeadlessGame.key;
 import static com.solverix.diggi.HeadlessGame.runUntil;
 import static com.solverix.diggi.HeadlessGame.screen;
+import static com.solverix.diggi.HeadlessGame.switching;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -17,7 +19,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.solverix.diggi.GameObjects.EnemyBasic;
-import com.solverix.diggi.HeadlessGame;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.GameObjects.Treasure;
@@ -65,7 +66,7 @@ final class Stages {
     private static GameController takesInput() {
         runUntil("mission preview over", () -> Gdx.input.getInputProcessor() != null, 8);
         if (button("dialog.try") != null) {
-            click(button("dialog.try"));
+            key(Input.Keys.ESCAPE);
         }
         runUntil("stage takes input", () -> Gdx.input.getInputProcessor() == c.inputMultiplexer, 3);
         return c;
@@ -90,7 +91,7 @@ final class Stages {
 
     /** The stage that a retry or a new start opened, once it takes the player's input. */
     static GameController next(GameController before) {
-        runUntil("next stage", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != before && !HeadlessGame.switching(), 3);
+        runUntil("next stage", () -> screen() instanceof PlayScreen && field(screen(), "gameController") != before && !switching(), 3);
         c = field(screen(), "gameController");
         return takesInput();
     }
