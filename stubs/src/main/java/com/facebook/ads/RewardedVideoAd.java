@@ -1,16 +1,12 @@
-// Stand-in for Audience Network's rewarded video (ad service, not rebuilt): a load reports loaded on the main
-// looper; showing reports the video completed, then closed, and uses the ad up.
+// Stand-in for Audience Network's rewarded video (ad service, not rebuilt): showing reports the video completed,
+// then closed.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad {
+public class RewardedVideoAd extends ShowableAd {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public RewardedVideoAd(Context context, String placementId) {
     }
@@ -19,33 +15,15 @@ public class RewardedVideoAd implements Ad {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                listener.onAdLoaded(RewardedVideoAd.this);
-            }
-        });
+    @Override
+    void reportLoaded() {
+        listener.onAdLoaded(this);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean show() {
-        if (!loaded) {
-            return false;
-        }
-        loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onLoggingImpression(RewardedVideoAd.this);
-                listener.onRewardedVideoCompleted();
-                listener.onRewardedVideoClosed();
-            }
-        });
-        return true;
+    @Override
+    void reportShown() {
+        listener.onLoggingImpression(this);
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 }
