@@ -305,11 +305,10 @@ public class DialogSettings {
         onlyDialogTable.addAction(sequence(delay(0.2f), moveTo(0, -1550, 0.4f, Interpolation.swingIn), run(new Runnable() {
             @Override
             public void run() {
-                // The report opens before this dialog is removed and is given a new
-                // stage-plus-back-key multiplexer. This path does not restore
-                // previousInputProcessor.
+                // The report opens before this dialog is removed and is given the screen's
+                // processor, which it restores when it closes.
                 if(isReportOpenAfterHide) {
-                    new DialogReport(stage, getInputProcessor(), bundle).show();
+                    new DialogReport(stage, previousInputProcessor, bundle).show();
                 }
                 // Complete listeners run before the dialog's actors are cleared and removed.
                 dialogComplete();

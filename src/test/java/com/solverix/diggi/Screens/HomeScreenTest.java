@@ -168,9 +168,7 @@ public class HomeScreenTest {
     public void supportSendsTheReportToTheReportServer() throws Exception {
         HeadlessGame.newPlayerAtHome();
         I18NBundle bundle = field(screen(), "bundle");
-        DialogSettings settings = openSettings();
-        click(field(settings, "buttonSupport"));
-        run(1.5f);
+        openReport();
         SelectBox<String> reason = find(stage().getRoot(), SelectBox.class, s -> true);
         TextButton send = textButton(bundle.get("dialog.report.send"));
 
@@ -197,6 +195,28 @@ public class HomeScreenTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void backOpensTheQuitDialogAfterASupportReportIsSentOrCancelled() throws Exception {
+        HeadlessGame.newPlayerAtHome();
+        I18NBundle bundle = field(screen(), "bundle");
+        HttpServer server = ReportServer.start(0);
+        try {
+            useProxy(server.getAddress().getPort());
+            openReport();
+            find(stage().getRoot(), SelectBox.class, s -> true).setSelectedIndex(1);
+            click(textButton(bundle.get("dialog.report.send")));
+            runUntil("report sent and closed", () -> find(stage().getRoot(), SelectBox.class, s -> true) == null, 5);
+        } finally {
+            server.stop(0);
+        }
+        assertBackOpensTheQuitDialog();
+
+        openReport();
+        click(textButton(bundle.get("dialog.report.cancel")));
+        run(1);
+        assertBackOpensTheQuitDialog();
     }
 
     @Test
@@ -238,6 +258,19 @@ public class HomeScreenTest {
         click(button(Assets.instance.skinHomeUI, "button_settings"));
         run(1);
         return field(screen(), "dialogSettings");
+    }
+
+    private static void openReport() {
+        click(field(openSettings(), "buttonSupport"));
+        run(1.5f);
+    }
+
+    private static void assertBackOpensTheQuitDialog() {
+        HeadlessGame.key(Input.Keys.ESCAPE);
+        DialogYesNo quit = field(screen(), "dialogYesNo");
+        assertTrue(quit != null && quit.isShowing());
+        click(field(quit, "buttonNo"));
+        run(1);
     }
 
     private static void useProxy(int port) {
