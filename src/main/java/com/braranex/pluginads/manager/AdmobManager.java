@@ -181,7 +181,8 @@ public class AdmobManager {
                     public void onRewarded(RewardItem rewardItem) {
                         Log.d(TAG, "onRewarded: admob video");
                         onAdmobListener.onAdmobVideoRewarded();
-                        AndroidLauncher._instance.onIMORewarded();
+                        if (AndroidLauncher._instance != null)
+                            AndroidLauncher._instance.onIMORewarded();
                     }
 
                     @Override

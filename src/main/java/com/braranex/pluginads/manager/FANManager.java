@@ -128,12 +128,13 @@ public class FANManager {
         rewardedVideoAd = new RewardedVideoAd(context,fanVideoId);
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             // Completing the video is the reward event here; there is no separate reward callback.
-            // AndroidLauncher._instance is notified as well as the listener.
+            // AndroidLauncher._instance, when a launcher runs, is notified as well as the listener.
             @Override
             public void onRewardedVideoCompleted() {
                 Log.d(TAG, "onRewardedVideoCompleted: ");
                 onFanListener.onFanVideoRewarded();
-                AndroidLauncher._instance.onIMORewarded();
+                if (AndroidLauncher._instance != null)
+                    AndroidLauncher._instance.onIMORewarded();
             }
 
             @Override

@@ -149,10 +149,11 @@ public class UnityManager {
             }else {
                 switch (finishState){
                     // Only a completed video grants the reward and notifies
-                    // AndroidLauncher._instance; other finish states fire no callback.
+                    // AndroidLauncher._instance, when a launcher runs; other finish states fire no callback.
                     case COMPLETED:
                         onUnityListen.onUnityVideoReward();
-                        AndroidLauncher._instance.onIMORewarded();
+                        if (AndroidLauncher._instance != null)
+                            AndroidLauncher._instance.onIMORewarded();
                         break;
                 }
             }

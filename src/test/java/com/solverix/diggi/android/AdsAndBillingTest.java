@@ -82,7 +82,7 @@ public class AdsAndBillingTest {
     }
 
     @Test
-    public void demoButtonsShowAnInterstitialAndAVideo() throws Exception {
+    public void demoButtonsShowAnInterstitialAndAVideoThatReloads() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdsController ads = activity.adsController;
         AndroidTestSupport.awaitMain("FAN loaded", () -> ads.fanManager.isFANInterLoaded() && ads.fanManager.isFANVideoLoaded());
@@ -92,6 +92,8 @@ public class AdsAndBillingTest {
 
         assertFalse(ads.fanManager.isFANInterLoaded());
         assertFalse(ads.fanManager.isFANVideoLoaded());
+        // No launcher runs here: the completed video closes and reloads all the same.
+        AndroidTestSupport.awaitMain("FAN video reloaded after close", () -> fanLoads("Video") == 2);
     }
 
     @Test
