@@ -122,6 +122,18 @@ public class GameControllerTest {
     }
 
     @Test
+    public void anUpSwipeAtTheStartIsQueuedAndTheNextDownStillSteers() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        RobotHand hand = c.level.robot.hand;
+
+        c.onUpSwipe();
+        run(0.3f);
+        c.onDownSwipe();
+        runUntil("hand down the shaft in the upper corridor", () -> hand.position.y == 1296, 2);
+    }
+
+    @Test
     public void touchedTreasuresScoreEverySecondCoinOrGemUpgradesACoinAndTheFifthLetterGivesDiamonds() {
         HeadlessGame.newPlayerAtHome();
         prepare(g -> g.setOwnedDiggiLetters(new ArrayList<>(Arrays.asList('d', 'i', 'g', 'g'))));
