@@ -182,11 +182,9 @@ public class AdsController implements FANManager.OnFanListener, UnityManager.OnU
                         String UnityId,
                         String admobInterId,
                         String admobVideoId) {
-        // The first activity is kept; later calls do not replace it. The ids and listeners are
-        // overwritten on every call.
-        if (this.activity == null) {
-            this.activity = activity;
-        }
+        // The activity, ids and listeners are overwritten on every call, so an activity recreated
+        // (e.g. after a rotation) replaces the destroyed one.
+        this.activity = activity;
         this.fanInterId = FANInterId;
         this.fanVideoId = FANVideoId;
         this.unityId = UnityId;

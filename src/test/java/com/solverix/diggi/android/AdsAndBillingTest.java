@@ -2,6 +2,7 @@ package com.solverix.diggi.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.pay.android.IAP;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +96,16 @@ public class AdsAndBillingTest {
         assertFalse(ads.fanManager.isFANVideoLoaded());
         // No launcher runs here: the completed video closes and reloads all the same.
         AndroidTestSupport.awaitMain("FAN video reloaded after close", () -> fanLoads("Video") == 2);
+    }
+
+    @Test
+    public void recreatedActivityIsTheOneAdsUse() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AdsController ads = controller.get().adsController;
+
+        controller.recreate();
+
+        assertSame(controller.get(), ads.activity);
     }
 
     @Test
