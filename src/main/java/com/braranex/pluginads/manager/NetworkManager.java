@@ -30,8 +30,8 @@ public class NetworkManager {
     public void registerReceiver(Activity context){
         wifiReceiver = NetworkReceiver.getInstance();
 
-        // the filter is built, but the receiver is not registered with it here
         IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        context.registerReceiver(wifiReceiver, intentFilter);
         Log.d(TAG, "registerReceiver: ");
     }
 

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import com.badlogic.gdx.pay.android.IAP;
 import com.badlogic.gdx.utils.Array;
 import com.braranex.pluginads.MainActivity;
 import com.braranex.pluginads.R;
 import com.braranex.pluginads.controller.AdsController;
+import com.braranex.pluginads.manager.NetworkManager;
 import com.solverix.diggi.Helpers.InAppPurchaseSystem.PURCHASE_TYPE;
 import com.solverix.diggi.Screens.DirectedGame;
 
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -106,6 +112,17 @@ public class AdsAndBillingTest {
         controller.recreate();
 
         assertSame(controller.get(), ads.activity);
+    }
+
+    @Test
+    public void wifiReceiverRegistersAndUnregisters() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent wifiChanged = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+
+        NetworkManager.getInstance().registerReceiver(activity);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(wifiChanged));
+        NetworkManager.getInstance().unRegisterReceiver(activity);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(wifiChanged));
     }
 
     @Test
