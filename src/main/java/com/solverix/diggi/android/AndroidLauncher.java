@@ -194,7 +194,8 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
     @Override
     public boolean showVideoAd(final VideoAdsCallback callback) {
         // The video is started on the UI thread. The callback is kept so that onIMORewarded or
-        // onRewarded can reward the user later.
+        // onRewarded can reward the user later. The request is always taken, so true is returned
+        // at once on the calling thread instead of a flag the posted runnable may not have set yet.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +210,7 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
 
             }
         });
-        return result;
+        return true;
     }
 
     @Override

@@ -63,9 +63,14 @@ public class AdsAndBillingTest {
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         AndroidTestSupport.awaitMain("loaded", () -> launcher.adsController.fanManager.isFANVideoLoaded());
         int[] rewards = {0};
+        boolean[] shown = {false};
 
-        launcher.showVideoAd(() -> rewards[0]++);
+        // The game asks from its render thread, not the UI thread.
+        Thread renderThread = new Thread(() -> shown[0] = launcher.showVideoAd(() -> rewards[0]++));
+        renderThread.start();
+        renderThread.join();
 
+        assertTrue(shown[0]);
         AndroidTestSupport.awaitMain("rewarded", () -> rewards[0] == 1);
         AndroidTestSupport.awaitMain("FAN video reloaded after close", () -> fanLoads("Video") == 2);
     }
