@@ -75,7 +75,7 @@ public class TransitionExtraEnergy
     private void setTransitionTimer()
     {
         // The first run is immediate, then one every second. With time starting at 2, the fade
-        // begins on the third run, about 2 s after the icon lands.
+        // begins on the third run, about 2 s after the icon lands, and that run cancels the task.
         Timer.schedule(new Timer.Task()
         {
             int time = TRANSITION_ENERGY;
@@ -98,6 +98,7 @@ public class TransitionExtraEnergy
                             Gdx.input.setInputProcessor(inputMultiplexer);
                         }
                     })));
+                    cancel();
                 }
                 time--;
             }

@@ -72,7 +72,8 @@ public class TransitionExtraGold {
 
     /**
      * The first tick has no delay and the rest come 1 s apart. With TRANSITION_TIME 2 the ticks
-     * see 2, 1 and 0, so the fade is first queued about 2 s after the timer starts.
+     * see 2, 1 and 0, so the fade is queued about 2 s after the timer starts, and that tick
+     * cancels the task.
      */
     private void setTransitionTimer() {
         Timer.schedule(new Timer.Task() {
@@ -93,6 +94,7 @@ public class TransitionExtraGold {
                             Gdx.input.setInputProcessor(inputMultiplexer);
                         }
                     })));
+                    cancel();
                 }
                 time--;
             }

@@ -72,7 +72,8 @@ public class TransitionExtraSnitch {
 
     /**
      * The first tick has no delay, then ticks come every second. The counter reads 2, 1, 0 on the
-     * first three ticks, so the fade is first queued about 2 s after scheduling.
+     * first three ticks, so the fade is queued about 2 s after scheduling, and that tick cancels
+     * the task.
      */
     private void setTransitionTimer() {
         Timer.schedule(new Timer.Task() {
@@ -93,6 +94,7 @@ public class TransitionExtraSnitch {
                             Gdx.input.setInputProcessor(inputMultiplexer);
                         }
                     })));
+                    cancel();
                 }
                 time--;
             }

@@ -69,8 +69,8 @@ public class TransitionExtraTime {
     }
 
     /**
-     * Ticks start immediately and repeat each second. The counter reads 2, 1, 0, so the first fade
-     * is queued roughly 2 s after scheduling.
+     * Ticks start immediately and repeat each second. The counter reads 2, 1, 0, so the fade is
+     * queued roughly 2 s after scheduling, and that tick cancels the task.
      */
     private void setTransitionTimer() {
         Timer.schedule(new Timer.Task() {
@@ -91,6 +91,7 @@ public class TransitionExtraTime {
                             Gdx.input.setInputProcessor(inputMultiplexer);
                         }
                     })));
+                    cancel();
                 }
                 time--;
             }

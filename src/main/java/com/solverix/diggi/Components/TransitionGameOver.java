@@ -64,7 +64,8 @@ public class TransitionGameOver {
 
     /**
      * The first tick has no delay, then ticks come every second. The counter reads 2, 1, 0, so the
-     * fade is first queued about 2 s after the icon is centred, about 3.3 s in all.
+     * fade is queued about 2 s after the icon is centred, about 3.3 s in all, and that tick
+     * cancels the task.
      */
     private void setTransitionTimer() {
         Timer.schedule(new Timer.Task() {
@@ -82,6 +83,7 @@ public class TransitionGameOver {
                             transitionComplete();
                         }
                     })));
+                    cancel();
                 }
                 time--;
             }

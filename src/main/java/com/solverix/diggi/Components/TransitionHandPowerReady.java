@@ -61,7 +61,7 @@ public class TransitionHandPowerReady
 	private void setTransitionTimer()
 	{
 		// Delay 0 and interval 1 s. With TRANSITION_TIME 1, the first run sees 1 and the second
-		// run, 1 s later, starts the 0.8 s fade.
+		// run, 1 s later, starts the 0.8 s fade and cancels the task.
 		Timer.schedule(new Timer.Task()
 		{
 			int time = TRANSITION_TIME;
@@ -83,6 +83,7 @@ public class TransitionHandPowerReady
 							transitionComplete();
 						}
 					})));
+					cancel();
 				}
 				time--;
 			}

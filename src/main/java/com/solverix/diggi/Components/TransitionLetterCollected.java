@@ -110,7 +110,7 @@ public class TransitionLetterCollected
 	
 	/**
 	 * With TRANSITION_TIME 2, the runs at 0 s and 1 s count down and the run at 2 s starts the 0.8
-	 * s fade.
+	 * s fade and cancels the task.
 	 */
 	private void setTransitionTimer()
 	{
@@ -133,6 +133,7 @@ public class TransitionLetterCollected
 							transitionComplete();
 						}
 					})));
+					cancel();
 				}
 				time--;
 			}
@@ -181,7 +182,8 @@ public class TransitionLetterCollected
 		letterI2.addAction(Actions.alpha(0.0f));
 		
 		// Letters are revealed in the order of this list, not the order of the addActor calls
-		// below.
+		// below. It is emptied first, so a second show reveals only its own letters.
+		letters.clear();
 		letters.add(letterD);
 		letters.add(letterI);
 		letters.add(letterG);

@@ -60,7 +60,7 @@ public class TransitionMessage
 		Timer.schedule(new Timer.Task()
 		{
 			// Delay 0 and interval 1 s. With a value of 2, the slide-out starts on the run 2 s
-			// after the slide-in has finished.
+			// after the slide-in has finished, and that run cancels the task.
 			int time = TRANSITION_ENERGY;
 			
 			@Override
@@ -78,6 +78,7 @@ public class TransitionMessage
 							transitionComplete();
 						}
 					})));
+					cancel();
 				}
 				time--;
 			}

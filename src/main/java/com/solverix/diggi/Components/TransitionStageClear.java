@@ -60,7 +60,7 @@ public class TransitionStageClear {
     private void setTransitionTimer(){
 
         // The first tick is immediate. Starting from 3, the ticks at 0, 1 and 2 s count down to 0,
-        // and the fade begins on the tick at 3 s.
+        // and the tick at 3 s starts the fade and cancels the task.
         Timer.schedule(new Timer.Task() {
 
             int time = TRANSITION_CLEAR_STAGE_TIME;
@@ -79,6 +79,7 @@ public class TransitionStageClear {
 
                         }
                     })));
+                    cancel();
 
                 }
 

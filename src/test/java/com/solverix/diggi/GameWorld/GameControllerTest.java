@@ -44,6 +44,16 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.solverix.diggi.Components.TransitionCompleteListener;
+import com.solverix.diggi.Components.TransitionExtraEnergy;
+import com.solverix.diggi.Components.TransitionExtraGold;
+import com.solverix.diggi.Components.TransitionExtraSnitch;
+import com.solverix.diggi.Components.TransitionExtraTime;
+import com.solverix.diggi.Components.TransitionGameOver;
+import com.solverix.diggi.Components.TransitionHandPowerReady;
+import com.solverix.diggi.Components.TransitionLetterCollected;
+import com.solverix.diggi.Components.TransitionMessage;
+import com.solverix.diggi.Components.TransitionStageClear;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.Robot;
@@ -63,9 +73,11 @@ import com.solverix.diggi.data.LevelsData;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 public class GameControllerTest {
@@ -504,6 +516,40 @@ public class GameControllerTest {
         assertTrue(platform.calls.contains("onFirebaseBuyLevelEvent 10"));
     }
 
+    @Test
+    public void everyOverlayEndsOnceAndShownAgainLastsAsLongAsTheFirstTime() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        noEnemies();
+        Object[] overlays = {new TransitionExtraEnergy(c.inputMultiplexer, c.stage, bundle), new TransitionExtraGold(c.inputMultiplexer, c.stage, bundle),
+                new TransitionExtraTime(c.inputMultiplexer, c.stage, bundle), new TransitionExtraSnitch(c.inputMultiplexer, c.stage, bundle),
+                new TransitionGameOver(c.inputMultiplexer, c.stage), new TransitionHandPowerReady(c.stage), new TransitionStageClear(c.stage),
+                new TransitionLetterCollected(c.stage), new TransitionMessage(bundle.get("dialog.shop.order.completed"), c.stage)};
+        int[] frame = {0};
+        List<List<Integer>> ends = new ArrayList<>();
+        for (Object overlay : overlays) {
+            List<Integer> end = new ArrayList<>();
+            ends.add(end);
+            call(overlay, "addCompleteListener", (TransitionCompleteListener) () -> {
+                end.add(frame[0]);
+                if (end.size() == 1) {
+                    call(overlay, "show");
+                }
+            });
+            call(overlay, "show");
+        }
+        for (; frame[0] < 12 * 60 && !ends.stream().allMatch(end -> end.size() == 2); frame[0]++) {
+            run(1 / 60f);
+        }
+        run(1.5f);
+        for (int i = 0; i < overlays.length; i++) {
+            List<Integer> end = ends.get(i);
+            String name = overlays[i].getClass().getSimpleName();
+            assertEquals(name, 2, end.size());
+            assertEquals(name + " shown again", (double) end.get(0), end.get(1) - end.get(0), 36);
+        }
+    }
+
     /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
     private static void loseLifeToTheEnemy(GameController c) {
         RobotHand hand = c.level.robot.hand;
@@ -515,6 +561,21 @@ public class GameControllerTest {
         enemy.position.set(504, 1420);
         runUntil("life lost", () -> lives() == lives - 1, 1);
         runUntil("hand home", () -> hand.getHandLinesCount() == 0 && !hand.isReturningToHome, 2);
+    }
+
+    /** Calls the overlay's method of that name (the overlays share no type). */
+    private static void call(Object owner, String name, Object... args) {
+        for (Method method : owner.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    method.invoke(owner, args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     private static void mount(GameController c, String handStyle) {
