@@ -59,6 +59,7 @@ public class TransitionStageBonus {
     I18NBundle bundle;
 
     TreasureBonusTimer treasureBonusTimer;
+    Timer.Task energyBonusTimer;
 
     int totalScores;
     int numEnergyRemain;
@@ -89,9 +90,14 @@ public class TransitionStageBonus {
         this.numEnergyRemain = numEnergyRemain;
         this.remainingTreasures = remainingTreasures;
         this.totalScores = totalScores;
-        // This is the size of the whole array, collected or not. It chooses the treasure ribbon
-        // and sets the starting counter.
-        this.numRemainTreasures = this.remainingTreasures.size;
+        // Only the uncollected treasures count: the array may still hold collected ones whose
+        // collect animation plays. The count chooses the treasure ribbon and sets the starting
+        // counter.
+        for(Treasure treasure : this.remainingTreasures){
+            if(!treasure.collected){
+                numRemainTreasures++;
+            }
+        }
         this.bundle = bundle;
 
         Gdx.app.log("----------------","----------------------------");
@@ -106,8 +112,10 @@ public class TransitionStageBonus {
     }
 
     /**
-     * Skips the rest of the count-up. The panels slide out without restarting the energy timer,
-     * and the overlay fades over 0.8 s before it is removed and listeners are notified.
+     * Skips the rest of the count-up. A running energy timer is cancelled and the ribbon's pending
+     * landing, which would start a bonus timer, is dropped. The panels slide out without restarting
+     * the energy timer, and the overlay fades over 0.8 s before it is removed and listeners are
+     * notified.
      */
     class onTransitionClick extends ClickListener{
         @Override
@@ -116,6 +124,10 @@ public class TransitionStageBonus {
             // Disabled first so that a second click during the fade cannot queue another fade and
             // another completion.
             transitionTable.setTouchable(Touchable.disabled);
+            if(energyBonusTimer != null){
+                energyBonusTimer.cancel();
+            }
+            ribbonBonusImage.clearActions();
             hideTreasureTransition(false);
 
             transitionTable.addAction(Actions.sequence(Actions.fadeOut(0.8f, Interpolation.fade), Actions.run(new Runnable() {
@@ -167,8 +179,8 @@ int kolkuTreasuresSePresmetani = 0;
         glowImage.scaleBy(1);
 
 
-        // Any treasure in the array selects the treasure ribbon; an empty array goes straight to
-        // the energy bonus.
+        // Any uncollected treasure selects the treasure ribbon; none goes straight to the energy
+        // bonus.
         if(numRemainTreasures > 0) {
             ribbonBonusImage = new Image(transitionsSkin.getDrawable("ribon_bonus_treasures"), Scaling.none);
         }else{
@@ -339,8 +351,8 @@ int kolkuTreasuresSePresmetani = 0;
     private void setEnergyBonusTimer(){
 
         // Ticks at once, then every 1 s. Example: with 2 energy, awards come at 0 s and 1 s and
-        // the fade starts at 2 s.
-        Timer.schedule(new Timer.Task() {
+        // the fade starts at 2 s. A click on the overlay cancels it.
+        energyBonusTimer = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
 

@@ -27,6 +27,7 @@ import static com.solverix.diggi.HeadlessGame.run;
 import static com.solverix.diggi.HeadlessGame.runUntil;
 import static com.solverix.diggi.HeadlessGame.screen;
 import static com.solverix.diggi.HeadlessGame.switching;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
 import com.solverix.diggi.Components.TransitionCompleteListener;
 import com.solverix.diggi.Components.TransitionExtraEnergy;
 import com.solverix.diggi.Components.TransitionExtraGold;
@@ -53,6 +56,7 @@ import com.solverix.diggi.Components.TransitionGameOver;
 import com.solverix.diggi.Components.TransitionHandPowerReady;
 import com.solverix.diggi.Components.TransitionLetterCollected;
 import com.solverix.diggi.Components.TransitionMessage;
+import com.solverix.diggi.Components.TransitionStageBonus;
 import com.solverix.diggi.Components.TransitionStageClear;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
@@ -548,6 +552,34 @@ public class GameControllerTest {
             assertEquals(name, 2, end.size());
             assertEquals(name + " shown again", (double) end.get(0), end.get(1) - end.get(0), 36);
         }
+    }
+
+    @Test
+    public void theStageBonusCountsOnlyTreasuresLeftAndATapStopsEveryAwardStillToCome() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        noEnemies();
+        Treasure left = treasure(464, 1326);
+        Treasure taken = treasure(392, 1326);
+        taken.collected = true; // still listed while its collect animation plays
+        TransitionStageBonus[] bonuses = {new TransitionStageBonus(100, 0, Array.with(left, taken), c.stage, c.inputMultiplexer, bundle),
+                new TransitionStageBonus(100, 2, Array.with(taken), c.stage, c.inputMultiplexer, bundle),
+                new TransitionStageBonus(100, 3, new Array<>(), c.stage, c.inputMultiplexer, bundle)};
+        int[] awards = new int[3];
+        int[] ends = new int[3];
+        for (int i = 0; i < bonuses.length; i++) {
+            int n = i;
+            bonuses[i].addEnergyBonusListener(() -> awards[n]++);
+            bonuses[i].addCompleteListener(() -> ends[n]++);
+            bonuses[i].show();
+        }
+        assertEquals("1", ((Label) field(bonuses[0], "bonusCountLabel")).getText().toString());
+        click(field(bonuses[1], "transitionTable")); // before its ribbon has landed
+        runUntil("first energy award", () -> awards[2] == 1, 2);
+        click(field(bonuses[2], "transitionTable"));
+        run(5);
+        assertArrayEquals(new int[]{0, 0, 1}, awards);
+        assertArrayEquals(new int[]{1, 1, 1}, ends);
     }
 
     /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
