@@ -31,6 +31,7 @@ public class OfferIcon
     private Skin dialogSkin;
     private Label timerLabel;
     private Date offerStartDate;
+    private Timer.Task offerTimer;
     private List<OfferClickedListener> offerClickedListeners = new ArrayList<OfferClickedListener>();
 
     public OfferIcon(){}
@@ -148,7 +149,8 @@ public class OfferIcon
 
     /**
      * Schedules a task that runs at once and then every second, counting down to exactly one
-     * calendar day after offerStartDate. offerStartDate must be set before this is called.
+     * calendar day after offerStartDate. offerStartDate must be set before this is called. The
+     * task of an earlier call is cancelled first, so only the newest badge is counted down.
      */
     public void startOfferTimer()
     {
@@ -158,7 +160,11 @@ public class OfferIcon
 
         final Date dayAfterOffer = cal.getTime();
 
-        Timer.schedule(new Timer.Task()
+        if(offerTimer != null)
+        {
+            offerTimer.cancel();
+        }
+        offerTimer = Timer.schedule(new Timer.Task()
         {
             @Override
             public void run()
