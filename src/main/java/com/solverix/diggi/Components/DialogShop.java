@@ -122,6 +122,7 @@ public class DialogShop implements VideoAdsCallback {
     TextButtonCustom playAdsCounterButton;
     ShopDialogOrders shopDialogOrders;
     Table playAdsTable;
+    Timer.Task videoAdTimer;
     private GamePreferences prefs;
     Table sendReferralTable;
 
@@ -630,9 +631,13 @@ public class DialogShop implements VideoAdsCallback {
     /**
      * Replaces whatever playAdsTable holds with a countdown button. playAdsTable must already be
      * assigned, as createVideoAdTable does before calling this. The target time is
-     * lastVideoAdRewardDate plus TIME_BETWEEN_MAX_VIDEOS hours.
+     * lastVideoAdRewardDate plus TIME_BETWEEN_MAX_VIDEOS hours. The countdown of an earlier call
+     * is cancelled first, and closing the dialog cancels this one.
      */
     public void startVideoAdTimer() {
+        if (videoAdTimer != null) {
+            videoAdTimer.cancel();
+        }
         playAdsTable.clear();
         playAdsTable.add(createVideoAdCounterButton());
         Calendar c = Calendar.getInstance();
@@ -641,9 +646,9 @@ public class DialogShop implements VideoAdsCallback {
         final Date timeUntilReset = c.getTime();
 
         // Timer.schedule with delay 0 and interval 1 runs the task at once and then every second,
-        // until the task cancels itself. The end time is computed once, before scheduling, so
-        // later changes to lastVideoAdRewardDate do not move this countdown.
-        Timer.schedule(new Timer.Task() {
+        // until the task cancels itself or is cancelled. The end time is computed once, before
+        // scheduling, so later changes to lastVideoAdRewardDate do not move this countdown.
+        videoAdTimer = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 Date currentTime = new Date();
@@ -1512,8 +1517,8 @@ public class DialogShop implements VideoAdsCallback {
 
     /**
      * The out sound is delayed 0.2 s to match the delay before the slide-out. The order in the
-     * finishing runnable is: notify completion listeners, clear and detach the overlay, mark as
-     * hidden, and hand input back to the screen.
+     * finishing runnable is: notify completion listeners, clear and detach the overlay, stop the
+     * video countdown, mark as hidden, and hand input back to the screen.
      */
     public void hideDialog() {
 
@@ -1526,6 +1531,9 @@ public class DialogShop implements VideoAdsCallback {
                         dialogComplete();
                         dialogTable.clear();
                         dialogTable.remove();
+                        if (videoAdTimer != null) {
+                            videoAdTimer.cancel();
+                        }
                         setShowing(false);
                         Gdx.input.setInputProcessor(screenInputProcessor);
                     }
