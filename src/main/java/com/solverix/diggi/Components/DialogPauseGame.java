@@ -266,9 +266,11 @@ public class DialogPauseGame {
 
     /**
      * isShowing becomes false at once, so during the 0.6 s slide-out the dialog already reports as
-     * hidden. Listeners and input restore wait for the animation to end.
+     * hidden and a further tap or back press does nothing. Listeners and input restore wait for the
+     * animation to end.
      */
     public void hideDialog() {
+        if (!isShowing) return;
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut,0.6f,0.2f);
         isShowing = false;
         onlyDialogTable.addAction(Actions.sequence(Actions.delay(0.2f), Actions.moveTo(0, -1550f, 0.4f, Interpolation.swingIn), Actions.run(new Runnable() {
@@ -334,7 +336,7 @@ public class DialogPauseGame {
 
     /**
      * Stores its button before calling hideDialog, so the value is in place when dialogComplete
-     * runs at the end of the animation.
+     * runs at the end of the animation. A tap during the slide-out changes nothing.
      */
     class onHideDialogListener extends ClickListener {
 
@@ -346,6 +348,7 @@ public class DialogPauseGame {
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
+            if (!isShowing) return;
             currentButtonClicked = btnClicked;
             hideDialog();
         }

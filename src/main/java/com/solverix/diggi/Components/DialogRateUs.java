@@ -278,6 +278,8 @@ public class DialogRateUs {
 
     class onRateClick extends ClickListener {
         public void clicked(InputEvent event, float x, float y) {
+            // A tap during the slide-out changes nothing.
+            if (!isShowing) return;
             // Three stars or fewer leads to feedback. For example, 3 stars sets the report flag
             // and only hides, while 4 stars takes the store branch.
             if (currentSelectedStars <= 3) {
@@ -421,6 +423,9 @@ public class DialogRateUs {
     }
 
     public void hideDialog() {
+        // The flag is cleared at once, so a second call during the slide-out does nothing.
+        if (!isShowing) return;
+        setShowing(false);
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
         onlyDialogTable.addAction(sequence(delay(0.2f),
                 moveTo(0, -1550, 0.4f, Interpolation.swingIn),

@@ -311,14 +311,18 @@ public class DialogReport {
     // HIDE WINDOW  ANIATION
     // -------------------------------------
     public void hideDialog() {
+        // The flag is cleared at once, so a second tap or a late response during or after the
+        // slide-out does nothing.
+        if (!isShowing) return;
+        setShowing(false);
         // The 0.2 s sound delay matches the delay before the slide-out starts.
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
         // Moves to y = -1550, below the screen. Teardown runs only after the 0.4 s slide finishes.
         onlyDialogTable.addAction(sequence(delay(0.2f), moveTo(0, -1550, 0.4f, Interpolation.swingIn), Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Listeners run before setShowing(false), so during onDialogComplete isShowing()
-                // still returns true.
+                // Listeners run before the dialog is removed, but isShowing() already returns
+                // false.
                 dialogComplete();
                 dialogTable.clear();
                 dialogTable.remove();

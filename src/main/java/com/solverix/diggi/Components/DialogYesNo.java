@@ -70,7 +70,7 @@ public class DialogYesNo {
 
     /**
      * Listeners run in the order they were added. hideDialog() calls this before the dialog is
-     * removed, so isShowing() still returns true inside them.
+     * removed, but isShowing() already returns false inside them.
      */
     public void dialogComplete(){
         for(DialogCompleteListener listener:completeListeners)
@@ -212,10 +212,13 @@ public class DialogYesNo {
     private InputProcessor screenInputProcessor;
 
     /**
-     * The sound delay of 0.2s matches the slide delay. After 0.6s the panel is at y=-1550, and
-     * only then are listeners notified, the dialog removed, the flag cleared and input restored.
+     * The flag is cleared at once, so a second call during the slide-out does nothing. The sound
+     * delay of 0.2s matches the slide delay. After 0.6s the panel is at y=-1550, and only then are
+     * listeners notified, the dialog removed and input restored.
      */
     public void hideDialog(){
+          if (!isShowing) return;
+          setShowing(false);
 
           AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut,0.6f,0.2f);
 
