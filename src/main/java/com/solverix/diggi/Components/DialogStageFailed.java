@@ -89,7 +89,7 @@ public class DialogStageFailed {
 		stage.addActor(dialogTable);
 		setShowing(true);
 		// Reset to 0 on each show, because the rain loop only starts once the drop-in animation
-		// finishes, about 0.6s later. Back or hide before then skips stopLoop.
+		// finishes, about 0.6s later. Hide before then skips stopLoop and cancels the drop-in.
 		rainSoundID = 0;
 		// Replaces the current processor with a new multiplexer; hideDialog restores
 		// screenInputProcessor.
@@ -261,12 +261,14 @@ public class DialogStageFailed {
 	}
 
 	/**
-	 * The rain stops at once. The out sound is delayed 0.2s to match the 0.2s delay before the
-	 * 0.4s slide to y=-1550. isShowing stays true until the slide ends.
+	 * The rain stops at once, and a drop-in still under way is dropped, so it never starts the
+	 * rain. The out sound is delayed 0.2s to match the 0.2s delay before the 0.4s slide to
+	 * y=-1550. isShowing stays true until the slide ends.
 	 */
 	public void hideDialog(){
 		if(rainSoundID!=0)
 			AudioManager.instance.stopLoop(Assets.instance.sounds.levelLostRain, rainSoundID);
+		onlyDialogTable.clearActions();
 		AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut,0.6f,0.2f);
 		onlyDialogTable.addAction(sequence(delay(0.2f),moveTo(0,-1550, 0.4f, Interpolation.swingIn),run(new Runnable() {
 			@Override

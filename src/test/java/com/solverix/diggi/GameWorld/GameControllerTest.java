@@ -37,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.lwjgl3.audio.OpenALLwjgl3Audio;
 import com.badlogic.gdx.pay.PurchaseSystem;
 import com.badlogic.gdx.pay.android.IAP;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -58,6 +59,8 @@ import com.solverix.diggi.Components.TransitionLetterCollected;
 import com.solverix.diggi.Components.TransitionMessage;
 import com.solverix.diggi.Components.TransitionStageBonus;
 import com.solverix.diggi.Components.TransitionStageClear;
+import com.solverix.diggi.Components.DialogPauseGame;
+import com.solverix.diggi.Components.DialogStageFailed;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.Robot;
@@ -76,6 +79,7 @@ import com.solverix.diggi.data.LevelsData;
 
 import org.junit.After;
 import org.junit.Test;
+import org.lwjgl.openal.AL10;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -580,6 +584,34 @@ public class GameControllerTest {
         run(5);
         assertArrayEquals(new int[]{0, 0, 1}, awards);
         assertArrayEquals(new int[]{1, 1, 1}, ends);
+    }
+
+    @Test
+    public void aSecondTapOrBackWhileThePauseDialogSlidesOutClosesItOnceAndAFailedDialogClosedAtOnceLeavesNoRain() throws Exception {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        noEnemies();
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        DialogPauseGame pause = field(c, "dialogPauseGame");
+        int[] completed = {0};
+        pause.addCompleteListener(b -> completed[0]++);
+        ImageButton close = imageButton(Assets.instance.skinDialogsUI, "close_button");
+        click(close);
+        click(close);
+        key(Input.Keys.BACK);
+        run(1);
+        assertEquals(1, completed[0]);
+        assertSame(c.inputMultiplexer, Gdx.input.getInputProcessor());
+
+        Method failed = GameController.class.getDeclaredMethod("createStageFailedDialog");
+        failed.setAccessible(true);
+        failed.invoke(c);
+        run(0.3f);
+        DialogStageFailed failedDialog = field(c, "dialogStageFailed");
+        click(failedDialog.closeButton);
+        run(1.5f);
+        int rain = ((OpenALLwjgl3Audio) Gdx.audio).getSourceId(field(failedDialog, "rainSoundID"));
+        assertTrue(rain == -1 || AL10.alGetSourcei(rain, AL10.AL_SOURCE_STATE) != AL10.AL_PLAYING);
     }
 
     /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
