@@ -143,13 +143,13 @@ public class TreasuresBoard {
 
     /**
      * Nothing happens until createTreasuresBoard has filled treasureBoardItems. Each type appears
-     * once in the list, so normally a single item matches.
+     * once in the list, so normally a single item matches. Each call counts one more collected.
      */
     public void updateTreasureItemByType(Constants.COLLECTIBLE_TYPE type) {
         for (TreasureBoardItem treasureBoardItem : treasureBoardItems) {
             if (treasureBoardItem.type == type) {
                 treasureBoardItem.improveImageStatus();
-                treasureBoardItem.treasureItemLabel.setText(Integer.toString(1));
+                treasureBoardItem.treasureItemLabel.setText(Integer.toString(++treasureBoardItem.count));
             }
         }
     }
@@ -166,6 +166,7 @@ public class TreasuresBoard {
         Constants.COLLECTIBLE_TYPE type;
         Image treasureItemImage;
         COUNT_STATUS status;
+        int count;
 
         public TreasureBoardItem(Label treasureItemLabel, Image treasureItemImage, Constants.COLLECTIBLE_TYPE type, COUNT_STATUS status) {
             this.treasureItemLabel = treasureItemLabel;

@@ -20,6 +20,7 @@ import static com.solverix.diggi.GameWorld.Stages.touch;
 import static com.solverix.diggi.GameWorld.Stages.treasure;
 import static com.solverix.diggi.HeadlessGame.click;
 import static com.solverix.diggi.HeadlessGame.field;
+import static com.solverix.diggi.HeadlessGame.find;
 import static com.solverix.diggi.HeadlessGame.game;
 import static com.solverix.diggi.HeadlessGame.key;
 import static com.solverix.diggi.HeadlessGame.platform;
@@ -59,8 +60,10 @@ import com.solverix.diggi.Components.TransitionLetterCollected;
 import com.solverix.diggi.Components.TransitionMessage;
 import com.solverix.diggi.Components.TransitionStageBonus;
 import com.solverix.diggi.Components.TransitionStageClear;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.solverix.diggi.Components.DialogPauseGame;
 import com.solverix.diggi.Components.DialogStageFailed;
+import com.solverix.diggi.Components.TreasuresBoard;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.Robot;
@@ -612,6 +615,16 @@ public class GameControllerTest {
         run(1.5f);
         int rain = ((OpenALLwjgl3Audio) Gdx.audio).getSourceId(field(failedDialog, "rainSoundID"));
         assertTrue(rain == -1 || AL10.alGetSourcei(rain, AL10.AL_SOURCE_STATE) != AL10.AL_PLAYING);
+    }
+
+    @Test
+    public void theTreasuresBoardCountsEveryTreasureOfAType() {
+        HeadlessGame.newPlayerAtHome();
+        TreasuresBoard board = new TreasuresBoard();
+        Table table = board.createTreasuresBoard();
+        board.updateTreasureItemByType(COLLECTIBLE_TYPE.RUBY);
+        board.updateTreasureItemByType(COLLECTIBLE_TYPE.RUBY);
+        assertNotNull(find(table, Label.class, l -> l.getText().toString().equals("2")));
     }
 
     /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
