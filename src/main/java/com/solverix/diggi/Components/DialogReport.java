@@ -285,25 +285,41 @@ public class DialogReport {
     httpRequest.setUrl("http://reports.example/service/diggi/service_diggi.php");
     httpRequest.setContent(HttpParametersUtils.convertHttpParameters(parameters));
 
+    // The callbacks come on a network thread, so each hands its stage work to the render thread.
     Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
-            TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.thanks"),stage);
-            transitionMessage.show();
-            buttonSend.setTouchable(Touchable.enabled);
-            // Only a response closes the dialog. On failure it stays open with the text kept, so
-            // the user can send again.
-            hideDialog();
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.thanks"),stage);
+                    transitionMessage.show();
+                    buttonSend.setTouchable(Touchable.enabled);
+                    // Only a response closes the dialog. On failure it stays open with the text
+                    // kept, so the user can send again.
+                    hideDialog();
+                }
+            });
         }
 
         public void failed(Throwable t) {
-            TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.error"),stage);
-            transitionMessage.show();
-            buttonSend.setTouchable(Touchable.enabled);
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.error"),stage);
+                    transitionMessage.show();
+                    buttonSend.setTouchable(Touchable.enabled);
+                }
+            });
         }
 
         public void cancelled() {
             // we did not cancel the request :(
-            buttonSend.setTouchable(Touchable.enabled);
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    buttonSend.setTouchable(Touchable.enabled);
+                }
+            });
         }
     });
     }

@@ -220,6 +220,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theReportServersAnswerReachesTheDialogOnTheRenderThread() throws Exception {
+        HeadlessGame.newPlayerAtHome();
+        I18NBundle bundle = field(screen(), "bundle");
+        HttpServer server = ReportServer.start(0);
+        try {
+            useProxy(server.getAddress().getPort());
+            openReport();
+            find(stage().getRoot(), SelectBox.class, s -> true).setSelectedIndex(1);
+            click(textButton(bundle.get("dialog.report.send")));
+            Thread.sleep(1500); // the answer is in, but no frame has run
+            assertNull(label(bundle.get("dialog.report.thanks")));
+            runUntil("thanks shown", () -> label(bundle.get("dialog.report.thanks")) != null, 5);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void socialButtonsReachThePlatform() {
         HeadlessGame.newPlayerAtHome();
         click(button(Assets.instance.skinHomeUI, "button_facebook"));
