@@ -122,7 +122,7 @@ public class MissionBoard {
 
                 //ITEM IMAGE
                 Image itemImage = new Image(gameUISkin.getDrawable(getItemImageByType(collectible.getType())), Scaling.none);
-                itemImage.setOrigin(itemImage.getWidth() / 2, itemTable.getHeight() / 2);
+                itemImage.setOrigin(itemImage.getWidth() / 2, itemImage.getHeight() / 2);
 
                 //COMPLETED iMAGE
                 Image completedImage = new Image(gameUISkin.getDrawable("mission_done"), Scaling.none);
