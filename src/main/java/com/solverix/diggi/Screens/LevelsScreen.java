@@ -564,6 +564,8 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         dialogYesNo.setYesClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                // A tap during the slide-out buys nothing more.
+                if (!dialogYesNo.isShowing()) return;
 
                 // The level price is checked against total coins and taken from them. When the
                 // coins fall short, the yes/no dialog stays open and the coins shop opens over it.

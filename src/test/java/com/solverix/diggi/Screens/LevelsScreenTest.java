@@ -133,16 +133,17 @@ public class LevelsScreenTest {
         assertFalse(isOpen(7));
         assertEquals(299, JsonGameData.instance.readGameDataFromFile().getTotalCoins());
 
-        saveCoins(300);
+        saveCoins(600);
         openMap(0);
         click(slot(7));
         run(0.7f);
         click(textButton(bundle.get("dialog.yes")));
+        click(textButton(bundle.get("dialog.yes")));
         run(0.7f);
         assertTrue(isOpen(7));
         assertFalse(((Group) slot(7).findActor("cost_table")).isVisible());
-        assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalCoins());
-        assertTrue(JsonGameData.instance.readLevelsDataFromFile().getPassedLevelsData().stream().anyMatch(l -> l.getLevelId() == 7));
+        assertEquals("bought once", 300, JsonGameData.instance.readGameDataFromFile().getTotalCoins());
+        assertEquals(1, JsonGameData.instance.readLevelsDataFromFile().getPassedLevelsData().stream().filter(l -> l.getLevelId() == 7).count());
         click(slot(7));
         assertTrue(((DialogStartGame) field(screen(), "dialogStartGame")).isShowing());
     }
