@@ -356,9 +356,11 @@ public class DialogGameSummary {
 
     /**
      * Waits 0.2 s, then slides below the screen to y -1550. Listeners run before the table is
-     * cleared and removed. isShowing stays true until then.
+     * cleared and removed. isShowing turns false at once, so a second call does nothing.
      */
     public void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
         onlyDialogTable.addAction(sequence(delay(0.2f), moveTo(0, -1550, 0.4f, swingIn), Actions.run(new Runnable() {
             public void run() {
 

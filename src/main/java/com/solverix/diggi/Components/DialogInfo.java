@@ -219,6 +219,8 @@ public class DialogInfo {
     }
 
     public void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
 
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
         // The slide to y = -1550 waits 0.2 s and runs for 0.4 s, so the cleanup below runs at 0.6
@@ -227,8 +229,8 @@ public class DialogInfo {
             @Override
             public void run() {
 
-                // Listeners run while the table is still attached. isShowing and the screen input
-                // processor change only after removal.
+                // Listeners run while the table is still attached. The screen input processor
+                // changes only after removal.
                 dialogComplete();
 
                 // hide the dialog

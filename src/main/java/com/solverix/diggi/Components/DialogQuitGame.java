@@ -240,6 +240,8 @@ public class DialogQuitGame {
     }
 
     public void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
 
         // The end block runs about 0.6 s after this call: a 0.2 s delay plus the 0.4 s slide to y
@@ -248,9 +250,8 @@ public class DialogQuitGame {
                 moveTo(0, -1550, 0.4f, Interpolation.swingIn),
                 Actions.run(new Runnable() {
                     public void run() {
-                        // Listeners run while isShowing is still true and before the screen
-                        // processor is restored. Any input processor they set is replaced by the
-                        // last step of this block.
+                        // Listeners run before the screen processor is restored. Any input
+                        // processor they set is replaced by the last step of this block.
                         dialogComplete();
                         dialogTable.clear();
                         dialogTable.remove();

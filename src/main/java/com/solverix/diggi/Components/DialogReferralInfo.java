@@ -225,6 +225,8 @@ public class DialogReferralInfo {
     }
 
     public void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
 
         // Cleanup runs only after the 0.2 s delay and the 0.4 s slide-out. Listeners are told

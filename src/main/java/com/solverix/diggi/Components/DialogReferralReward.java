@@ -201,6 +201,8 @@ public class DialogReferralReward {
     }
 
     public void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
 
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
 

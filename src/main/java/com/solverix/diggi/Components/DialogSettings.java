@@ -300,6 +300,8 @@ public class DialogSettings {
     }
 
     public void playHideDialogAction() {
+        if (!isShowing) return;
+        setShowing(false);
         // The sound is delayed 0.2 s to match the delay before the slide-out starts.
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
         onlyDialogTable.addAction(sequence(delay(0.2f), moveTo(0, -1550, 0.4f, Interpolation.swingIn), run(new Runnable() {
@@ -320,6 +322,8 @@ public class DialogSettings {
     }
 
     private void hideDialog() {
+        if (!isShowing) return;
+        setShowing(false);
         AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut, 0.6f, 0.2f);
         onlyDialogTable.addAction(sequence(delay(0.2f), moveTo(0, -1550, 0.4f, Interpolation.swingIn), run(new Runnable() {
             @Override
@@ -328,7 +332,7 @@ public class DialogSettings {
                 dialogTable.remove();
                 setShowing(false);
                 // Restored only after the slide-out finishes, so the back key still reaches this
-                // handler during the animation.
+                // handler during the animation, where it does nothing more.
                 Gdx.input.setInputProcessor(previousInputProcessor);
             }
         })));

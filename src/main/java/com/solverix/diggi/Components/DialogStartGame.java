@@ -315,6 +315,7 @@ public class DialogStartGame {
 	 * slide-out. It never restores an input processor, so the listener or caller must set one.
 	 */
 	public void playHideDialogAction() {
+		if (!isShowing) return;
 
 		AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut,0.6f,0.2f);
 		isShowing = false;
@@ -343,6 +344,7 @@ public class DialogStartGame {
 	 * previousInputProcessor when the slide ends.
 	 */
 	private void hideDialog(){
+		if (!isShowing) return;
 
 		AudioManager.instance.playWithDelay(Assets.instance.sounds.dialogOut,0.6f,0.2f);
 		isShowing = false;
