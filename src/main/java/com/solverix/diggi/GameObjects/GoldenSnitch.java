@@ -103,7 +103,6 @@ public class GoldenSnitch extends AbstractGameObject {
 
                     case HIDING_ANIMATION_TRACK_ID:
                         free = true;
-                        bitmapFont.dispose();
                         break;
                     case SHOWING_ANIMATION_TRACK_ID:
                         // After showing animation is completed
