@@ -43,8 +43,9 @@ public class RoboHandMove {
     public MOVE_DIRECTION moveDirection;
     public MOVE_DIRECTION nextMoveDirection;
     /**
-     * Set only when erasing removes a segment, to that segment's direction. A later turn passes it
-     * to correctLastLine, which switches on it, so it must be non-null by then.
+     * Set when erasing removes a segment, to that segment's direction, and by the controller's
+     * swipes to the direction moved before them. A queued turn trims the last segment by that
+     * segment's own direction, not by this field.
      */
     public MOVE_DIRECTION previousMoveDirestion;
 
@@ -187,7 +188,7 @@ public class RoboHandMove {
                     position.x = (((int) Math.floor(position.x / tileWidth)) * 24);
                     // The previous segment is trimmed to the snapped position before the new one
                     // is appended. After createNewLine, getLastHandLine no longer refers to it.
-                    correctLastLine(previousMoveDirestion);
+                    correctLastLine(getLastLineDirection());
                     createNewLine(UP);
                     Gdx.app.log("!nextCollidesTop", "kreira nova linija");
                     moveDirection = nextMoveDirection;
@@ -198,7 +199,7 @@ public class RoboHandMove {
             case DOWN:
                 if (!nextCollidesBottom()) {
                     position.x = (((int) Math.floor(position.x / tileWidth)) * 24);
-                    correctLastLine(previousMoveDirestion);
+                    correctLastLine(getLastLineDirection());
                     createNewLine(DOWN);
                     Gdx.app.log("!nextCollidesBottom", "kreira nova linija");
                     moveDirection = nextMoveDirection;
@@ -209,7 +210,7 @@ public class RoboHandMove {
             case LEFT:
                 if (!nextCollidesLeft()) {
                     position.y = (((int) Math.floor(position.y / tileHeight)) * 24);
-                    correctLastLine(previousMoveDirestion);
+                    correctLastLine(getLastLineDirection());
                     createNewLine(LEFT);
                     Gdx.app.log("!nextCollidesLeft", "kreira nova linija");
                     moveDirection = nextMoveDirection;
@@ -220,7 +221,7 @@ public class RoboHandMove {
             case RIGHT:
                 if (!nextCollidesRight()) {
                     position.y = (((int) Math.floor(position.y / tileHeight)) * 24);
-                    correctLastLine(previousMoveDirestion);
+                    correctLastLine(getLastLineDirection());
                     createNewLine(RIGHT);
                     Gdx.app.log("!nextCollidesRight", "kreira nova linija");
                     moveDirection = nextMoveDirection;
