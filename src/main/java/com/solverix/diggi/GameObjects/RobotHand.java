@@ -207,7 +207,7 @@ public class RobotHand extends RoboHandMove {
 
 	private void updateAllRobotHandLines(float deltaTime) {
 
-		for (int i = 0; i < robotHandLines.size() - 1; i++) {
+		for (int i = 0; i < robotHandLines.size(); i++) {
 			RobotHandLine tempLine = robotHandLines.get(i);
 			tempLine.update(deltaTime);
 		}
