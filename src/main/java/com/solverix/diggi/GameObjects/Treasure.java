@@ -67,7 +67,8 @@ public class Treasure {
         SkeletonData data = Assets.instance.skeletonDataTreasure;
         skeleton = new Skeleton(data);
         skeleton.setPosition(bounds.x, bounds.y);
-        // Every treasure starts with this skin. Only the POISONED and JAILED states switch it.
+        // Every treasure starts with this skin. The POISONED and JAILED states switch it, FROZEN
+        // switches back to it.
         skeleton.setSkin("ice_cube");
 
         AnimationStateData stateData = new AnimationStateData(data);
@@ -349,6 +350,7 @@ public class Treasure {
                 }
                 break;
             case FROZEN:
+                skeleton.setSkin("ice_cube");
                 if (unfreeeze) {
                     animationState.setAnimation(0, "enemies_p_start", false);
                     animationState.addAnimation(0, "enemies_p_active", true, 0);
