@@ -395,9 +395,9 @@ public class Level {
 
         if( direction != null) {
 
-            // The property is compared with the literal text "&lt;". Every other non-null value
-            // moves RIGHT.
-            if(direction.equals("&lt;"))
+            // The map loader unescapes the TMX's "&lt;" to "<", which moves LEFT. Every other
+            // non-null value moves RIGHT.
+            if(direction.equals("<"))
                 return ENEMY_MOVE_DIRECTION.LEFT;
             else
                 return ENEMY_MOVE_DIRECTION.RIGHT;
