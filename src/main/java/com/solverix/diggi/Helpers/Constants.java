@@ -256,7 +256,7 @@ public class Constants {
             "\u0435inige missionen erfordern das umschalten von zwei oder drei händen während des spiels",
             "die anzahl der goldenen schnätz\u0435n  zeigt  wie viele noch übrig verbleiben, rauszukommen",
             "manche roboter haben wirklich schnelle bewegungen und die können vom shop gekauft werden"};
-    public static final String[] hintsES = {"usa el oro para comprar jugadas con poderes muy chulos-kolokvijalen izraz,ako preferirate moze da ostane cool a moze i chulos",
+    public static final String[] hintsES = {"usa el oro para comprar jugadas con poderes muy chulos",
             "todas las gemas se transofrman con recoger dos más",
             "la nueva transformación de las gemas depende de las monedas recogidas",
             "si tienes dificultades en algunos niveles, cambia la mano y usa su poder",
