@@ -29,7 +29,7 @@ public class LanguageManager {
 		public static RobotHand.TYPE getNameByNumber(String number){
 			RobotHand.TYPE[] numbers = RobotHand.TYPE.values();
 			for(RobotHand.TYPE num : numbers){
-				if(number == num.value){
+				if(num.value.equals(number)){
 					return num;
 				}
 			}
