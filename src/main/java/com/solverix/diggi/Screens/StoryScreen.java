@@ -77,6 +77,7 @@ public class StoryScreen extends AbstractGameScreen {
 
     private void createHomeScreenComponents() {
         stage.clear();
+        storyImages.clear();
         for (int i = 1; i <= 6; i++) {
             Image image = new Image(storySkin.getDrawable("story" + Integer.toString(i)));
             image.setWidth(Constants.SCREEN_WIDTH - 108);
