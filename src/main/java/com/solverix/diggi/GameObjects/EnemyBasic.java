@@ -306,7 +306,7 @@ public class EnemyBasic extends AbstractGameObject {
     }
 
     public void render(SpriteBatch batch, SkeletonRenderer skeletonRenderer) {
-        this.skeletonEnemies.setPosition(position.x + (dimension.x / 2), position.y + (dimension.x / 2));
+        this.skeletonEnemies.setPosition(position.x + (dimension.x / 2), position.y + (dimension.y / 2));
         skeletonRenderer.draw(batch, skeletonEnemies);
     }
 
