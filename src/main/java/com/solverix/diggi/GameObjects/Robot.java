@@ -287,8 +287,8 @@ public class Robot {
             this.value = value;
         }
 
-        public static TYPE getNameByNumber(String String) {
-            for (TYPE type : TYPE.values()) {
+        public static ANIMATION_TYPE getNameByNumber(String String) {
+            for (ANIMATION_TYPE type : ANIMATION_TYPE.values()) {
                 if(type.value.equals(String)){
                     return type;
                 }
