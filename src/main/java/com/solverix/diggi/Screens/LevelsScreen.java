@@ -90,6 +90,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
     private I18NBundle bundle;
     private DialogStartGame dialogStartGame;
     private DirectedGame game;
+    private Texture tintTexture;
 
     public LevelsScreen(DirectedGame game, int levelNumberFirstTimePassed, I18NBundle bundle) {
         super(game);
@@ -307,7 +308,9 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(0.459f, 0.882f, 0.922f, 0.5f);
         pixmap.fill();
-        scrollableTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        tintTexture = new Texture(pixmap);
+        pixmap.dispose();
+        scrollableTable.setBackground(new TextureRegionDrawable(new TextureRegion(tintTexture)));
 
         // Create layout with levels
         Table levelsMapScrollPane = new Table();
@@ -909,6 +912,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
     public void hide() {
         // show rebuilds the stage, so the screen can be shown again after hide.
         stage.dispose();
+        tintTexture.dispose();
     }
 
     @Override
