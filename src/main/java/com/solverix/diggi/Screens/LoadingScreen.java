@@ -44,6 +44,7 @@ public class LoadingScreen extends AbstractGameScreen {
 
     AssetManager manager;
     TextureAtlas atlas;
+    private BitmapFont hintsTitleFont, hintsFont;
 
     LOCALE locale;
 
@@ -67,8 +68,6 @@ public class LoadingScreen extends AbstractGameScreen {
         } else {
             locale = LOCALE.ENGLISH;
         }
-
-        BitmapFont hintsTitleFont, hintsFont;
 
         if(locale == LOCALE.JAPAN || locale == LOCALE.KOREA){
             hintsTitleFont = new BitmapFont(Gdx.files.internal("graphics/font_72_cjk.fnt"), Gdx.files.internal("graphics/font_72_cjk.png"), false);
@@ -253,6 +252,8 @@ public class LoadingScreen extends AbstractGameScreen {
     public void hide() {
         stage.dispose();
         atlas.dispose();
+        hintsTitleFont.dispose();
+        hintsFont.dispose();
     }
 
     @Override
