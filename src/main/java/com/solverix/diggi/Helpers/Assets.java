@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.esotericsoftware.spine.SkeletonData;
@@ -78,7 +79,7 @@ public class Assets implements Disposable, AssetErrorListener {
         assetManager.setLoader(SkeletonData.class, new SkeletonDataLoader());
         assetManager.setLoader(I18NBundle.class, new I18NBundleLoader(resolver));
         // Once a listener is set, a failed asset is passed to error() instead of being thrown from
-        // update(). That asset stays unloaded, so the later get() of its path throws instead.
+        // update(). error() throws it on with the asset's name, so update() still fails there.
         assetManager.setErrorListener(this);
 
         // Atlases that are also named by a skin below are loaded once and shared through
@@ -472,6 +473,6 @@ public class Assets implements Disposable, AssetErrorListener {
 
     @Override
     public void error(AssetDescriptor asset, Throwable throwable) {
-
+        throw new GdxRuntimeException("Couldn't load asset '" + asset.fileName + "'", throwable);
     }
 }
