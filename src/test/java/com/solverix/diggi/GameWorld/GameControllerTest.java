@@ -68,6 +68,7 @@ import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.Robot;
 import com.solverix.diggi.GameObjects.RobotHand;
+import com.solverix.diggi.GameObjects.RobotHandLine;
 import com.solverix.diggi.GameObjects.Treasure;
 import com.solverix.diggi.HeadlessGame;
 import com.solverix.diggi.Helpers.Assets;
@@ -238,6 +239,40 @@ public class GameControllerTest {
         runUntil("jail taken", secondJail::isCollected, 2);
         assertTrue(hand.isCanMove());
         assertEquals(jails - 2, owed(COLLECTIBLE_TYPE.JAILED_COIN));
+    }
+
+    @Test
+    public void aTreasureFrozenAfterItWasPoisonedOrJailedShowsTheIceAgain() {
+        HeadlessGame.newPlayerAtHome();
+        play(1);
+        for (Treasure.TREASURE_STATE state : new Treasure.TREASURE_STATE[]{Treasure.TREASURE_STATE.POISONED, Treasure.TREASURE_STATE.JAILED}) {
+            Treasure treasure = treasure(464, 1326);
+            treasure.setState(state, true);
+            treasure.setState(Treasure.TREASURE_STATE.NORMAL, true);
+            treasure.setState(Treasure.TREASURE_STATE.FROZEN, true);
+            assertEquals("ice_cube", treasure.skeleton.getSkin().getName());
+        }
+    }
+
+    @Test
+    public void theNewestHandLineIsUpdatedAndADownTurnQueuedWhileErasingEndsTheErasedLineUnderTheHand() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        noEnemies();
+        RobotHand hand = c.level.robot.hand;
+        c.onDownSwipe();
+        run(0.2f);
+        assertTrue(hand.robotHandLines.get(0).stateTime > 0);
+
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296, 2);
+        c.onLeftSwipe();
+        runUntil("at the left wall", () -> hand.position.x == 192 && hand.velocity.x == 0, 3);
+        c.onRightSwipe();
+        c.onDownSwipe();
+        runUntil("down the left shaft", () -> hand.position.y == 1008, 3);
+        RobotHandLine left = hand.robotHandLines.get(1);
+        assertEquals(hand.position.x + hand.dimension.x - 20, left.startPosition.x + left.dimension.x, 0);
+        assertEquals(3, lives());
     }
 
     @Test

@@ -33,9 +33,12 @@ import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.GameObjects.Treasure;
 import com.solverix.diggi.HeadlessGame;
 import com.solverix.diggi.Helpers.Constants.COLLECTIBLE_TYPE;
+import com.solverix.diggi.data.DefaultLevelsData;
 import com.solverix.diggi.data.JsonGameData;
 
 import org.junit.Test;
+
+import java.util.List;
 
 public class LevelTest {
 
@@ -73,6 +76,23 @@ public class LevelTest {
         runUntil("second out", () -> second.canKill, 2);
         second.position.set(560, 1296);
         runUntil("life taken", () -> lives() == 2, 1);
+    }
+
+    @Test
+    public void aGateMarkedLeftOnTheLeftHalfSendsItsEnemyLeft() {
+        HeadlessGame.newPlayerAtHome();
+        List<DefaultLevelsData.DefaultLevelData> table = JsonGameData.instance.readDefaultLevelsDataFromFile().getLevelsData();
+        int frozen = 1;
+        while (!table.get(frozen - 1).getMapName().equals("frozen.tmx")) {
+            frozen++;
+        }
+        GameController c = play(frozen);
+        noEnemies();
+        EnemyBasic enemy = enemy(c.level, 288, EnemyGate.ENEMY_TYPE.GILE);
+        runUntil("out of its gate", () -> enemy.canKill, 2);
+        float x = enemy.position.x;
+        run(0.3f);
+        assertTrue(enemy.position.x < x);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.assets.AssetManager;
+import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.HeadlessGame;
 
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class AssetsTest {
         assertSame(manager.get("ui/game_ui_skin_cjk.json"), Assets.instance.skinGameUI);
         assertSame(manager.get("ui/levels_ui_skin_cjk.json"), Assets.instance.skinLevelsUI);
         assertSame(manager.get("ui/transitions_ui_skin_cjk.json"), Assets.instance.skinTransitionsUI);
+    }
+
+    @Test
+    public void aHandTypeIsFoundByAValueBuiltAtRunTime() {
+        assertEquals(RobotHand.TYPE.MACE, LanguageManager.LOCALE.getNameByNumber(new StringBuilder("ma").append("ce").toString()));
     }
 
     private static void assertAllSet(Object holder) throws IllegalAccessException {

@@ -39,6 +39,7 @@ import com.solverix.diggi.Components.DialogStartGame;
 import com.solverix.diggi.GameObjects.Robot;
 import com.solverix.diggi.GameObjects.RobotHand;
 import com.solverix.diggi.HeadlessGame;
+import com.solverix.diggi.Screens.Transitions.ScreenTransitionFade;
 import com.solverix.diggi.Helpers.Assets;
 import com.solverix.diggi.Helpers.GamePreferences;
 import com.solverix.diggi.data.GameData;
@@ -84,6 +85,22 @@ public class LevelsScreenTest {
 
         HeadlessGame.key(Input.Keys.ESCAPE);
         runUntil("home", () -> screen() instanceof HomeScreen && !HeadlessGame.switching(), 3);
+    }
+
+    @Test
+    public void theStoryShownAgainSlidesItsNewImagesIntoView() {
+        HeadlessGame.newPlayerAtHome();
+        openMap(0);
+        click(button(Assets.instance.skinLevelsUI, "story_level"));
+        runUntil("story", () -> screen() instanceof StoryScreen && !HeadlessGame.switching(), 3);
+        StoryScreen story = (StoryScreen) screen();
+        HeadlessGame.game().setScreen(new LevelsScreen(HeadlessGame.game(), 0, field(story, "bundle")), ScreenTransitionFade.init(0.5f));
+        runUntil("back on the map", () -> screen() instanceof LevelsScreen && !HeadlessGame.switching(), 3);
+        HeadlessGame.game().setScreen(story, ScreenTransitionFade.init(0.5f));
+        runUntil("story again", () -> screen() == story && !HeadlessGame.switching(), 3);
+        run(1);
+        float posX = field(story, "posX");
+        assertEquals(posX, stage().getRoot().getChildren().first().getX(), 1);
     }
 
     @Test
