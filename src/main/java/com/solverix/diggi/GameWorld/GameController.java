@@ -883,11 +883,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
                 }
             }
 
-            // This returns from the whole method, not just this enemy. Enemies later in the list
-            // get no checks this frame once one with canKill false is reached. That covers hand
-            // lines, switches, treasure freezing and treasure eating.
+            // An enemy that cannot kill yet skips its own hand line, switch, freeze, jail and eat
+            // checks; the enemies after it in the list are still checked.
             if (!enemy.canKill) {
-                return;
+                continue;
             }
             //enemy colide with hand
             for (RobotHandLine robotHandLine : level.robot.hand.robotHandLines) {
