@@ -2282,8 +2282,13 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
                 if (gameData.getTotalDiamonds() >= DialogOutOfGold.DIAMONDS_COST) { // has enough diamonds
                     level.addExtraTreasuresOnStage();
                     // After extra treasures are added, the remaining count is recounted from the
-                    // treasure list.
-                    numRemainingTreasures = level.treasures.size;
+                    // treasures in the list not yet collected (collected ones stay until freed).
+                    numRemainingTreasures = 0;
+                    for (Treasure treasure : level.treasures) {
+                        if (!treasure.collected) {
+                            numRemainingTreasures++;
+                        }
+                    }
                     dialog.hideDialog();
                     Timer.schedule(new Timer.Task() {
                         @Override
