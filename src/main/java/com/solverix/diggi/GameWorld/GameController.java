@@ -507,6 +507,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         // overlays.
         dialogSkin = Assets.instance.skinDialogsUI;
         gameUISkin = Assets.instance.skinGameUI;
+        // The totals board's labels exist before the board is first shown, since the offers after
+        // a quit update them without showing it; showTotalDiamondsBoard makes them anew.
+        totalDiamondsShop = new Label("", dialogSkin, "brown-40");
+        totalCoinsShop = new Label("", dialogSkin, "brown-40");
 
         //main table in stage
         Table tableStage = new Table();
