@@ -117,6 +117,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
      */
     int frozenTimer, frozenEnemiesTimer, infectedTimer = 0, stageTimer;
     /**
+     * Runs those one second tasks; dispose ends them with the stage.
+     */
+    private final Timer stageCountdowns = new Timer();
+    /**
      * progressHandPowerBefore holds the power button step from 0 to 8. numRemainingTreasures
      * counts the treasures not yet collected or eaten on the stage.
      */
@@ -498,6 +502,9 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
     @Override
     public void dispose() {
         stage.dispose();
+        // A stage that is left (home, retry, passed or failed) keeps no countdown running.
+        stageCountdowns.clear();
+        stageCountdowns.stop();
     }
 
     //create all necessary components
@@ -725,7 +732,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
      * means only one countdown runs at a time.
      */
     private void setStageTimer() {
-        Timer.schedule(new Timer.Task() {
+        stageCountdowns.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 if (pauseStageTimer) {
@@ -1874,7 +1881,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         level.setAllEnemiesFrozen(true);
         frozenEnemiesTimer = Constants.ENEMIES_FROZEN_TIME;
 
-        Timer.schedule(new Timer.Task() {
+        stageCountdowns.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 if (pauseStageTimer) {
@@ -1925,7 +1932,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
 
         AudioManager.instance.play(Assets.instance.sounds.screenFreezed, 0.7f);
 
-        Timer.schedule(new Timer.Task() {
+        stageCountdowns.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 if (pauseStageTimer) {
@@ -1996,7 +2003,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         level.robot.hand.setPoisoned(true);
         level.robot.hand.setNormalVelocity();
 
-        Timer.schedule(new Timer.Task() {
+        stageCountdowns.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 if (pauseStageTimer) {
