@@ -64,6 +64,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.solverix.diggi.Components.DialogPauseGame;
 import com.solverix.diggi.Components.DialogStageFailed;
 import com.solverix.diggi.Components.TreasuresBoard;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Timer;
 import com.solverix.diggi.GameObjects.EnemyBasic;
 import com.solverix.diggi.GameObjects.EnemyGate;
 import com.solverix.diggi.GameObjects.Robot;
@@ -86,6 +89,7 @@ import org.junit.Test;
 import org.lwjgl.openal.AL10;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -437,6 +441,7 @@ public class GameControllerTest {
         assertNotNull(imageButton(Assets.instance.skinDialogsUI, "button_buy_level").getParent());
 
         platform.calls.clear();
+        prepare(g -> g.setTotalDiamonds(1000));
         click(button("dialog.failed.retry"));
         next(c);
         assertTrue(platform.calls.contains("showInterstital"));
@@ -447,6 +452,13 @@ public class GameControllerTest {
         GameData.HandRobotOffer offer = JsonGameData.instance.readGameDataFromFile().getHandRobotOffer();
         assertEquals(Robot.TYPE.DIGGSY, offer.getRobotType());
         assertEquals(20, offer.getDiscount());
+
+        Object buyNow = Assets.instance.skinDialogsUI.get("green_gem_button", TextButton.TextButtonStyle.class);
+        click(HeadlessGame.find(Stages.c.stage.getRoot(), TextButton.class, b -> b.getStyle() == buyNow));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        GameData bought = JsonGameData.instance.readGameDataFromFile();
+        assertEquals(Robot.TYPE.DIGGSY, bought.getActiveRobot());
+        assertTrue(bought.getTotalDiamonds() < 1000);
     }
 
     @Test
@@ -537,7 +549,7 @@ public class GameControllerTest {
         int treasures = c.level.treasures.size;
         click(text(bundle.format("dialog.out.play.on", 5)));
         assertEquals(treasures + Constants.GET_EXTRA_GOLD_VALUE, c.level.treasures.size);
-        assertEquals(c.level.treasures.size, (int) field(c, "numRemainingTreasures"));
+        assertEquals(count(c, t -> true), (int) field(c, "numRemainingTreasures")); // the coin just taken is still in the list
         assertEquals(0, JsonGameData.instance.readGameDataFromFile().getTotalDiamonds());
         runUntil("play goes on", () -> !c.pauseStageTimer, 5);
 
@@ -660,6 +672,48 @@ public class GameControllerTest {
         board.updateTreasureItemByType(COLLECTIBLE_TYPE.RUBY);
         board.updateTreasureItemByType(COLLECTIBLE_TYPE.RUBY);
         assertNotNull(find(table, Label.class, l -> l.getText().toString().equals("2")));
+    }
+
+    @Test
+    public void aWalkingEnemyOnTheHandsLineCostsALifeWhileAnEnemyAheadOfItInTheListIsStillAppearing() {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(1);
+        c.level.setAddNewEnemy(false);
+        RobotHand hand = c.level.robot.hand;
+        EnemyBasic walking = c.level.enemies.first();
+        walking.position.set(636, 1008);
+        c.onDownSwipe();
+        runUntil("hand in the upper corridor", () -> hand.position.y == 1296 && hand.velocity.y == 0, 2);
+        EnemyBasic appearing = enemy(c.level, c.level.enemiesGates.first().getX(), EnemyGate.ENEMY_TYPE.REX);
+        c.level.enemies.swap(0, c.level.enemies.indexOf(appearing, true));
+        walking.position.set(504, 1420);
+        run(0.2f);
+        assertFalse(appearing.canKill);
+        assertEquals(2, lives());
+    }
+
+    @Test
+    public void leavingATimedStageFromThePauseDialogEndsItsCountdownWhichCountsAgainAfterResume() throws ReflectiveOperationException {
+        HeadlessGame.newPlayerAtHome();
+        GameController c = play(10);
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        click(button("dialog.pause.resume"));
+        int left = field(c, "stageTimer");
+        runUntil("counting down", () -> (int) field(c, "stageTimer") < left, 3);
+
+        click(imageButton(Assets.instance.skinGameUI, "button_pause"));
+        click(imageButton(Assets.instance.skinDialogsUI, "home_button"));
+        runUntil("level map", () -> screen() instanceof LevelsScreen && !switching(), 3);
+        run(1.2f);
+        Field thread = Timer.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Array<Timer> timers = field(thread.get(null), "instances");
+        for (int i = 0; i < timers.size; i++) {
+            Array<Timer.Task> tasks = field(timers.get(i), "tasks");
+            for (int j = 0; j < tasks.size; j++) {
+                assertFalse(tasks.get(j).getClass().getEnclosingClass() == GameController.class && field(tasks.get(j), "this$0") == c);
+            }
+        }
     }
 
     /** The stage's enemy lies on the hand's line while the hand rests in the upper corridor. */
