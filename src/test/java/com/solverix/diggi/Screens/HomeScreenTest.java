@@ -189,6 +189,8 @@ public class HomeScreenTest {
         try {
             useProxy(server.getAddress().getPort());
             click(send);
+            Thread.sleep(1500); // the answer is in, but no frame has run: it waits for the render thread
+            assertNull(label(bundle.get("dialog.report.thanks")));
             runUntil("thanks shown", () -> label(bundle.get("dialog.report.thanks")) != null, 5);
             run(1);
             assertNull(find(stage().getRoot(), SelectBox.class, s -> true));
@@ -217,24 +219,6 @@ public class HomeScreenTest {
         click(textButton(bundle.get("dialog.report.cancel")));
         run(1);
         assertBackOpensTheQuitDialog();
-    }
-
-    @Test
-    public void theReportServersAnswerReachesTheDialogOnTheRenderThread() throws Exception {
-        HeadlessGame.newPlayerAtHome();
-        I18NBundle bundle = field(screen(), "bundle");
-        HttpServer server = ReportServer.start(0);
-        try {
-            useProxy(server.getAddress().getPort());
-            openReport();
-            find(stage().getRoot(), SelectBox.class, s -> true).setSelectedIndex(1);
-            click(textButton(bundle.get("dialog.report.send")));
-            Thread.sleep(1500); // the answer is in, but no frame has run
-            assertNull(label(bundle.get("dialog.report.thanks")));
-            runUntil("thanks shown", () -> label(bundle.get("dialog.report.thanks")) != null, 5);
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test
