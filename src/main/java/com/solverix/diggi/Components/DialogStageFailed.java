@@ -263,9 +263,10 @@ public class DialogStageFailed {
 	/**
 	 * The rain stops at once, and a drop-in still under way is dropped, so it never starts the
 	 * rain. The out sound is delayed 0.2s to match the 0.2s delay before the 0.4s slide to
-	 * y=-1550. isShowing stays true until the slide ends.
+	 * y=-1550. isShowing turns false at once, so the screen's listeners can tell a second tap.
 	 */
 	public void hideDialog(){
+		setShowing(false);
 		if(rainSoundID!=0)
 			AudioManager.instance.stopLoop(Assets.instance.sounds.levelLostRain, rainSoundID);
 		onlyDialogTable.clearActions();

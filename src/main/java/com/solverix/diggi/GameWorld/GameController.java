@@ -2848,6 +2848,8 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         dialogStageFailed.setRetryListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                // A second tap or back press while the dialog slides out switches nothing more.
+                if (!dialogStageFailed.isShowing()) return;
                 dialogStageFailed.hideDialog();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2874,6 +2876,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         dialogStageFailed.setCloseDialogListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (!dialogStageFailed.isShowing()) return;
                 dialogStageFailed.hideDialog();
                 Timer.schedule(new Timer.Task() {
                     @Override
@@ -2890,6 +2893,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         dialogStageFailed.addBackButtonPressedListener(new DialogBackButtonListener() {
             @Override
             public void onBackButtonPressed() {
+                if (!dialogStageFailed.isShowing()) return;
                 dialogStageFailed.hideDialog();
                 Timer.schedule(new Timer.Task() {
                     @Override

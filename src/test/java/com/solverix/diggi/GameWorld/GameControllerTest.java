@@ -636,7 +636,7 @@ public class GameControllerTest {
     }
 
     @Test
-    public void aSecondTapOrBackWhileThePauseDialogSlidesOutClosesItOnceAndAFailedDialogClosedAtOnceLeavesNoRain() throws Exception {
+    public void aSecondTapOrBackWhileThePauseDialogSlidesOutClosesItOnceAndAFailedDialogTappedTwiceAtOnceSwitchesOnceAndLeavesNoRain() throws Exception {
         HeadlessGame.newPlayerAtHome();
         GameController c = play(1);
         noEnemies();
@@ -657,8 +657,11 @@ public class GameControllerTest {
         failed.invoke(c);
         run(0.3f);
         DialogStageFailed failedDialog = field(c, "dialogStageFailed");
+        platform.calls.clear();
+        click(failedDialog.closeButton);
         click(failedDialog.closeButton);
         run(1.5f);
+        assertEquals(1, platform.calls.stream().filter("showInterstital"::equals).count());
         int rain = ((OpenALLwjgl3Audio) Gdx.audio).getSourceId(field(failedDialog, "rainSoundID"));
         assertTrue(rain == -1 || AL10.alGetSourcei(rain, AL10.AL_SOURCE_STATE) != AL10.AL_PLAYING);
     }
