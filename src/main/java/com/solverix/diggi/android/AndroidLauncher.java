@@ -134,10 +134,10 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
         // Tries the native app package first. If no activity resolves it, the same URL opens in
         // any handler, such as a browser.
         Uri location =Uri.parse("http://instagram.com/");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, location);
-        likeIng.setPackage("com.instagram.android");
-        if (isIntentAvailable(this, likeIng)) {
-            startActivity(likeIng);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, location);
+        instagramIntent.setPackage("com.instagram.android");
+        if (isIntentAvailable(this, instagramIntent)) {
+            startActivity(instagramIntent);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/")));
