@@ -199,14 +199,9 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean check = true;
-                if(check){
-                    adsController.callShowVideo();
-                    videoAdsCallback = callback;
-                    result = true;
-                } else {
-                    result = false;
-                }
+                adsController.callShowVideo();
+                videoAdsCallback = callback;
+                result = true;
 
             }
         });
