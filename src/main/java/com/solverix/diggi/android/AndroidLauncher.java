@@ -276,8 +276,7 @@ public class AndroidLauncher extends AndroidApplication implements FullScreenReq
         bundle.putBoolean(FirebaseAnalytics.Param.VALUE, result);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
 
-        String levelNumberStr = Integer.toString(levelNumber);
-        logFacebookAchieveLevelEvent(levelNumberStr, result);
+        logFacebookAchieveLevelEvent(Integer.toString(levelNumber), result);
     }
 
     /**
