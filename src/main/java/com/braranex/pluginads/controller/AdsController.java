@@ -177,17 +177,17 @@ public class AdsController implements FANManager.OnFanListener, UnityManager.OnU
         return instance;
     }
 
-    public void initAds(Activity activity, String FANInterId,
-                        String FANVideoId,
-                        String UnityId,
+    public void initAds(Activity activity, String fanInterId,
+                        String fanVideoId,
+                        String unityId,
                         String admobInterId,
                         String admobVideoId) {
         // The activity, ids and listeners are overwritten on every call, so an activity recreated
         // (e.g. after a rotation) replaces the destroyed one.
         this.activity = activity;
-        this.fanInterId = FANInterId;
-        this.fanVideoId = FANVideoId;
-        this.unityId = UnityId;
+        this.fanInterId = fanInterId;
+        this.fanVideoId = fanVideoId;
+        this.unityId = unityId;
         this.admobInterId = admobInterId;
         this.admobVideoId = admobVideoId;
         fanManager = FANManager.getInstance();
