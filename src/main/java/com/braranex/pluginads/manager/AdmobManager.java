@@ -72,10 +72,10 @@ public class AdmobManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d(TAG, "onAdFailedToLoad: admob inter");
                 onAdmobListener.onAdmobInterLoadFalse();
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class AdmobManager {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         Log.d(TAG, "onRewardedVideoAdFailedToLoad: admob video");
                         onAdmobListener.onAdmobVideoLoadFalse();
                     }

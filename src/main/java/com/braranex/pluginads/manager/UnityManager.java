@@ -160,10 +160,10 @@ public class UnityManager {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             // The error names no placement, so both the interstitial and the video are reported as
             // failed.
-            Log.d(TAG, "onUnityAdsError: " + s);
+            Log.d(TAG, "onUnityAdsError: " + message);
             onUnityListen.onUnityInterLoadFalse();
             onUnityListen.onUnityVideoLoadFalse();
         }

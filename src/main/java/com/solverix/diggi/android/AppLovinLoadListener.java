@@ -21,7 +21,7 @@ class AppLovinLoadListener implements AppLovinAdLoadListener {
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
 
     }
 }
