@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -187,10 +188,10 @@ public class DialogRobotOffer{
 
         // Align.center makes the pulse below scale around the image's middle instead of its
         // lower-left corner.
-        imgRibbon.setOrigin(1);
+        imgRibbon.setOrigin(Align.center);
 
-        // repeat(-1) loops forever: shrink to 93% over 0.6 s, then back over 0.6 s, a 1.2 s cycle.
-        imgRibbon.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
+        // RepeatAction.FOREVER loops: shrink to 93% over 0.6 s, then back over 0.6 s, a 1.2 s cycle.
+        imgRibbon.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
         tableRibbon.add(imgRibbon);
 
         // ----------------------
@@ -208,9 +209,9 @@ public class DialogRobotOffer{
         tableBulb.align(Align.bottom | Align.center);
         final Image imgBulb = new Image(dialogSkin.getDrawable("offer_ribon"), Scaling.none);
 
-        imgBulb.setOrigin(1);
+        imgBulb.setOrigin(Align.center);
 
-        imgBulb.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
+        imgBulb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
         tableBulb.add(imgBulb);
 
         // Stack order is back to front: the robot, then the corner ribbon over it, then the bulb

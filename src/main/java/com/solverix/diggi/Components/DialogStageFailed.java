@@ -133,7 +133,7 @@ public class DialogStageFailed {
 		onlyDialogTable.setPosition(0,1600);
 
 		Label dialogName = new Label(bundle.get("dialog.failed.stage"), dialogSkin, "white-72");
-		dialogName.setAlignment(1);
+		dialogName.setAlignment(Align.center);
 		dialogName.setFontScale(0.85f);
 
 		closeButton = new ImageButton(dialogSkin, "close_button");
@@ -160,8 +160,7 @@ public class DialogStageFailed {
 		Image cloudImage = new Image(dialogSkin.getDrawable("clouds"), Scaling.none);
 		Image diggiImage = new Image(dialogSkin.getDrawable("sad_diggi"), Scaling.none);
 		Label dialogNameDescription = new Label(bundle.get("dialog.failed.try.again"), dialogSkin, "brown-40");
-		dialogNameDescription.setAlignment(1);
-		dialogNameDescription.setAlignment(1);
+		dialogNameDescription.setAlignment(Align.center);
 		buttonRetry = new TextButtonCustom(bundle.get("dialog.failed.retry"), dialogSkin, "red_button");
 		buttonRetry.pad(20f, 0f, 30f, 0);
 		buttonRetry.getLabel().setFontScale(0.66f);
@@ -209,17 +208,17 @@ public class DialogStageFailed {
 				// drop. Each image gets its own action instances.
 				MoveByAction rainOneMoveBy = Actions.moveBy(0, -150, 1.5f);
 				MoveByAction rainOneStartPosition = Actions.moveBy(0, 150);
-				RepeatAction rainOneFade = Actions.repeat(-1,Actions.sequence(Actions.alpha(1), Actions.alpha(0.3f, 1.5f)));
-				RepeatAction rainOneFallDown = Actions.repeat(-1, Actions.sequence(rainOneMoveBy, rainOneStartPosition));
+				RepeatAction rainOneFade = Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.alpha(1), Actions.alpha(0.3f, 1.5f)));
+				RepeatAction rainOneFallDown = Actions.repeat(RepeatAction.FOREVER, Actions.sequence(rainOneMoveBy, rainOneStartPosition));
 				MoveByAction rainTwoMoveBy = Actions.moveBy(0, -150, 1.5f);
 				MoveByAction rainTwoStartPosition = Actions.moveBy(0, 150);
-				RepeatAction rainTwoFade = Actions.repeat(-1,Actions.sequence(Actions.alpha(1), Actions.alpha(0.3f, 1.5f)));
-				RepeatAction rainTwoFallDown = Actions.repeat(-1, Actions.sequence(rainTwoMoveBy, rainTwoStartPosition));
+				RepeatAction rainTwoFade = Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.alpha(1), Actions.alpha(0.3f, 1.5f)));
+				RepeatAction rainTwoFallDown = Actions.repeat(RepeatAction.FOREVER, Actions.sequence(rainTwoMoveBy, rainTwoStartPosition));
 
-				// repeat(-1) runs forever, so these actions end only when the actors are cleared
-				// from the table.
-				rainOne.addAction(Actions.repeat(-1, Actions.parallel(rainOneFallDown, rainOneFade)));
-				rainTwo.addAction(sequence(Actions.delay(0.0f), Actions.repeat(-1, Actions.parallel(rainTwoFallDown, rainTwoFade))));
+				// RepeatAction.FOREVER never stops, so these actions end only when the actors are
+				// cleared from the table.
+				rainOne.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(rainOneFallDown, rainOneFade)));
+				rainTwo.addAction(sequence(Actions.delay(0.0f), Actions.repeat(RepeatAction.FOREVER, Actions.parallel(rainTwoFallDown, rainTwoFade))));
 
 				// The returned id is what stopLoop needs. It stays 0 until this runs.
 				rainSoundID = AudioManager.instance.loopPlay(Assets.instance.sounds.levelLostRain, 0.5f);
@@ -238,7 +237,7 @@ public class DialogStageFailed {
 
 		Label levelComplete = new Label(bundle.get("dialog.failed.not.complete"), transitionsSkin, "brown-44");
 		levelComplete.setFontScale(0.80f);
-		levelComplete.setAlignment(1);
+		levelComplete.setAlignment(Align.center);
 		table.add(levelComplete).left().padLeft(10).padRight(10).expandX().colspan(3).center();
 
 		return table;

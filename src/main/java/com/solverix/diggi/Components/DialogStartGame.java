@@ -130,7 +130,7 @@ public class DialogStartGame {
 		onlyDialogTable.setFillParent(true);
 		onlyDialogTable.setPosition(0,1600);
 		Label dialogName = new Label(bundle.format("dialog.start.stage",levelNumber), dialogSkin, "white-72");
-		dialogName.setAlignment(1);
+		dialogName.setAlignment(Align.center);
 		ImageButton closeButton = new ImageButton(dialogSkin, "close_button");
 		closeButton.addListener(new onCloseClick());
 		Image headerImage = new Image(dialogSkin.getDrawable("dialog_header_decoration"), Scaling.none);
@@ -224,7 +224,7 @@ public class DialogStartGame {
 			missionDescription = bundle.get(defaultLevelData.getMission().getDescription());
 
 		Label levelMission = new Label(missionDescription, transitionsSkin, "brown-44");
-		levelMission.setAlignment(1);
+		levelMission.setAlignment(Align.center);
 		levelMission.setWrap(true);
 
 		Image lineImage = new Image(dialogSkin.getDrawable("line_dot"), Scaling.stretchX);
