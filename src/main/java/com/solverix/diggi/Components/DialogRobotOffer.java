@@ -165,8 +165,8 @@ public class DialogRobotOffer{
         headerTable.addActor(headerFillTable);
 
 
-        Table tablePlayerData = new Table();
-        tablePlayerData.setBackground(dialogSkin.getDrawable("bacground"));
+        Table contentTable = new Table();
+        contentTable.setBackground(dialogSkin.getDrawable("bacground"));
 
 
         Label labelText = new Label(bundle.get("dialog.offer.robot.text"), dialogSkin, "brown-40");
@@ -174,25 +174,25 @@ public class DialogRobotOffer{
         labelText.setWrap(true);
 
 
-        Table tableRibbon = new Table();
-        tableRibbon.align(Align.topLeft);
-        final Image imgRibbon;
+        Table cornerTable = new Table();
+        cornerTable.align(Align.topLeft);
+        final Image cornerImage;
         // The "offer_corner10" art is used only when the discount is exactly 10. Any other
         // percentage shows the generic corner.
         if(discountPercentage==10){
-            imgRibbon = new Image(dialogSkin.getDrawable("offer_corner10"), Scaling.none);
+            cornerImage = new Image(dialogSkin.getDrawable("offer_corner10"), Scaling.none);
         }else {
-            imgRibbon = new Image(dialogSkin.getDrawable("offer_corner"), Scaling.none);
+            cornerImage = new Image(dialogSkin.getDrawable("offer_corner"), Scaling.none);
         }
 
 
         // Align.center makes the pulse below scale around the image's middle instead of its
         // lower-left corner.
-        imgRibbon.setOrigin(Align.center);
+        cornerImage.setOrigin(Align.center);
 
         // RepeatAction.FOREVER loops: shrink to 93% over 0.6 s, then back over 0.6 s, a 1.2 s cycle.
-        imgRibbon.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
-        tableRibbon.add(imgRibbon);
+        cornerImage.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
+        cornerTable.add(cornerImage);
 
         // ----------------------
         // Set Robot Ribbon
@@ -205,22 +205,22 @@ public class DialogRobotOffer{
         // a matching region there.
         robotTable.add(new Image(newItemsSkin.getDrawable(robotType.value), Scaling.none)).padBottom(90);
 
-        Table tableBulb = new Table();
-        tableBulb.align(Align.bottom | Align.center);
-        final Image imgBulb = new Image(dialogSkin.getDrawable("offer_ribon"), Scaling.none);
+        Table ribbonTable = new Table();
+        ribbonTable.align(Align.bottom | Align.center);
+        final Image ribbonImage = new Image(dialogSkin.getDrawable("offer_ribon"), Scaling.none);
 
-        imgBulb.setOrigin(Align.center);
+        ribbonImage.setOrigin(Align.center);
 
-        imgBulb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
-        tableBulb.add(imgBulb);
+        ribbonImage.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.93f, 0.93f, 0.6f), Actions.scaleTo(1, 1, 0.6f))));
+        ribbonTable.add(ribbonImage);
 
-        // Stack order is back to front: the robot, then the corner ribbon over it, then the bulb
+        // Stack order is back to front: the robot, then the corner badge over it, then the
         // ribbon on top.
-        Table stackRibbon = new Table();
-        stackRibbon.stack(robotTable, tableRibbon);
+        Table robotCornerStack = new Table();
+        robotCornerStack.stack(robotTable, cornerTable);
 
-        Table stackBulb = new Table();
-        stackBulb.stack(stackRibbon, tableBulb);
+        Table offerImageStack = new Table();
+        offerImageStack.stack(robotCornerStack, ribbonTable);
 
         // The button shows the discounted price. The regular price appears only in labelPrice.
         buttonBuyNow = new TextButtonCustom(Integer.toString(discountPrice), dialogSkin, "green_gem_button");
@@ -242,15 +242,15 @@ public class DialogRobotOffer{
         // CREATE DIALOG WINDOW WITH ALL DATA
         // --------------------------------------
 
-        tablePlayerData.add(labelText).padTop(50).center().width(680);
-        tablePlayerData.row();
-        tablePlayerData.add(stackBulb).padTop(0).pad(80, 0, 40, 0).center();
-        tablePlayerData.row();
-        tablePlayerData.add(labelPrice).pad(10, 0, 50, 0).expandX().fillX().align(Align.center).width(680);
-        tablePlayerData.row();
-        tablePlayerData.add(tableButtons).padBottom(40).expandX().fillX().align(Align.left);
+        contentTable.add(labelText).padTop(50).center().width(680);
+        contentTable.row();
+        contentTable.add(offerImageStack).padTop(0).pad(80, 0, 40, 0).center();
+        contentTable.row();
+        contentTable.add(labelPrice).pad(10, 0, 50, 0).expandX().fillX().align(Align.center).width(680);
+        contentTable.row();
+        contentTable.add(tableButtons).padBottom(40).expandX().fillX().align(Align.left);
 
-        onlyDialogTable.stack(tablePlayerData, headerTable);
+        onlyDialogTable.stack(contentTable, headerTable);
         dialogTable.addActor(onlyDialogTable);
 
         dialogTable.setTouchable(Touchable.enabled);
