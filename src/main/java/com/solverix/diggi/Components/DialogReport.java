@@ -154,13 +154,13 @@ public class DialogReport {
 
         headerTable.addActor(headerFillTable);
 
-        Table tablePlayerData = new Table();
-        tablePlayerData.setBackground(dialogSkin.getDrawable("bacground"));
+        Table contentTable = new Table();
+        contentTable.setBackground(dialogSkin.getDrawable("bacground"));
         Table form = new Table();
-        Label labelTitleLevel = new Label(bundle.get("dialog.report.reason"), dialogSkin, "brown-40");
-        Label lblSuggestion=new Label(bundle.get("dialog.report.provide.suggestion"), dialogSkin, "brown-40");
-        lblSuggestion.setAlignment(Align.left);
-        lblSuggestion.setWrap(true);
+        Label reasonLabel = new Label(bundle.get("dialog.report.reason"), dialogSkin, "brown-40");
+        Label suggestionLabel=new Label(bundle.get("dialog.report.provide.suggestion"), dialogSkin, "brown-40");
+        suggestionLabel.setAlignment(Align.left);
+        suggestionLabel.setWrap(true);
 
         selectBox = new SelectBox<String>(dialogSkin);
         // Index 0 is a placeholder that sendSuggestionToServer refuses. The server gets the
@@ -184,11 +184,11 @@ public class DialogReport {
         // UTF-8 byte length.
         textArea.setMaxLength(500);
 
-        form.add(labelTitleLevel).left().padTop(30).padBottom(10);
+        form.add(reasonLabel).left().padTop(30).padBottom(10);
         form.row();
         form.add(selectBox).left().width(700).height(80).padTop(5).padBottom(50);
         form.row();
-        form.add(lblSuggestion).left().padTop(5).padBottom(10).width(700);
+        form.add(suggestionLabel).left().padTop(5).padBottom(10).width(700);
         form.row();
         form.add(textArea).width(700).height(150).padTop(5);
         form.padBottom(10);
@@ -210,12 +210,12 @@ public class DialogReport {
         buttons.add(buttonCancel).padRight(160).width(250);
         buttons.add(buttonSend).width(250);
 
-        tablePlayerData.add(form).padBottom(40).expandX().fillX().left();
-        tablePlayerData.row();
-        tablePlayerData.add(buttons).padBottom(40);
+        contentTable.add(form).padBottom(40).expandX().fillX().left();
+        contentTable.row();
+        contentTable.add(buttons).padBottom(40);
 
         // CREATE DIALOG WINDOW WITH ALL DATA
-        onlyDialogTable.stack(tablePlayerData, headerTable);
+        onlyDialogTable.stack(contentTable, headerTable);
         dialogTable.addActor(onlyDialogTable);
 
 
