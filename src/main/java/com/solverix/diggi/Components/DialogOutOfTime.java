@@ -348,8 +348,7 @@ public class DialogOutOfTime implements VideoAdsCallback{
             if (prefs.numRemainingVideoAdsToday > 0)
                 game.rewardedVideoAd.showVideoAd(DialogOutOfTime.this);
             else {
-                TransitionMessage transitionMessage = new TransitionMessage(bundle.get("dialog.out.come.later"), stage);
-                transitionMessage.show();
+                new TransitionMessage(bundle.get("dialog.out.come.later"), stage).show();
             }
 
         }

@@ -269,8 +269,7 @@ public class DialogReport {
         // The check comes before the send button is disabled, so a rejected attempt leaves the
         // button usable.
         if(selectBox.getSelectedIndex()==0){
-            TransitionMessage transitionMessage = new TransitionMessage("please select option", stage);
-            transitionMessage.show();
+            new TransitionMessage("please select option", stage).show();
             return;
         }
         // Blocks repeat taps while a request is pending. Every callback below turns it back on.
@@ -278,7 +277,7 @@ public class DialogReport {
     Map<String, String> parameters = new HashMap<String, String>();
     parameters.put("method","report");
     // The level is always sent as 0 from this dialog.
-    parameters.put("level",0+"");
+    parameters.put("level","0");
     parameters.put("reason",selectBox.getSelectedIndex()+"");
     parameters.put("user_comment",comment);
     Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
@@ -291,8 +290,7 @@ public class DialogReport {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.thanks"),stage);
-                    transitionMessage.show();
+                    new TransitionMessage(bundle.get("dialog.report.thanks"),stage).show();
                     buttonSend.setTouchable(Touchable.enabled);
                     // Only a response closes the dialog. On failure it stays open with the text
                     // kept, so the user can send again.
@@ -305,8 +303,7 @@ public class DialogReport {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    TransitionMessage transitionMessage=new TransitionMessage(bundle.get("dialog.report.error"),stage);
-                    transitionMessage.show();
+                    new TransitionMessage(bundle.get("dialog.report.error"),stage).show();
                     buttonSend.setTouchable(Touchable.enabled);
                 }
             });
