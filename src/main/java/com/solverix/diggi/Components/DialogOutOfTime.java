@@ -172,7 +172,7 @@ public class DialogOutOfTime implements VideoAdsCallback{
         mainContentTable.setBackground(dialogSkin.getDrawable("bacground"));
 
         Label textContinue = new Label(bundle.get("dialog.out.continue"), dialogSkin, "brown-40");
-        Image diamonds = new Image(dialogSkin.getDrawable("extra_time_sticker"), Scaling.none);
+        Image timeSticker = new Image(dialogSkin.getDrawable("extra_time_sticker"), Scaling.none);
 
         buttonPlayOn = new TextButtonCustom(bundle.format("dialog.out.play.on", DIAMONDS_COST), dialogSkin, "green_right_gem_button");
         buttonPlayOn.getLabel().setAlignment(Align.center);
@@ -180,7 +180,7 @@ public class DialogOutOfTime implements VideoAdsCallback{
 
         mainContentTable.add(textContinue).padTop(50).center();
         mainContentTable.row();
-        mainContentTable.add(diamonds).padTop(00).padBottom(0).center();
+        mainContentTable.add(timeSticker).padTop(0).padBottom(0).center();
         mainContentTable.row();
         mainContentTable.add(buttonPlayOn).center().pad(0, 0, 40, 0);
 
@@ -209,8 +209,8 @@ public class DialogOutOfTime implements VideoAdsCallback{
         ImageButtonCustom playVideoButton = new ImageButtonCustom(dialogSkin, "video_ads_button", ImageButtonCustom.Animation.NONE);
         playVideoButton.addListener(new onRewardVideoClickListener());
 
-        Table bottomTable = new Table();
-        bottomTable.setFillParent(true);
+        Table counterTable = new Table();
+        counterTable.setFillParent(true);
 
 
         // Shows how many rewarded videos are left. rewardUserForCompletedVideo updates this text,
@@ -219,9 +219,9 @@ public class DialogOutOfTime implements VideoAdsCallback{
         videoAdsCounter.getLabel().setFontScale(0.66f);
         videoAdsCounter.padBottom(9);
 
-        bottomTable.add(videoAdsCounter).right().top();
+        counterTable.add(videoAdsCounter).right().top();
 
-        playVideoButton.add(bottomTable);
+        playVideoButton.add(counterTable);
 
         videoReadyTable.add(playVideoButton);
 
