@@ -172,35 +172,35 @@ public class DialogOutOfSnitch implements VideoAdsCallback {
         headerTable.add(closeButton).right().padRight(20f);
         headerTable.align(Align.top);
 
-        Table dialogStack = new Table();
-        dialogStack.setFillParent(true);
-        dialogStack.add(dialogDecoration).expand().top().left().padLeft(20f);
+        Table decorationTable = new Table();
+        decorationTable.setFillParent(true);
+        decorationTable.add(dialogDecoration).expand().top().left().padLeft(20f);
 
-        headerTable.addActor(dialogStack);
+        headerTable.addActor(decorationTable);
 
         // Content
         Table contentTable = new Table();
         contentTable.setBackground(dialogSkin.getDrawable("bacground"));
 
-        Label dialogLabelSart = new Label(bundle.get("dialog.out.continue"), dialogSkin, "brown-40");
+        Label continueLabel = new Label(bundle.get("dialog.out.continue"), dialogSkin, "brown-40");
 
-        Table xLabelTable = new Table();
-        xLabelTable.align(Align.topRight);
+        Table missingLabelTable = new Table();
+        missingLabelTable.align(Align.topRight);
         // The missing amount is drawn over the top right of the snitch image, for example "+ 3".
-        xLabelTable.add(new Label("+ " + Integer.toString(snitchMissing), dialogSkin, "white-130")).padTop(110f).padRight(100f);
+        missingLabelTable.add(new Label("+ " + Integer.toString(snitchMissing), dialogSkin, "white-130")).padTop(110f).padRight(100f);
 
         Image extraDecoration = new Image(dialogSkin.getDrawable("extra_snitch"), Scaling.none);
-        Table extraSightDecorationTable = new Table();
-        extraSightDecorationTable.stack(extraDecoration, xLabelTable);
+        Table extraSnitchTable = new Table();
+        extraSnitchTable.stack(extraDecoration, missingLabelTable);
 
         // The price scales with the missing amount: 3 missing × 5 diamonds = 15.
         buttonPlayOn = new TextButtonCustom(bundle.format("dialog.out.play.on", snitchMissing * DIAMONDS_COST), dialogSkin, "green_right_gem_button");
         buttonPlayOn.getLabel().setAlignment(Align.right);
         buttonPlayOn.right();
 
-        contentTable.add(dialogLabelSart).padTop(50).center();
+        contentTable.add(continueLabel).padTop(50).center();
         contentTable.row();
-        contentTable.add(extraSightDecorationTable).padTop(0f).padBottom(0f).center();
+        contentTable.add(extraSnitchTable).padTop(0f).padBottom(0f).center();
         contentTable.row();
         contentTable.add(buttonPlayOn).center().pad(0f, 0f, 40f, 0f);
 
@@ -211,14 +211,14 @@ public class DialogOutOfSnitch implements VideoAdsCallback {
         rewardedVideoTable.setBackground(dialogSkin.getDrawable("background_video_placeholder"));
         rewardedVideoTable.align(Align.left);
 
-        Label labelVid = new Label(bundle.get("dialog.out.receive"), dialogSkin, "white-72");
-        labelVid.setFontScale(0.6f);
-        Label itemsLabel = new Label("x", dialogSkin, "white-72");
-        itemsLabel.setFontScale(0.66f);
-        Label itemNumber = new Label("1", dialogSkin, "white-72");
-        Image img = new Image(dialogSkin.getDrawable("diamond"), Scaling.none);
+        Label receiveLabel = new Label(bundle.get("dialog.out.receive"), dialogSkin, "white-72");
+        receiveLabel.setFontScale(0.6f);
+        Label xLabel = new Label("x", dialogSkin, "white-72");
+        xLabel.setFontScale(0.66f);
+        Label countLabel = new Label("1", dialogSkin, "white-72");
+        Image diamondImage = new Image(dialogSkin.getDrawable("diamond"), Scaling.none);
 
-        Table rewardedVidButton = new Table();
+        Table videoAdButtonTable = new Table();
         // Must run before the counter button is built, so a counter refilled here shows its new
         // value. The check happens only when the dialog is built.
         checkForVideoAdCounterReset();
@@ -236,13 +236,13 @@ public class DialogOutOfSnitch implements VideoAdsCallback {
         videoAdsCounterTable.add(videoAdsCounter).right().top();
 
         videoAdBtn.add(videoAdsCounterTable);
-        rewardedVidButton.add(videoAdBtn);
+        videoAdButtonTable.add(videoAdBtn);
 
-        rewardedVideoTable.add(labelVid).pad(0f, 40f, 0f, 30f);
-        rewardedVideoTable.add(img).padRight(10f);
-        rewardedVideoTable.add(itemsLabel).padRight(10f);
-        rewardedVideoTable.add(itemNumber);
-        rewardedVideoTable.add(rewardedVidButton).expandX().right().pad(0f, 0f, 10f, 30f);
+        rewardedVideoTable.add(receiveLabel).pad(0f, 40f, 0f, 30f);
+        rewardedVideoTable.add(diamondImage).padRight(10f);
+        rewardedVideoTable.add(xLabel).padRight(10f);
+        rewardedVideoTable.add(countLabel);
+        rewardedVideoTable.add(videoAdButtonTable).expandX().right().pad(0f, 0f, 10f, 30f);
 
         // The rewarded-video row is omitted on iOS, so the dialog there offers only the diamond
         // purchase.
