@@ -57,11 +57,11 @@ public class DialogQuitGame {
     ///Skin for dialog
     Skin dialogSkin;
 
-    ///TextButton for No Click Listener
-    private TextButtonCustom buttonNo;
+    ///TextButton for Quit Click Listener
+    private TextButtonCustom buttonQuit;
 
-    ///TextButton for Yes Click Listener
-    private TextButtonCustom buttonYes;
+    ///TextButton for Resume Click Listener
+    private TextButtonCustom buttonResume;
 
     ///Width of the dialog title
     public static final Integer DIALOG_WIDTH = 800;
@@ -70,15 +70,15 @@ public class DialogQuitGame {
      * Method to create DialogQuitGame
      *
      * @param stage                - stage to put dialog actors
-     * @param screenInputprocessor - main input processor for enabling it after disabling
+     * @param screenInputProcessor - main input processor for enabling it after disabling
      * @param bundle               - localisation bundle for dialog
      */
-    public DialogQuitGame(Stage stage, InputProcessor screenInputprocessor,
+    public DialogQuitGame(Stage stage, InputProcessor screenInputProcessor,
                           I18NBundle bundle) {
         this.completeListeners = new ArrayList<>();
         this.backButtonListeners = new ArrayList<>();
         this.stage = stage;
-        screenInputProcessor = screenInputprocessor;
+        this.screenInputProcessor = screenInputProcessor;
         this.bundle = bundle;
     }
 
@@ -160,7 +160,7 @@ public class DialogQuitGame {
         onlyDialogTable.setFillParent(true);
         // The panel starts 1600 units above its resting place so the entry action can slide it
         // down to y = 30.
-        onlyDialogTable.setPosition(0, +1600);
+        onlyDialogTable.setPosition(0, 1600);
 
         Label titleLabel = new Label(bundle.get("dialog.quit.game.title"), dialogSkin, "white-72");
         titleLabel.setAlignment(Align.center);
@@ -173,41 +173,41 @@ public class DialogQuitGame {
         headerTable.align(Align.top);
 
 
-        Table posistionhelperTable = new Table();
-        posistionhelperTable.setFillParent(true);
+        Table headerIconTable = new Table();
+        headerIconTable.setFillParent(true);
 
         // Added with addActor rather than as a cell, so the icon overlays the header's top-left
         // corner instead of taking a column beside the title.
-        posistionhelperTable.add(headerIcon).expand().top().left().padLeft(20);
-        headerTable.addActor(posistionhelperTable);
+        headerIconTable.add(headerIcon).expand().top().left().padLeft(20);
+        headerTable.addActor(headerIconTable);
 
 
-        Table bodyHieghtTable = new Table();
-        bodyHieghtTable.setBackground(dialogSkin.getDrawable("bacground"));
+        Table bodyTable = new Table();
+        bodyTable.setBackground(dialogSkin.getDrawable("bacground"));
 
         Label bodyLabel = new Label(bundle.get("dialog.quit.game.text"), dialogSkin, "brown-40");
         bodyLabel.setAlignment(Align.center);
         bodyLabel.setWrap(true);
 
-        // buttonNo carries the quit text and red style, and buttonYes the resume text. The left
-        // and right listener setters attach to them in that order.
-        buttonNo = new TextButtonCustom(bundle.get("dialog.quit.game.button.quit"), dialogSkin, "red_button");
-        buttonNo.getLabel().setFontScale(0.66f);
-        buttonNo.pad(20,0,30,0);
-        buttonYes = new TextButtonCustom(bundle.get("dialog.quit.game.button.resume"), dialogSkin, "green_button");
+        // buttonQuit has the red style. The left and right listener setters attach to buttonQuit
+        // and buttonResume in that order.
+        buttonQuit = new TextButtonCustom(bundle.get("dialog.quit.game.button.quit"), dialogSkin, "red_button");
+        buttonQuit.getLabel().setFontScale(0.66f);
+        buttonQuit.pad(20,0,30,0);
+        buttonResume = new TextButtonCustom(bundle.get("dialog.quit.game.button.resume"), dialogSkin, "green_button");
 
 
         Table customButtonTable = new Table();
-        customButtonTable.add(buttonNo).padRight(100).width(290);
-        customButtonTable.add(buttonYes).width(290);
+        customButtonTable.add(buttonQuit).padRight(100).width(290);
+        customButtonTable.add(buttonResume).width(290);
 
-        bodyHieghtTable.add(bodyLabel).width(760).center().pad(60,0,60,0);
-        bodyHieghtTable.row();
-        bodyHieghtTable.add(customButtonTable).padBottom(40);
+        bodyTable.add(bodyLabel).width(760).center().pad(60,0,60,0);
+        bodyTable.row();
+        bodyTable.add(customButtonTable).padBottom(40);
 
 
         // Stack draws later children on top, so the header overlaps the body background.
-        onlyDialogTable.stack(bodyHieghtTable,headerTable);
+        onlyDialogTable.stack(bodyTable,headerTable);
         dialogOutLinedTable.addActor(onlyDialogTable);
         // Tables default to childrenOnly. Enabling touch lets the full-screen shadow table take
         // hits itself, so touches outside the panel do not reach actors underneath.
@@ -229,14 +229,14 @@ public class DialogQuitGame {
     }
 
     /**
-     * Needs show to have run first, since buttonNo is null until createDialog builds it.
+     * Needs show to have run first, since buttonQuit is null until createDialog builds it.
      */
     public void setLeftClickListener(ClickListener listener) {
-        buttonNo.addListener(listener);
+        buttonQuit.addListener(listener);
     }
 
     public void setRightClickListener(ClickListener listener) {
-        buttonYes.addListener(listener);
+        buttonResume.addListener(listener);
     }
 
     public void hideDialog() {
@@ -270,8 +270,7 @@ public class DialogQuitGame {
     public InputProcessor getInputProcessor() {
         // The stage comes first, so dialog buttons see every event before dialogBackProcessor. A
         // new multiplexer is built on each call.
-        InputMultiplexer multiplexer = new InputMultiplexer(stage, dialogBackProcessor);
-        return multiplexer;
+        return new InputMultiplexer(stage, dialogBackProcessor);
     }
 
     /**

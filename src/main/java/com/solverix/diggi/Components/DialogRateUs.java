@@ -84,15 +84,15 @@ public class DialogRateUs {
      * Method to create DialogRateUs
      *
      * @param stage                - stage to put dialog actors
-     * @param screenInputprocessor - main input processor for enabling it after disabling
+     * @param screenInputProcessor - main input processor for enabling it after disabling
      * @param bundle               - localisation bundle for dialog
      */
-    public DialogRateUs(Stage stage, InputProcessor screenInputprocessor,
+    public DialogRateUs(Stage stage, InputProcessor screenInputProcessor,
                         I18NBundle bundle) {
         this.completeListeners = new ArrayList<>();
         this.backButtonListeners = new ArrayList<>();
         this.stage = stage;
-        screenInputProcessor = screenInputprocessor;
+        this.screenInputProcessor = screenInputProcessor;
         this.bundle = bundle;
 
     }
@@ -172,7 +172,7 @@ public class DialogRateUs {
         onlyDialogTable.setFillParent(true);
         // The panel starts 1600 units above its resting place, and the entry action slides it to y
         // = 30 after a 0.2 s delay.
-        onlyDialogTable.setPosition(0, +1600);
+        onlyDialogTable.setPosition(0, 1600);
 
 
         Label titleLabel = new Label(bundle.get("dialog.rate.title"), dialogSkin, "white-72");
@@ -190,15 +190,15 @@ public class DialogRateUs {
         headerTable.align(Align.top);
 
 
-        Table posistionhelperTable = new Table();
-        posistionhelperTable.setFillParent(true);
+        Table headerIconTable = new Table();
+        headerIconTable.setFillParent(true);
 
-        posistionhelperTable.add(headerIcon).expand().top().left().padLeft(20);
-        headerTable.addActor(posistionhelperTable);
+        headerIconTable.add(headerIcon).expand().top().left().padLeft(20);
+        headerTable.addActor(headerIconTable);
 
 
-        Table bodyHieghtTable = new Table();
-        bodyHieghtTable.setBackground(dialogSkin.getDrawable("bacground"));
+        Table bodyTable = new Table();
+        bodyTable.setBackground(dialogSkin.getDrawable("bacground"));
 
         Table imageBodyTable = new Table();
         // This art comes from skinTransitionsUI, not the dialog skin, so both skins must be loaded
@@ -248,11 +248,11 @@ public class DialogRateUs {
         userRateTable.row();
         userRateTable.add(buttonRate).padBottom(20).width(450);
 
-        bodyHieghtTable.add(imageBodyTable).left().top().pad(60, 10, 40, 50);
-        bodyHieghtTable.add(userRateTable).right();
+        bodyTable.add(imageBodyTable).left().top().pad(60, 10, 40, 50);
+        bodyTable.add(userRateTable).right();
 
 
-        onlyDialogTable.stack(bodyHieghtTable, headerTable);
+        onlyDialogTable.stack(bodyTable, headerTable);
         dialogOutlinedTable.addActor(onlyDialogTable);
         // Tables default to childrenOnly. Enabling touch makes the full-screen shadow absorb
         // touches meant for actors behind the dialog.
@@ -459,8 +459,7 @@ public class DialogRateUs {
     public InputProcessor getInputProcessor() {
         // The stage comes first, so dialog buttons see every event before dialogBackProcessor. A
         // new multiplexer is built on each call.
-        InputMultiplexer multiplexer = new InputMultiplexer(stage, dialogBackProcessor);
-        return multiplexer;
+        return new InputMultiplexer(stage, dialogBackProcessor);
     }
 
     /**
