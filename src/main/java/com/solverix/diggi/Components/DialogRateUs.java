@@ -221,18 +221,18 @@ public class DialogRateUs {
 
         // Each listener keeps its own count from 1 to 5. A click copies that count into
         // currentSelectedStars and refreshes the stars and the button.
-        starOneButton.addListener(new onStartsSelected(1));
-        starTwoButton.addListener(new onStartsSelected(2));
-        starThreeButton.addListener(new onStartsSelected(3));
-        starFourButton.addListener(new onStartsSelected(4));
-        starFiveButton.addListener(new onStartsSelected(5));
+        starOneButton.addListener(new onStarsSelected(1));
+        starTwoButton.addListener(new onStarsSelected(2));
+        starThreeButton.addListener(new onStarsSelected(3));
+        starFourButton.addListener(new onStarsSelected(4));
+        starFiveButton.addListener(new onStarsSelected(5));
 
-        Table startsTable = new Table();
-        startsTable.add(starOneButton).padRight(10).padLeft(10);
-        startsTable.add(starTwoButton).padRight(10);
-        startsTable.add(starThreeButton).padRight(10);
-        startsTable.add(starFourButton).padRight(10);
-        startsTable.add(starFiveButton).padRight(10);
+        Table starsTable = new Table();
+        starsTable.add(starOneButton).padRight(10).padLeft(10);
+        starsTable.add(starTwoButton).padRight(10);
+        starsTable.add(starThreeButton).padRight(10);
+        starsTable.add(starFourButton).padRight(10);
+        starsTable.add(starFiveButton).padRight(10);
 
         buttonRate = new TextButtonCustom(bundle.get("dialog.rate.us"), dialogSkin, "green_button");
         buttonRate.setWidth(450);
@@ -244,7 +244,7 @@ public class DialogRateUs {
 
         userRateTable.add(bodyLabel).top().pad(30, 0, 70, 0).width(450);
         userRateTable.row();
-        userRateTable.add(startsTable).padBottom(40);
+        userRateTable.add(starsTable).padBottom(40);
         userRateTable.row();
         userRateTable.add(buttonRate).padBottom(20).width(450);
 
@@ -298,8 +298,8 @@ public class DialogRateUs {
                     case Android:
                         // package name for app
                         String packageName = "com.diggyadventure.maze";
-                        String str = "market://details?id=" + packageName;
-                        Gdx.net.openURI(str);
+                        String marketLink = "market://details?id=" + packageName;
+                        Gdx.net.openURI(marketLink);
                         // yes, we clicked rate us
                         prefs.isFiveStarRatingClicked = true;
                         // don't forget to save the above shared preference changes
@@ -328,16 +328,16 @@ public class DialogRateUs {
         }
     }
 
-    class onStartsSelected extends ClickListener {
+    class onStarsSelected extends ClickListener {
         int starsSelected;
 
-        public onStartsSelected(int starsSelected) {
+        public onStarsSelected(int starsSelected) {
             this.starsSelected = starsSelected;
         }
 
         public void clicked(InputEvent event, float x, float y) {
             currentSelectedStars = starsSelected;
-            setStartSelected(starsSelected);
+            setStarsSelected(starsSelected);
 
         }
     }
@@ -346,8 +346,8 @@ public class DialogRateUs {
      * Checks stars 1 to n and unchecks the rest. A value outside 1 to 5 leaves every star as it
      * was but still shows the rate button: 0 or below gets the red form, 6 or above the green one.
      */
-    public void setStartSelected(int startselected) {
-        switch (startselected) {
+    public void setStarsSelected(int starsSelected) {
+        switch (starsSelected) {
             case 1:
                 starOneButton.setChecked(true);
                 starTwoButton.setChecked(false);
@@ -387,7 +387,7 @@ public class DialogRateUs {
                 break;
         }
 
-        showRateButton(startselected);
+        showRateButton(starsSelected);
 
 
     }
@@ -397,9 +397,9 @@ public class DialogRateUs {
      * feedback look always goes with the report path. The green branch restores the padding and
      * font scale set in createDialog.
      */
-    private void showRateButton(int startselected) {
+    private void showRateButton(int starsSelected) {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        if (startselected <= 3) {
+        if (starsSelected <= 3) {
             style.up = dialogSkin.getDrawable("button_red");
             style.down = dialogSkin.getDrawable("button_red");
             style.font = dialogSkin.getFont("white-72-font");
