@@ -72,7 +72,7 @@ public class DialogHowToPlay {
     ArrayList<DefaultGameData.InfoDialogData> infoDialogsData;
     boolean isShowing;
     I18NBundle bundle;
-    private int numInfoDialogInArray;
+    private int nextPassedLevelIndex;
     private LevelsData levelsData;
 
 
@@ -99,8 +99,8 @@ public class DialogHowToPlay {
         this.infoDialogsData = infoDialogsData;
         this.bundle = bundle;
         // start at 1 - skip initial info dialog
-        numInfoDialogInArray = 1;
-        // The passed-levels list is read once, here. numInfoDialogInArray is an index into that
+        nextPassedLevelIndex = 1;
+        // The passed-levels list is read once, here. nextPassedLevelIndex is an index into that
         // list, not into infoDialogsData, and the next-button scan starts from it.
         levelsData = JsonGameData.instance.readLevelsDataFromFile();
 
@@ -293,15 +293,15 @@ public class DialogHowToPlay {
             }
 
             // if there are more new items
-            for (int i = numInfoDialogInArray; i <= levelsData.getPassedLevelsData().size() - 1 ; i++) {
+            for (int i = nextPassedLevelIndex; i <= levelsData.getPassedLevelsData().size() - 1 ; i++) {
 
-                // The first match from numInfoDialogInArray is shown. The index then moves past
+                // The first match from nextPassedLevelIndex is shown. The index then moves past
                 // it, so the next click resumes after that level.
-                int cLevel = levelsData.getPassedLevelsData().get(i).getLevelId();
-                DefaultGameData.InfoDialogData iInfoDialogData = newItemOnStage(cLevel);
-                if (iInfoDialogData != null) {
-                    updateInfoDialogContent(iInfoDialogData, true);
-                    numInfoDialogInArray = i+1;
+                int levelId = levelsData.getPassedLevelsData().get(i).getLevelId();
+                DefaultGameData.InfoDialogData levelInfoDialogData = newItemOnStage(levelId);
+                if (levelInfoDialogData != null) {
+                    updateInfoDialogContent(levelInfoDialogData, true);
+                    nextPassedLevelIndex = i+1;
                     break;
                 }
             }
@@ -310,9 +310,9 @@ public class DialogHowToPlay {
             // Look-ahead over the same range. For example, take passed ids [1, 3, 5] with entries
             // for 3 and 5. The first click shows 3 (index becomes 2) and finds 5 ahead, so it
             // stays NEXT. The second shows 5 (index 3), finds none, and becomes OK.
-            for (int i = numInfoDialogInArray; i <= levelsData.getPassedLevelsData().size() - 1; i++) {
-                int cLevel = levelsData.getPassedLevelsData().get(i).getLevelId();
-                if (newItemOnStage(cLevel) != null) {
+            for (int i = nextPassedLevelIndex; i <= levelsData.getPassedLevelsData().size() - 1; i++) {
+                int levelId = levelsData.getPassedLevelsData().get(i).getLevelId();
+                if (newItemOnStage(levelId) != null) {
                     anotherNewItemsExists = true;
                     break;
                 }
@@ -370,7 +370,7 @@ public class DialogHowToPlay {
     }
 
     /**
-     * True from show() until the hide animation's final action, not from when hiding begins.
+     * True from show() until hideDialog() starts the slide-out.
      */
     public boolean isShowing() {
         return isShowing;
