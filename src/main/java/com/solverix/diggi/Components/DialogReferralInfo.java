@@ -78,12 +78,12 @@ public class DialogReferralInfo {
     private DirectedGame game;
     I18NBundle bundle;
 
-    public DialogReferralInfo(Stage stage, DirectedGame game, InputProcessor screenInputProcessor, I18NBundle bundle, int numReferralCompleted) {
+    public DialogReferralInfo(Stage stage, DirectedGame game, InputProcessor screenInputProcessor, I18NBundle bundle, int numRemainingReferrals) {
         this.stage = stage;
         this.screenInputProcessor = screenInputProcessor;
-        // Holds the referrals still available, not the ones done. With a maximum of 10 and 3
-        // completed, it stores 7.
-        this.numReferralCompleted = Constants.MAX_REFERRALS_PER_USER - numReferralCompleted;
+        // Holds the referrals done, not the ones still available. With a maximum of 10 and 3
+        // remaining, it stores 7.
+        this.numReferralCompleted = Constants.MAX_REFERRALS_PER_USER - numRemainingReferrals;
         this.bundle = bundle;
         this.game = game;
     }
@@ -169,7 +169,7 @@ public class DialogReferralInfo {
         upToLabel.setFontScale(0.66f);
         upToLabel.setAlignment(Align.center);
         Table diamondsTable = new Table();
-        // Shows remaining value over total. For example, 7 referrals left of 10 reads "35/50".
+        // Shows collected value over total. For example, 3 referrals left of 10 reads "35/50".
         Label progressLabel = new Label(Integer.toString(numReferralCompleted * 5) + "/" +
                 Integer.toString(Constants.MAX_REFERRALS_PER_USER * 5), dialogSkin, "brown-40");
         Image diamondImage = new Image(dialogSkin.getDrawable("video_diamond"), Scaling.none);
