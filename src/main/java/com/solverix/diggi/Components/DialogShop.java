@@ -892,25 +892,25 @@ public class DialogShop implements VideoAdsCallback {
         rightTable.setBackground(dialogSkin.getDrawable("shop_wrapper_robots"));
         final Image shopItemImage = robotItemState == ROBOT_HAND_ITEM_STATE.LOCKED ? new Image(dialogSkin.getDrawable(robotShopData.getDisabledImage()), Scaling.none) : new Image(dialogSkin.getDrawable(robotShopData.getEnabledImage()), Scaling.none);
 
-        Image shopItemPowerImage1 = new Image(dialogSkin.getDrawable("shop_power_down"), Scaling.none);
-        Image shopItemPowerImage2 = new Image(dialogSkin.getDrawable("shop_power_green"), Scaling.none);
+        Image forwardOverlayImage = new Image(dialogSkin.getDrawable("shop_power_down"), Scaling.none);
+        Image forwardBarImage = new Image(dialogSkin.getDrawable("shop_power_green"), Scaling.none);
 
-        Image shopItemPowerImage3 = new Image(dialogSkin.getDrawable("shop_power_up"), Scaling.none);
-        Image shopItemPowerImage4 = new Image(dialogSkin.getDrawable("shop_power_orange"), Scaling.none);
-        Image shopItemPowerImage5 = new Image(dialogSkin.getDrawable("shop_panic"), Scaling.none);
-        Image shopItemPowerImage6 = new Image(dialogSkin.getDrawable("shop_power_red"), Scaling.none);
+        Image backwardOverlayImage = new Image(dialogSkin.getDrawable("shop_power_up"), Scaling.none);
+        Image backwardBarImage = new Image(dialogSkin.getDrawable("shop_power_orange"), Scaling.none);
+        Image panicOverlayImage = new Image(dialogSkin.getDrawable("shop_panic"), Scaling.none);
+        Image panicBarImage = new Image(dialogSkin.getDrawable("shop_power_red"), Scaling.none);
 
-        final Label shopItemText1 = new Label(bundle.get("dialog.shop.forward"), dialogSkin, "brown-44");
-        shopItemText1.setAlignment(Align.center);
-        shopItemText1.setFontScale(0.65f);
+        final Label forwardLabel = new Label(bundle.get("dialog.shop.forward"), dialogSkin, "brown-44");
+        forwardLabel.setAlignment(Align.center);
+        forwardLabel.setFontScale(0.65f);
 
-        final Label shopItemText2 = new Label(bundle.get("dialog.shop.backward"), dialogSkin, "brown-44");
-        shopItemText2.setAlignment(Align.center);
-        shopItemText2.setFontScale(0.65f);
+        final Label backwardLabel = new Label(bundle.get("dialog.shop.backward"), dialogSkin, "brown-44");
+        backwardLabel.setAlignment(Align.center);
+        backwardLabel.setFontScale(0.65f);
 
-        final Label shopItemText3 = new Label(bundle.get("dialog.shop.panic"), dialogSkin, "brown-44");
-        shopItemText3.setAlignment(Align.center);
-        shopItemText3.setFontScale(0.65f);
+        final Label panicLabel = new Label(bundle.get("dialog.shop.panic"), dialogSkin, "brown-44");
+        panicLabel.setAlignment(Align.center);
+        panicLabel.setFontScale(0.65f);
 
         final Label robotSpeedLabel = new Label(bundle.get("dialog.shop.speed"), dialogSkin, "brown-48");
         robotSpeedLabel.setAlignment(Align.center);
@@ -926,35 +926,35 @@ public class DialogShop implements VideoAdsCallback {
         textAndImageTable.row();
         Table powerImageTable = new Table();
         powerImageTable.setBackground(dialogSkin.getDrawable("shop_power_background"));
-        powerImageTable.add(shopItemText1).center().pad(10, 0, 5, 0);
+        powerImageTable.add(forwardLabel).center().pad(10, 0, 5, 0);
         powerImageTable.row();
         Table forwardStack = new Table();
         Table greenStack = new Table();
         greenStack.align(Align.center | Align.left);
-        greenStack.add(shopItemPowerImage2).padLeft(40);
+        greenStack.add(forwardBarImage).padLeft(40);
         forwardStack.align(Align.left).left();
         // Each speed row stacks a colored bar, inset 40 from the left, under its overlay image.
-        forwardStack.stack(greenStack, shopItemPowerImage1);
+        forwardStack.stack(greenStack, forwardOverlayImage);
         powerImageTable.add(forwardStack).padBottom(20);
         powerImageTable.row();
-        powerImageTable.add(shopItemText2).center().padBottom(5);
+        powerImageTable.add(backwardLabel).center().padBottom(5);
         powerImageTable.row();
-        Table downStack = new Table();
+        Table backwardStack = new Table();
         Table orangeStack = new Table();
         orangeStack.align(Align.center | Align.left);
-        orangeStack.add(shopItemPowerImage4).padLeft(40);
-        downStack.align(Align.left).left();
-        downStack.stack(orangeStack, shopItemPowerImage3);
-        powerImageTable.add(downStack).padBottom(15);
+        orangeStack.add(backwardBarImage).padLeft(40);
+        backwardStack.align(Align.left).left();
+        backwardStack.stack(orangeStack, backwardOverlayImage);
+        powerImageTable.add(backwardStack).padBottom(15);
         powerImageTable.row();
-        powerImageTable.add(shopItemText3).center().padBottom(5);
+        powerImageTable.add(panicLabel).center().padBottom(5);
         powerImageTable.row();
         Table panicStack = new Table();
         Table redStack = new Table();
         redStack.align(Align.center | Align.left);
-        redStack.add(shopItemPowerImage6).padLeft(40);
+        redStack.add(panicBarImage).padLeft(40);
         panicStack.align(Align.left).left();
-        panicStack.stack(redStack, shopItemPowerImage5);
+        panicStack.stack(redStack, panicOverlayImage);
         powerImageTable.add(panicStack);
 
         textAndImageTable.add(powerImageTable).pad(5, 5, 10, 10);
@@ -965,10 +965,10 @@ public class DialogShop implements VideoAdsCallback {
         // Actions.scaleBy with no duration applies at once and adds to the current scale of 1.
         // With a speed of 1.0, the bar's scaleX becomes 1 + 1.4 = 2.4. The origin stays at the
         // left edge, so the bar grows to the right.
-        float shopImageWidth = 1.4f;
-        shopItemPowerImage2.addAction(Actions.scaleBy(robotShopData.getNormalSpeed() * shopImageWidth, 0));
-        shopItemPowerImage4.addAction(Actions.scaleBy(robotShopData.getNormalEraseSpeed() * shopImageWidth, 0));
-        shopItemPowerImage6.addAction(Actions.scaleBy(robotShopData.getPanicEraseSpeed() * shopImageWidth, 0));
+        float speedBarScale = 1.4f;
+        forwardBarImage.addAction(Actions.scaleBy(robotShopData.getNormalSpeed() * speedBarScale, 0));
+        backwardBarImage.addAction(Actions.scaleBy(robotShopData.getNormalEraseSpeed() * speedBarScale, 0));
+        panicBarImage.addAction(Actions.scaleBy(robotShopData.getPanicEraseSpeed() * speedBarScale, 0));
 
         mainTable.add(rightTable).width(450);
         mainTable.row();
