@@ -595,9 +595,9 @@ public class DialogShop implements VideoAdsCallback {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date(prefs.lastVideoAdRewardDate));
             c.add(Calendar.HOUR_OF_DAY, Constants.TIME_BETWEEN_MAX_VIDEOS);
-            Date auxTime = c.getTime();
+            Date resetTime = c.getTime();
             Date currentTime = new Date();
-            if (currentTime.after(auxTime)) {
+            if (currentTime.after(resetTime)) {
                 prefs.numRemainingVideoAdsToday = Constants.MAX_VIDEO_ADS_PER_DAY;
                 prefs.save();
             }
@@ -643,7 +643,7 @@ public class DialogShop implements VideoAdsCallback {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(prefs.lastVideoAdRewardDate));
         c.add(Calendar.HOUR_OF_DAY, Constants.TIME_BETWEEN_MAX_VIDEOS);
-        final Date timeUntilReset = c.getTime();
+        final Date resetTime = c.getTime();
 
         // Timer.schedule with delay 0 and interval 1 runs the task at once and then every second,
         // until the task cancels itself or is cancelled. The end time is computed once, before
@@ -656,25 +656,25 @@ public class DialogShop implements VideoAdsCallback {
                 // Milliseconds left until the video ads come back; it is negative once that moment
                 // has passed. For example, 3,725,000 ms is 3725 s, shown as "01:02:05". Hours are
                 // taken modulo 24, so a wait longer than a day shows only the remainder.
-                long different = timeUntilReset.getTime() - currentTime.getTime();
+                long millisLeft = resetTime.getTime() - currentTime.getTime();
                 long secondsInMilli = 1000;
                 long minutesInMilli = secondsInMilli * 60;
                 long hoursInMilli = minutesInMilli * 60;
 
-                long elapsedSeconds = different / secondsInMilli % 60;
-                long elapsedMinutes = different / minutesInMilli % 60;
-                long elapsedHours = different / hoursInMilli % 24;
+                long remainingSeconds = millisLeft / secondsInMilli % 60;
+                long remainingMinutes = millisLeft / minutesInMilli % 60;
+                long remainingHours = millisLeft / hoursInMilli % 24;
 
-                textToShow += String.format("%02d", elapsedHours) + ":" +
-                        String.format("%02d", elapsedMinutes) + ":" +
-                        String.format("%02d", elapsedSeconds);
+                textToShow += String.format("%02d", remainingHours) + ":" +
+                        String.format("%02d", remainingMinutes) + ":" +
+                        String.format("%02d", remainingSeconds);
 
                 playAdsCounterButton.setText(textToShow);
 
                 // Once the wait is over, the allowance is refilled, the countdown is swapped back
                 // for the play button and the task stops. The text set just above on this last
                 // tick is removed together with the countdown button.
-                if (different <= 0) {
+                if (millisLeft <= 0) {
                     checkForVideoAdCounterReset();
                     playAdsTable.clear();
                     playAdsTable.add(createPlayVideoAdButton());
