@@ -419,19 +419,19 @@ public class DialogShop implements VideoAdsCallback {
 
         // Each referral counts as 5. The label shows what has been collected out of the total. For
         // example, if MAX_REFERRALS_PER_USER were 10 with 4 left, it would read "30/50".
-        Label xLabel = new Label((Constants.MAX_REFERRALS_PER_USER - prefs.numRemainingReferrals) * 5 +
+        Label progressLabel = new Label((Constants.MAX_REFERRALS_PER_USER - prefs.numRemainingReferrals) * 5 +
                 "/" + Integer.toString(Constants.MAX_REFERRALS_PER_USER * 5), dialogSkin, "white-72");
-        xLabel.setFontScale(0.6f);
-        Label timesLabel = new Label(bundle.format("dialog.referral.collect.all", Constants.MAX_REFERRALS_PER_USER * 5), dialogSkin, "brown-44");
-        timesLabel.setAlignment(Align.center);
-        timesLabel.setWrap(true);
-        timesLabel.setFontScale(0.75f);
+        progressLabel.setFontScale(0.6f);
+        Label collectAllLabel = new Label(bundle.format("dialog.referral.collect.all", Constants.MAX_REFERRALS_PER_USER * 5), dialogSkin, "brown-44");
+        collectAllLabel.setAlignment(Align.center);
+        collectAllLabel.setWrap(true);
+        collectAllLabel.setFontScale(0.75f);
 
-        Label timesWatchLabel = new Label(bundle.get("dialog.referral.left"), dialogSkin, "white-72");
-        timesWatchLabel.setFontScale(0.6f);
-        Image videoImage = new Image(dialogSkin.getDrawable("video_diamond"), Scaling.none);
+        Label referralsLeftLabel = new Label(bundle.get("dialog.referral.left"), dialogSkin, "white-72");
+        referralsLeftLabel.setFontScale(0.6f);
+        Image diamondImage = new Image(dialogSkin.getDrawable("video_diamond"), Scaling.none);
 
-        Image videoIconImage = new Image(dialogSkin.getDrawable("referral_gift"), Scaling.none);
+        Image giftImage = new Image(dialogSkin.getDrawable("referral_gift"), Scaling.none);
 
         sendReferralTable = new Table();
         checkForVideoAdCounterReset();
@@ -439,13 +439,13 @@ public class DialogShop implements VideoAdsCallback {
         sendReferralTable.add(createReferralButton());
 
         Table infoTable = new Table();
-        infoTable.add(xLabel).pad(0, 20, 0, 20).left();
-        infoTable.add(videoImage).padRight(10).left();
-        infoTable.add(timesWatchLabel).padRight(10).left();
+        infoTable.add(progressLabel).pad(0, 20, 0, 20).left();
+        infoTable.add(diamondImage).padRight(10).left();
+        infoTable.add(referralsLeftLabel).padRight(10).left();
         infoTable.row();
-        infoTable.add(timesLabel).colspan(3).center().width(570);
+        infoTable.add(collectAllLabel).colspan(3).center().width(570);
 
-        mainTable.add(videoIconImage).pad(0, 0, 0, 20);
+        mainTable.add(giftImage).pad(0, 0, 0, 20);
         mainTable.add(infoTable).left();
         mainTable.add(sendReferralTable).expandX().right().pad(0, 0, 10, 30);
 
@@ -484,8 +484,8 @@ public class DialogShop implements VideoAdsCallback {
         mainTable.setBackground(dialogSkin.getDrawable("background_video_bonus"));
         mainTable.align(Align.left);
 
-        Label xVideoLabel = new Label(bundle.get("dialog.out.receive"), dialogSkin, "white-72");
-        xVideoLabel.setFontScale(0.6f);
+        Label receiveLabel = new Label(bundle.get("dialog.out.receive"), dialogSkin, "white-72");
+        receiveLabel.setFontScale(0.6f);
         Label xLabel = new Label("x", dialogSkin, "white-72");
         xLabel.setFontScale(0.66f);
         Label oneLabel = new Label("1", dialogSkin, "white-72");
@@ -512,7 +512,7 @@ public class DialogShop implements VideoAdsCallback {
         timesLabel.setFontScale(0.75f);
 
         Table infoTable = new Table();
-        infoTable.add(xVideoLabel).pad(0, 20, 0, 20).left();
+        infoTable.add(receiveLabel).pad(0, 20, 0, 20).left();
         infoTable.add(videoImage).padRight(15).left();
         infoTable.add(xLabel).padRight(10).left();
         infoTable.add(oneLabel).left();
