@@ -208,9 +208,9 @@ public class DialogSettings {
      * clicking it does nothing.
      */
     public Table createLanguageTable() {
-        Table levelTable = new Table();
-        levelTable.setBackground(transitionsSkin.getDrawable("mission_light_bgr"));
-        levelTable.pad(40, 120, 40, 0);
+        Table flagsTable = new Table();
+        flagsTable.setBackground(transitionsSkin.getDrawable("mission_light_bgr"));
+        flagsTable.pad(40, 120, 40, 0);
 
         int index = 0;
         ImageButtonCustom languageButton;
@@ -237,13 +237,13 @@ public class DialogSettings {
             // Index 3 is the fourth flag, so the first row holds three flags and every later flag
             // goes on the second row.
             if(index == 3) {
-                levelTable.row().padTop(30f);
+                flagsTable.row().padTop(30f);
             }
-            levelTable.add(languageButton).padRight(120f);
+            flagsTable.add(languageButton).padRight(120f);
             index++;
         }
 
-        return levelTable;
+        return flagsTable;
     }
 
     /**
@@ -398,9 +398,9 @@ public class DialogSettings {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             if(prefs.sound) {
-                soundButton.setText(bundle.get("dialog.settings.off"));;
+                soundButton.setText(bundle.get("dialog.settings.off"));
             } else  {
-                soundButton.setText(bundle.get("dialog.settings.on"));;
+                soundButton.setText(bundle.get("dialog.settings.on"));
             }
             prefs.sound = !prefs.sound;
             prefs.save();
