@@ -163,7 +163,7 @@ public class DialogGameSummary {
         star3 = new Image(dialogSkin.getDrawable("summary_star"), Scaling.none);
 
         Image stripesImage = new Image(dialogSkin.getDrawable("summary_stripes"), Scaling.none);
-        Image starImage = new Image(dialogSkin.getDrawable("summary_emptystar"), Scaling.none);
+        Image emptyStarImage = new Image(dialogSkin.getDrawable("summary_emptystar"), Scaling.none);
 
 
         buttonNext = new TextButtonCustom(bundle.get("dialog.next"), dialogSkin, "green_button");
@@ -181,7 +181,7 @@ public class DialogGameSummary {
         stripesImage.setPosition(0, 500);
 
 
-        dialogContentTable.add(starImage).padTop(50).padBottom(100).center();
+        dialogContentTable.add(emptyStarImage).padTop(50).padBottom(100).center();
 
         // The stars are free actors, not table cells, so their positions are absolute inside
         // dialogContentTable. Later-added stars draw on top.
@@ -332,18 +332,18 @@ public class DialogGameSummary {
     }
 
     private Table createDiamondTable() {
-        Table scoreTable = new Table();
-        scoreTable.pad(30, 0, 30, 0);
-        scoreTable.setBackground(transitionsSkin.getDrawable("mission_light_bgr"));
+        Table diamondTable = new Table();
+        diamondTable.pad(30, 0, 30, 0);
+        diamondTable.setBackground(transitionsSkin.getDrawable("mission_light_bgr"));
 
         Label diamondLabel = new Label(bundle.get("dialog.summary.diamonds"),transitionsSkin,"brown-44");
         Label diamondValueLabel = new Label(Integer.toString(diamonds),transitionsSkin,"white-border-72");
 
         Image diamondImage= new Image(dialogSkin.getDrawable("diamond"), Scaling.none);
 
-        scoreTable.add(diamondLabel).left().padLeft(40).expandX().colspan(3);
-        scoreTable.add(diamondImage).right().padRight(30);
-        scoreTable.add(diamondValueLabel).right().align(Align.center).padRight(40).padBottom(10);
+        diamondTable.add(diamondLabel).left().padLeft(40).expandX().colspan(3);
+        diamondTable.add(diamondImage).right().padRight(30);
+        diamondTable.add(diamondValueLabel).right().align(Align.center).padRight(40).padBottom(10);
 
         diamondImage.setOrigin(Align.center);
         // Pulses between scale 1 and 1.3, one full cycle per second, for as long as the actor
@@ -351,7 +351,7 @@ public class DialogGameSummary {
         diamondImage.addAction(Actions.repeat(RepeatAction.FOREVER, sequence(scaleTo(1,1,0.5f),scaleTo(1.3f,1.3f,0.5f))));
 
 
-        return scoreTable;
+        return diamondTable;
     }
 
     /**
