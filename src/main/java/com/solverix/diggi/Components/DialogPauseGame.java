@@ -85,13 +85,13 @@ public class DialogPauseGame {
      * screenInputProcessor is restored after hiding. gameData, defaultLevelData and
      * robotHandsShopData are passed to SelectHandTable to build the hand choices.
      */
-    public DialogPauseGame(Stage stage, InputProcessor screenInputProcessor, GameData gameData,DefaultLevelsData.DefaultLevelData defaultLevelData, ArrayList<DefaultGameData.HandShopData> robotHandsShopData, I18NBundle _bundle) {
+    public DialogPauseGame(Stage stage, InputProcessor screenInputProcessor, GameData gameData,DefaultLevelsData.DefaultLevelData defaultLevelData, ArrayList<DefaultGameData.HandShopData> robotHandsShopData, I18NBundle bundle) {
         this.stage = stage;
         this.screenInputProcessor = screenInputProcessor;
         this.gameData = gameData;
         this.defaultLevelData = defaultLevelData;
         this.robotHandsShopData = robotHandsShopData;
-        this.bundle = _bundle;
+        this.bundle = bundle;
     }
 
     /**
@@ -125,8 +125,8 @@ public class DialogPauseGame {
         backButtonListeners.add(backButtonPressedListener);
     }
 
-    public void addHandMountedListener(SelectHandTable.HandMountedListener handChanged) {
-        handMountedListeners.add(handChanged);
+    public void addHandMountedListener(SelectHandTable.HandMountedListener listener) {
+        handMountedListeners.add(listener);
     }
 
 
@@ -256,8 +256,8 @@ public class DialogPauseGame {
 
         selectHandTable.addOpenShopDialogListener(new SelectHandTable.OpenShopDialogListener() {
             @Override
-            public void onOpenShopDialog(DialogShop.SHOP_TAB shop_tab) {
-                openShop(shop_tab);
+            public void onOpenShopDialog(DialogShop.SHOP_TAB shopTab) {
+                openShop(shopTab);
             }
         });
         selectHandTable.createHandsTable();
@@ -331,7 +331,7 @@ public class DialogPauseGame {
     }
 
     public interface DialogCompleteListener {
-        void onDialogComplete(BUTTON_CLICKED button_clicked);
+        void onDialogComplete(BUTTON_CLICKED buttonClicked);
     }
 
     /**
@@ -342,8 +342,8 @@ public class DialogPauseGame {
 
         BUTTON_CLICKED btnClicked;
 
-        public onHideDialogListener(BUTTON_CLICKED _btnClicked) {
-            this.btnClicked = _btnClicked;
+        public onHideDialogListener(BUTTON_CLICKED btnClicked) {
+            this.btnClicked = btnClicked;
         }
 
         @Override
