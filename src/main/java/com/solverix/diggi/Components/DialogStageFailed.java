@@ -132,9 +132,9 @@ public class DialogStageFailed {
 		// Starts 1600 units up and is animated down to y=100 at the end of this method.
 		onlyDialogTable.setPosition(0,1600);
 
-		Label dialogName = new Label(bundle.get("dialog.failed.stage"), dialogSkin, "white-72");
-		dialogName.setAlignment(Align.center);
-		dialogName.setFontScale(0.85f);
+		Label titleLabel = new Label(bundle.get("dialog.failed.stage"), dialogSkin, "white-72");
+		titleLabel.setAlignment(Align.center);
+		titleLabel.setFontScale(0.85f);
 
 		closeButton = new ImageButton(dialogSkin, "close_button");
 
@@ -143,7 +143,7 @@ public class DialogStageFailed {
 		paperHeader.padTop(25);
 		// The 100 of left padding balances the close button on the right, so the 700-wide title
 		// stays centred.
-		paperHeader.add(dialogName).center().width(DIALOG_WIDTH).padLeft(100f);
+		paperHeader.add(titleLabel).center().width(DIALOG_WIDTH).padLeft(100f);
 		paperHeader.add(closeButton).right().padRight(20);
 		paperHeader.align(Align.top);
 
@@ -159,8 +159,8 @@ public class DialogStageFailed {
 		final Image rainTwo = new Image(dialogSkin.getDrawable("raindrops"), Scaling.none);
 		Image cloudImage = new Image(dialogSkin.getDrawable("clouds"), Scaling.none);
 		Image diggiImage = new Image(dialogSkin.getDrawable("sad_diggi"), Scaling.none);
-		Label dialogNameDescription = new Label(bundle.get("dialog.failed.try.again"), dialogSkin, "brown-40");
-		dialogNameDescription.setAlignment(Align.center);
+		Label tryAgainLabel = new Label(bundle.get("dialog.failed.try.again"), dialogSkin, "brown-40");
+		tryAgainLabel.setAlignment(Align.center);
 		buttonRetry = new TextButtonCustom(bundle.get("dialog.failed.retry"), dialogSkin, "red_button");
 		buttonRetry.pad(20f, 0f, 30f, 0);
 		buttonRetry.getLabel().setFontScale(0.66f);
@@ -187,7 +187,7 @@ public class DialogStageFailed {
 		dialogLostTable.row();
 		dialogLostTable.add(createStageResultsTable()).expandX().fillX().pad(0, 10, 20, 10);
 		dialogLostTable.row();
-		dialogLostTable.add(dialogNameDescription).expandX();
+		dialogLostTable.add(tryAgainLabel).expandX();
 		dialogLostTable.row();
 		dialogLostTable.add(buttonsTable).pad(70,0,40,0);
 
@@ -235,10 +235,10 @@ public class DialogStageFailed {
 		table.pad(55, 0, 55, 0);
 		table.setBackground(transitionsSkin.getDrawable("mission_light_bgr"));
 
-		Label levelComplete = new Label(bundle.get("dialog.failed.not.complete"), transitionsSkin, "brown-44");
-		levelComplete.setFontScale(0.80f);
-		levelComplete.setAlignment(Align.center);
-		table.add(levelComplete).left().padLeft(10).padRight(10).expandX().colspan(3).center();
+		Label notCompleteLabel = new Label(bundle.get("dialog.failed.not.complete"), transitionsSkin, "brown-44");
+		notCompleteLabel.setFontScale(0.80f);
+		notCompleteLabel.setAlignment(Align.center);
+		table.add(notCompleteLabel).left().padLeft(10).padRight(10).expandX().colspan(3).center();
 
 		return table;
 	}
