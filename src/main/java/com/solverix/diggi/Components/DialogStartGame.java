@@ -129,14 +129,14 @@ public class DialogStartGame {
 		onlyDialogTable = new Table();
 		onlyDialogTable.setFillParent(true);
 		onlyDialogTable.setPosition(0,1600);
-		Label dialogName = new Label(bundle.format("dialog.start.stage",levelNumber), dialogSkin, "white-72");
-		dialogName.setAlignment(Align.center);
+		Label titleLabel = new Label(bundle.format("dialog.start.stage",levelNumber), dialogSkin, "white-72");
+		titleLabel.setAlignment(Align.center);
 		ImageButton closeButton = new ImageButton(dialogSkin, "close_button");
 		closeButton.addListener(new onCloseClick());
 		Image headerImage = new Image(dialogSkin.getDrawable("dialog_header_decoration"), Scaling.none);
 		Table paperHeader = new Table();
 		paperHeader.padTop(25);
-		paperHeader.add(dialogName).center().width(DIALOG_WIDTH).padLeft(100f);
+		paperHeader.add(titleLabel).center().width(DIALOG_WIDTH).padLeft(100f);
 		paperHeader.add(closeButton).right().padRight(20);
 		paperHeader.align(Align.top);
 
@@ -148,7 +148,7 @@ public class DialogStartGame {
 		Table dialogInfoTable = new Table();
 		dialogInfoTable.setBackground(dialogSkin.getDrawable("bacground"));
 		Image starImage = new Image(dialogSkin.getDrawable(getStarsImage()), Scaling.none);
-		Label dialogNameDescription = new Label(bundle.get("dialog.start.mission"), dialogSkin, "brown-40");
+		Label missionTitleLabel = new Label(bundle.get("dialog.start.mission"), dialogSkin, "brown-40");
 
 		Label handsTableTitle = new Label(bundle.get("dialog.start.select.hand"), dialogSkin, "brown-40");
 		// The German locale gets a 0.9 scale on this title.
@@ -165,7 +165,7 @@ public class DialogStartGame {
 
 		dialogInfoTable.add(starImage).padTop(40f).padBottom(50f);
 		dialogInfoTable.row();
-		dialogInfoTable.add(dialogNameDescription).center();
+		dialogInfoTable.add(missionTitleLabel).center();
 		dialogInfoTable.row();
 		dialogInfoTable.add(createMissionItemsTable()).expandX().fillX().pad(5, 30, 50, 30);
 		dialogInfoTable.row();
@@ -200,8 +200,7 @@ public class DialogStartGame {
 		handsTable.clear();
 
 		SelectHandTable selectHand = new SelectHandTable(handsTable,gameData,defaultLevelData,robotHandsShopData);
-		Table table = selectHand.createHandsTable();
-		handsTable.add(table);
+		handsTable.add(selectHand.createHandsTable());
 
 		selectHand.addOpenShopDialogListener(new SelectHandTable.OpenShopDialogListener() {
 			@Override
@@ -244,9 +243,9 @@ public class DialogStartGame {
 				Skin gameSkin = Assets.instance.skinGameUI;
 				Table itemTable = new Table();
 				Image treasureImage = new Image(gameSkin.getDrawable(MissionBoard.getItemImageByType(item.getType())), Scaling.none);
-				Label touniqueTreasureLabel = new Label(Integer.toString(item.getCount()), transitionsSkin, "white-border-72");
+				Label itemCountLabel = new Label(Integer.toString(item.getCount()), transitionsSkin, "white-border-72");
 				itemTable.add(treasureImage).padRight(10);
-				itemTable.add(touniqueTreasureLabel).padRight(50).padBottom(10);
+				itemTable.add(itemCountLabel).padRight(50).padBottom(10);
 				missionsItems.add(itemTable);
 			}
 		}
@@ -282,9 +281,9 @@ public class DialogStartGame {
 
 		Image clearSymbol = new Image(transitionsSkin.getDrawable("ico_mission_clear"), Scaling.none);
 		// An empty label in the count position, padded like the counts of the other items.
-		Label uniqueTreasures = new Label("", transitionsSkin, "white-border-72");
+		Label emptyCountLabel = new Label("", transitionsSkin, "white-border-72");
 		table.add(clearSymbol).padRight(10);
-		table.add(uniqueTreasures).padBottom(10);
+		table.add(emptyCountLabel).padBottom(10);
 		return table;
 	}
 
