@@ -306,9 +306,9 @@ public class DialogHandOffer {
 
         buttonRetry.addListener(retryListener);
     }
-    public void setCloseDialogListener (ClickListener buttonDialogBackListener){
+    public void setCloseDialogListener (ClickListener closeListener){
 
-        closeButton.addListener(buttonDialogBackListener);
+        closeButton.addListener(closeListener);
     }
 
     public void addBuyHandClickedListener(BuyClickedListener listener) {

@@ -74,10 +74,10 @@ public class DialogReferralReward {
     private InputProcessor screenInputProcessor;
     I18NBundle bundle;
 
-    public DialogReferralReward(Stage stage, InputProcessor screenInputProcessor, I18NBundle bundle, int diamondToReward) {
+    public DialogReferralReward(Stage stage, InputProcessor screenInputProcessor, I18NBundle bundle, int diamondsToReward) {
         this.stage = stage;
         this.screenInputProcessor = screenInputProcessor;
-        this.diamondsToReward = diamondToReward;
+        this.diamondsToReward = diamondsToReward;
         this.bundle = bundle;
     }
 
