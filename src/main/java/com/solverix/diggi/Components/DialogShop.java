@@ -718,14 +718,14 @@ public class DialogShop implements VideoAdsCallback {
     private Table createHandItem(final HandShopData handShopData) {
         OwnedHandInfo ownedHandInfo = getHandShopInfoByType(gameData, handShopData.getHandType());
 
-        ROBOT_HAND_ITEM_STATE robotHandItem = getHandItemState(gameData, ownedHandInfo);
+        ROBOT_HAND_ITEM_STATE handItemState = getHandItemState(gameData, ownedHandInfo);
 
         Table mainTable = new Table();
 
         Table rightTable = new Table();
         rightTable.setBackground(dialogSkin.getDrawable("shop_wrapper_robots"));
 
-        final Image shopItemImage = robotHandItem == ROBOT_HAND_ITEM_STATE.LOCKED ? new Image(dialogSkin.getDrawable(handShopData.getDisabledImage()), Scaling.none) : new Image(dialogSkin.getDrawable(handShopData.getEnabledImage()), Scaling.none);
+        final Image shopItemImage = handItemState == ROBOT_HAND_ITEM_STATE.LOCKED ? new Image(dialogSkin.getDrawable(handShopData.getDisabledImage()), Scaling.none) : new Image(dialogSkin.getDrawable(handShopData.getEnabledImage()), Scaling.none);
         Image handShopActionImage = new Image(dialogSkin.getDrawable(handShopData.getPowerImage()), Scaling.none);
         ImageButtonCustom infoButton = new ImageButtonCustom(dialogSkin, "shop_info_button", ImageButtonCustom.Animation.NONE);
 
@@ -760,7 +760,7 @@ public class DialogShop implements VideoAdsCallback {
         TextButtonCustom purchaseButton = null;
         int discountPercentage = 0;
 
-        switch (robotHandItem) {
+        switch (handItemState) {
             case LOCKED:
                 purchaseButton = new TextButtonCustom(bundle.format("dialog.shop.open.on", handShopData.getUnlockOnLevelId()), dialogSkin, "shop_locked_item_button");
                 Label lockedButtonLabel = purchaseButton.getLabel();
@@ -815,7 +815,7 @@ public class DialogShop implements VideoAdsCallback {
         // The listener keeps the state and discount from the moment the item was built. The
         // handlers rebuild the tab after every change so these stay current. Without an offer the
         // discount passed is 0.
-        purchaseButton.addListener(new onHandClick(handShopData, robotHandItem, discountPercentage));
+        purchaseButton.addListener(new onHandClick(handShopData, handItemState, discountPercentage));
 
         return mainTable;
     }
