@@ -180,7 +180,7 @@ public class DialogHowToPlay {
 
         // close button
         closeButton = new ImageButton(dialogSkin, "close_button");
-        Image header = new Image(dialogSkin.getDrawable("dialog_header_decoration"), Scaling.none);
+        Image headerDecorationImage = new Image(dialogSkin.getDrawable("dialog_header_decoration"), Scaling.none);
 
         Table headerTable = new Table();
         headerTable.padTop(25);
@@ -189,13 +189,13 @@ public class DialogHowToPlay {
         headerTable.add(closeButton).right().padRight(20);
         headerTable.align(Align.top);
 
-        Table headerDecoration = new Table();
-        headerDecoration.setFillParent(true);
-        headerDecoration.add(header).expand().top().left().padLeft(20);
+        Table headerDecorationTable = new Table();
+        headerDecorationTable.setFillParent(true);
+        headerDecorationTable.add(headerDecorationImage).expand().top().left().padLeft(20);
 
         // Added as a plain actor rather than a cell, so the fill-parent decoration overlays the
         // header's laid-out cells.
-        headerTable.addActor(headerDecoration);
+        headerTable.addActor(headerDecorationTable);
 
         //work table
         Table innerTable = new Table();
