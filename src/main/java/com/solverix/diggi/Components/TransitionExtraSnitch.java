@@ -109,8 +109,8 @@ public class TransitionExtraSnitch {
         transitionTable.setFillParent(true);
         transitionTable.setBackground(transitionsSkin.getDrawable("shadow"));
         final Image completedGlow = new Image(transitionsSkin.getDrawable("completed_stripes"), Scaling.none);
-        Image goldIcon = new Image(transitionsSkin.getDrawable("ico_extra_snitch"), Scaling.none);
-        final Image goldSticker = new Image(transitionsSkin.getDrawable("stick_snitch"), Scaling.none);
+        Image snitchIcon = new Image(transitionsSkin.getDrawable("ico_extra_snitch"), Scaling.none);
+        final Image snitchSticker = new Image(transitionsSkin.getDrawable("stick_snitch"), Scaling.none);
         Label message = new Label(bundle.get("transition.extra.snitch"), transitionsSkin, "ribbon_white-72");
         message.setAlignment(Align.center);
 
@@ -120,19 +120,19 @@ public class TransitionExtraSnitch {
         completedGlow.setOrigin(Align.center);
         // The icon enters from above the top edge and the message from below the bottom, both over
         // 0.5 s.
-        goldIcon.setPosition(Constants.SCREEN_WIDTH / 2 - goldIcon.getWidth() / 2, Constants.SCREEN_HEIGHT);
+        snitchIcon.setPosition(Constants.SCREEN_WIDTH / 2 - snitchIcon.getWidth() / 2, Constants.SCREEN_HEIGHT);
         message.setPosition(Constants.SCREEN_WIDTH / 2 - message.getWidth() / 2, -message.getHeight());
         completedGlow.setPosition(Constants.SCREEN_WIDTH / 2 - completedGlow.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 - completedGlow.getHeight() / 2);
-        goldSticker.setPosition(600, 1100);
-        goldSticker.setOrigin(Align.center);
-        goldSticker.setVisible(false);
+        snitchSticker.setPosition(600, 1100);
+        snitchSticker.setOrigin(Align.center);
+        snitchSticker.setVisible(false);
         // Instant actions run on the next act even while hidden, so the sticker appears at scale 6
         // and shrinks to 1 in 0.2 s before pulsing between 0.88 and 1.
-        goldSticker.addAction(Actions.scaleBy(5,5));
+        snitchSticker.addAction(Actions.scaleBy(5,5));
         completedGlow.setVisible(false);
         completedGlow.addAction(Actions.scaleBy(-0.3f,-0.3f));
 
-        goldIcon.addAction(sequence(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - goldIcon.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 - 100, 0.5f, Interpolation.swing),
+        snitchIcon.addAction(sequence(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - snitchIcon.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 - 100, 0.5f, Interpolation.swing),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -140,9 +140,9 @@ public class TransitionExtraSnitch {
                         completedGlow.addAction(rotate);
                         completedGlow.setVisible(true);
 
-                        goldSticker.setVisible(true);
+                        snitchSticker.setVisible(true);
 
-                        goldSticker.addAction(Actions.sequence(Actions.scaleBy(-5f,-5f, 0.2f), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.88f,0.88f, 0.50f), Actions.scaleTo(1f,1f, 0.50f)))));
+                        snitchSticker.addAction(Actions.sequence(Actions.scaleBy(-5f,-5f, 0.2f), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.88f,0.88f, 0.50f), Actions.scaleTo(1f,1f, 0.50f)))));
 
                         // The timer starts once the icon lands, giving about 0.5 + 2 + 0.8 = 3.3 s
                         // on screen.
@@ -155,9 +155,9 @@ public class TransitionExtraSnitch {
 
         // Later actors draw on top: the glow behind the icon, the sticker above everything.
         transitionTable.addActor(completedGlow);
-        transitionTable.addActor(goldIcon);
+        transitionTable.addActor(snitchIcon);
         transitionTable.addActor(message);
-        transitionTable.addActor(goldSticker);
+        transitionTable.addActor(snitchSticker);
         return transitionTable;
     }
 }
