@@ -95,40 +95,40 @@ public class TransitionGameOver {
         Table transitionTable = new Table();
         transitionTable.setFillParent(true);
         transitionTable.setBackground(transitionsSkin.getDrawable("shadow"));
-        Image leopardIcon = new Image(transitionsSkin.getDrawable("failed_diggi"), Scaling.none);
-        Image leopardMessage = new Image(transitionsSkin.getDrawable("failed_ribon"), Scaling.none);
-        final Image leopardCrowns = new Image(transitionsSkin.getDrawable("failed_crowns"), Scaling.none);
-        leopardCrowns.setOrigin(Align.center);
+        Image diggiImage = new Image(transitionsSkin.getDrawable("failed_diggi"), Scaling.none);
+        Image ribbonImage = new Image(transitionsSkin.getDrawable("failed_ribon"), Scaling.none);
+        final Image crownsImage = new Image(transitionsSkin.getDrawable("failed_crowns"), Scaling.none);
+        crownsImage.setOrigin(Align.center);
 
         // The icon drops from above the top edge to the exact centre, using its own half-height.
         // The ribbon rises from below the bottom to 440 under the centre. Both moves take 0.5 s.
-        leopardIcon.setPosition(Constants.SCREEN_WIDTH / 2 - leopardIcon.getWidth() / 2, Constants.SCREEN_HEIGHT);
-        leopardMessage.setPosition(Constants.SCREEN_WIDTH / 2 - leopardMessage.getWidth() / 2, -leopardMessage.getHeight());
+        diggiImage.setPosition(Constants.SCREEN_WIDTH / 2 - diggiImage.getWidth() / 2, Constants.SCREEN_HEIGHT);
+        ribbonImage.setPosition(Constants.SCREEN_WIDTH / 2 - ribbonImage.getWidth() / 2, -ribbonImage.getHeight());
         // The crowns' bottom starts 140 above the centre line. Once shown, they rise 80 more with
         // an elastic overshoot over 2 s, ending 220 above.
-        leopardCrowns.setPosition(Constants.SCREEN_WIDTH / 2 - leopardCrowns.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 + 140);
-        leopardCrowns.setVisible(false);
+        crownsImage.setPosition(Constants.SCREEN_WIDTH / 2 - crownsImage.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 + 140);
+        crownsImage.setVisible(false);
 
 
 
-        leopardIcon.addAction(sequence(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - leopardIcon.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 - leopardIcon.getHeight() / 2, 0.5f, Interpolation.swing),
+        diggiImage.addAction(sequence(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - diggiImage.getWidth() / 2, Constants.SCREEN_HEIGHT / 2 - diggiImage.getHeight() / 2, 0.5f, Interpolation.swing),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         MoveByAction moveUp = Actions.moveBy(0,80,2f, Interpolation.elasticOut);
-                        leopardCrowns.addAction(moveUp);
-                        leopardCrowns.setVisible(true);
+                        crownsImage.addAction(moveUp);
+                        crownsImage.setVisible(true);
                         setTransitionTimer();
                     }
                 })
         ));
 
-        leopardMessage.addAction(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - leopardMessage.getWidth()/2, Constants.SCREEN_HEIGHT / 2 - 440 , 0.5f, Interpolation.swing));
+        ribbonImage.addAction(Actions.moveTo(Constants.SCREEN_WIDTH / 2 - ribbonImage.getWidth()/2, Constants.SCREEN_HEIGHT / 2 - 440 , 0.5f, Interpolation.swing));
 
         // The crowns are added first, so they draw behind the icon.
-        transitionTable.addActor(leopardCrowns);
-        transitionTable.addActor(leopardIcon);
-        transitionTable.addActor(leopardMessage);
+        transitionTable.addActor(crownsImage);
+        transitionTable.addActor(diggiImage);
+        transitionTable.addActor(ribbonImage);
         return transitionTable;
     }
 }
