@@ -33,7 +33,7 @@ public class TransitionExtraEnergy
     /**
      * Number of one-second ticks after the icon lands before the fade starts.
      */
-    public static final int TRANSITION_ENERGY = 2;
+    public static final int TRANSITION_TIME = 2;
     Table transitionTable;
     Stage stage;
     InputProcessor inputMultiplexer;
@@ -78,7 +78,7 @@ public class TransitionExtraEnergy
         // begins on the third run, about 2 s after the icon lands, and that run cancels the task.
         Timer.schedule(new Timer.Task()
         {
-            int time = TRANSITION_ENERGY;
+            int time = TRANSITION_TIME;
 
             @Override
             public void run()

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message that slides in from the right near the bottom and stays for TRANSITION_ENERGY one-second
+ * Message that slides in from the right near the bottom and stays for TRANSITION_TIME one-second
  * timer runs. It then slides off to the left and notifies its listeners.
  */
 public class TransitionMessage
 {
-	public static final int TRANSITION_ENERGY = 2;
+	public static final int TRANSITION_TIME = 2;
 	Stage stage;
 	Table transitionTable;
 	Skin dialogSkin;
@@ -61,7 +61,7 @@ public class TransitionMessage
 		{
 			// Delay 0 and interval 1 s. With a value of 2, the slide-out starts on the run 2 s
 			// after the slide-in has finished, and that run cancels the task.
-			int time = TRANSITION_ENERGY;
+			int time = TRANSITION_TIME;
 			
 			@Override
 			public void run()
