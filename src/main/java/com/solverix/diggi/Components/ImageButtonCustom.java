@@ -3,6 +3,7 @@ package com.solverix.diggi.Components;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -39,8 +40,8 @@ public class ImageButtonCustom extends ImageButton {
 
        switch (animation){
            case SCALE_CENTER:
-               // repeat(-1) loops forever: a 2.2s pulse between 93% and 100% scale.
-               this.addAction(Actions.repeat(-1,Actions.sequence(
+               // Loops forever: a 2.2s pulse between 93% and 100% scale.
+               this.addAction(Actions.repeat(RepeatAction.FOREVER,Actions.sequence(
                        Actions.scaleTo(0.93f,0.93f,1.1f),
                        Actions.scaleTo(1.0f,1.0f,1.1f))));
                break;
@@ -48,7 +49,7 @@ public class ImageButtonCustom extends ImageButton {
            case MOVE_UP_DOWN:
                // A random start delay of 0.1–1.0s keeps several buttons from bobbing in sync. Each
                // cycle moves up 30px and back over 3.6s, with no net drift.
-               this.addAction(Actions.delay(randDelayTime(),Actions.repeat(-1,Actions.sequence(
+               this.addAction(Actions.delay(randDelayTime(),Actions.repeat(RepeatAction.FOREVER,Actions.sequence(
                        Actions.moveBy(0,30,1.8f),
                        Actions.moveBy(0,-30,1.8f)))));
                break;
@@ -61,13 +62,13 @@ public class ImageButtonCustom extends ImageButton {
     public void addAnimation(Animation animation){
         switch (animation){
             case SCALE_CENTER:
-                this.addAction(Actions.repeat(-1,Actions.sequence(
+                this.addAction(Actions.repeat(RepeatAction.FOREVER,Actions.sequence(
                         Actions.scaleTo(0.93f,0.93f,1.1f),
                         Actions.scaleTo(1.0f,1.0f,1.1f))));
                 break;
 
             case MOVE_UP_DOWN:
-                this.addAction(Actions.delay(randDelayTime(),Actions.repeat(-1,Actions.sequence(
+                this.addAction(Actions.delay(randDelayTime(),Actions.repeat(RepeatAction.FOREVER,Actions.sequence(
                         Actions.moveBy(0,30,1.8f),
                         Actions.moveBy(0,-30,1.8f)))));
                 break;

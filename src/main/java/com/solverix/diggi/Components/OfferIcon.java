@@ -1,6 +1,7 @@
 package com.solverix.diggi.Components;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -73,10 +74,10 @@ public class OfferIcon
         Image ribbonImg =  new Image(dialogSkin.getDrawable("offer_ribon"));
         ribbonImg.setOrigin(Align.center);
         // The ribbon starts at 0.3 scale. It then pulses between 0.35 and 0.32, 0.6 s each way,
-        // forever (repeat count -1).
+        // forever.
         ribbonImg.scaleBy(-0.7f);
         ribbonTable.add(ribbonImg).padBottom(25f);
-        ribbonImg.addAction(repeat(-1,sequence(scaleTo(0.35f,0.35f, 0.6f),scaleTo(0.32f,0.32f, 0.6f))));
+        ribbonImg.addAction(repeat(RepeatAction.FOREVER,sequence(scaleTo(0.35f,0.35f, 0.6f),scaleTo(0.32f,0.32f, 0.6f))));
 
         //create timer label on cloud
         Table timerTable = new Table();
@@ -130,7 +131,7 @@ public class OfferIcon
         ribbonImg.setOrigin(Align.center);
         ribbonImg.scaleBy(-0.7f);
         ribbonTable.add(ribbonImg).padBottom(25f);
-        ribbonImg.addAction(repeat(-1,sequence(scaleTo(0.35f,0.35f, 0.6f),scaleTo(0.32f,0.32f, 0.6f))));
+        ribbonImg.addAction(repeat(RepeatAction.FOREVER,sequence(scaleTo(0.35f,0.35f, 0.6f),scaleTo(0.32f,0.32f, 0.6f))));
 
         //create timer label on cloud
         Table timerTable = new Table();

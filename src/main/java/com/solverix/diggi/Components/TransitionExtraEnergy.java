@@ -152,11 +152,11 @@ public class TransitionExtraEnergy
             public void run()
             {
                 // Spins one full turn every 10 s, forever.
-                RepeatAction animation = Actions.repeat(-1, Actions.rotateBy(360f,10f));
+                RepeatAction animation = Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360f,10f));
                 bgImage.addAction(animation);
                 bgImage.setVisible(true);
                 stickerEnergy.setVisible(true);
-                stickerEnergy.addAction(Actions.sequence(Actions.scaleBy(-5f,-5f, 0.2f), Actions.repeat(-1,sequence(Actions.scaleTo(0.88f,0.88f, 0.5f),Actions.scaleTo(1,1, 0.5f)))));
+                stickerEnergy.addAction(Actions.sequence(Actions.scaleBy(-5f,-5f, 0.2f), Actions.repeat(RepeatAction.FOREVER,sequence(Actions.scaleTo(0.88f,0.88f, 0.5f),Actions.scaleTo(1,1, 0.5f)))));
                 setTransitionTimer();
             }
         })));

@@ -129,11 +129,11 @@ public class TransitionHandPowerReady
 			@Override
 			public void run()
 			{
-				RepeatAction action = Actions.repeat(-1, Actions.rotateBy(360, 10));
+				RepeatAction action = Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 10));
 				glowImage.addAction(action);
 				glowImage.setVisible(true);
 				stickerReadyImage.setVisible(true);
-				stickerReadyImage.addAction(Actions.sequence(Actions.scaleBy(-5f, -5f, 0.2f), Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.88f, 0.88f, 0.5f), Actions.scaleTo(1f, 1f, 0.5f)))));
+				stickerReadyImage.addAction(Actions.sequence(Actions.scaleBy(-5f, -5f, 0.2f), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.88f, 0.88f, 0.5f), Actions.scaleTo(1f, 1f, 0.5f)))));
 				// The countdown starts only after the icon has landed (0.5 s), not when the table
 				// is shown.
 				setTransitionTimer();

@@ -80,14 +80,14 @@ public class TransitionLetterCollected
 					currentLetterImage = 0;
 
 					glowImage.setVisible(true);
-					final RepeatAction action = Actions.repeat(-1, Actions.rotateBy(360, 10));
+					final RepeatAction action = Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 10));
 					glowImage.addAction(action);
 
 					diamondImage.setVisible(true);
 					diamondImage.addAction(Actions.scaleBy(-6f, -6f, 0.2f));
 
 					plusFiveImage.setVisible(true);
-					plusFiveImage.addAction(Actions.sequence(Actions.scaleBy(-6f, -6f, 0.2f), Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.88f, 0.88f, 0.5f), Actions.scaleTo(1f, 1f, 0.5f)))));
+					plusFiveImage.addAction(Actions.sequence(Actions.scaleBy(-6f, -6f, 0.2f), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.88f, 0.88f, 0.5f), Actions.scaleTo(1f, 1f, 0.5f)))));
 
 					setTransitionTimer();
 					AudioManager.instance.play(Assets.instance.sounds.newItemUnlocked, 0.7f);
