@@ -45,15 +45,15 @@ public class TreasuresBoard {
      * updates change both boards.
      */
     public Table createTreasuresBoard() {
-        Table missionBoard = new Table();
-        missionBoard.setBackground(gameUISkin.getDrawable("mission_background"));
-        missionBoard.padLeft(10);
+        Table boardTable = new Table();
+        boardTable.setBackground(gameUISkin.getDrawable("mission_background"));
+        boardTable.padLeft(10);
 
         Table collectedItemsTable = new Table();
         collectedItemsTable.setBackground(gameUISkin.getDrawable("bgr_mision_play"));
 
         for (Constants.COLLECTIBLE_TYPE type : treasureBoardTypes) {
-            Table missionBoardItem = new Table();
+            Table itemTable = new Table();
             Image treasureItemImage = new Image(gameUISkin.getDrawable(getItemImageByType(type, COUNT_STATUS.CLEAR)), Scaling.stretch);
             // The Image constructor sizes the image to its drawable, so this origin is the centre.
             // The scale bounce in improveImageStatus then grows around the middle rather than the
@@ -62,16 +62,16 @@ public class TreasuresBoard {
                     treasureItemImage.getHeight() / 2);
             Label itemLabel = new Label("0", gameUISkin, "brown-40");
 
-            missionBoardItem.add(treasureItemImage);
-            missionBoardItem.row();
-            missionBoardItem.add(itemLabel).padTop(10);
+            itemTable.add(treasureItemImage);
+            itemTable.row();
+            itemTable.add(itemLabel).padTop(10);
 
-            collectedItemsTable.add(missionBoardItem).padRight(5).center().align(Align.center);
+            collectedItemsTable.add(itemTable).padRight(5).center().align(Align.center);
             treasureBoardItems.add(new TreasureBoardItem(itemLabel, treasureItemImage, type, COUNT_STATUS.CLEAR));
         }
-        missionBoard.add(collectedItemsTable).pad(5, 10, 0, 5);
+        boardTable.add(collectedItemsTable).pad(5, 10, 0, 5);
 
-        return missionBoard;
+        return boardTable;
     }
 
     /**
