@@ -182,16 +182,16 @@ public class MissionBoard {
 
         // Works on a copy so each owned letter fills exactly one slot. For example, owned [g] with
         // slots d,i,g,g,i gives the first g filled and the second empty.
-        ArrayList<Character> list = (ArrayList<Character>) ownedDiggiLetters.clone();
+        ArrayList<Character> ownedLettersLeft = (ArrayList<Character>) ownedDiggiLetters.clone();
         for(Character character:allDiggiLetters) {
 
             Image letterImage;
             boolean isOwned;
 
-          if(letterExist(character,list)){
+          if(letterExist(character,ownedLettersLeft)){
               // Character argument selects remove(Object), so this drops one matching element, not
               // an index.
-              list.remove(character);
+              ownedLettersLeft.remove(character);
               letterImage = new Image(gameUISkin.getDrawable("letter_" + character));
               isOwned = true;
           }
@@ -208,9 +208,9 @@ public class MissionBoard {
        return table;
     }
 
-    private boolean letterExist(Character arraySearch, ArrayList<Character> array){
-        for(Character character:array){
-            if(character.equals(arraySearch))
+    private boolean letterExist(Character searchCharacter, ArrayList<Character> characterArrayList){
+        for(Character character:characterArrayList){
+            if(character.equals(searchCharacter))
                 return true;
         }
         return false;
@@ -322,14 +322,14 @@ public class MissionBoard {
     Label timerItemLabel;
     Image timerCompletedImage;
     private Table timerItemTable(){
-        final Table clearTimerItemTable = new Table();
+        final Table timerItemTable = new Table();
 
-        clearTimerItemTable.setBackground(gameUISkin.getDrawable("bgr_mision_play"));
+        timerItemTable.setBackground(gameUISkin.getDrawable("bgr_mision_play"));
 
         //ITEM IMAGE
         Image itemImage = new Image(gameUISkin.getDrawable("timer"), Scaling.none);
 
-        itemImage.setOrigin(itemImage.getWidth() / 2, clearTimerItemTable.getHeight() / 2);
+        itemImage.setOrigin(itemImage.getWidth() / 2, timerItemTable.getHeight() / 2);
 
 
         //COMPLETED iMAGE
@@ -344,12 +344,12 @@ public class MissionBoard {
 
         timerCompletedImage.setVisible(false);
 
-        clearTimerItemTable.add(itemImage);
+        timerItemTable.add(itemImage);
 
-        clearTimerItemTable.row();
-        clearTimerItemTable.add(labelTable).padTop(10);
+        timerItemTable.row();
+        timerItemTable.add(labelTable).padTop(10);
 
-        return clearTimerItemTable;
+        return timerItemTable;
     }
 
     /**
