@@ -238,9 +238,9 @@ public class TransitionMissionPreview
 	{
 		Table stageTimerTable = new Table();
 		Image timerImage = new Image(transitionsSkin.getDrawable("ico_mission_time"), Scaling.none);
-		Label collectibleLabel = new Label(Methods.convertSecondsToTime(mission.getStageTimer()), transitionsSkin, "white-border-72");
+		Label timerLabel = new Label(Methods.convertSecondsToTime(mission.getStageTimer()), transitionsSkin, "white-border-72");
 		stageTimerTable.add(timerImage).padRight(10);
-		stageTimerTable.add(collectibleLabel);
+		stageTimerTable.add(timerLabel);
 		
 		return stageTimerTable;
 	}
@@ -250,10 +250,10 @@ public class TransitionMissionPreview
 	{
 		Table clearStageItemTable = new Table();
 		clearStageItemTable.center();
-		Image collectibleImage = new Image(transitionsSkin.getDrawable("ico_mission_clear"), Scaling.none);
-		Label collectibleLabel = new Label(" x " + Integer.toString(totalTreasuresOnStage), transitionsSkin, "white-border-72");
-		clearStageItemTable.add(collectibleImage).padRight(10);
-		clearStageItemTable.add(collectibleLabel);
+		Image clearStageImage = new Image(transitionsSkin.getDrawable("ico_mission_clear"), Scaling.none);
+		Label clearStageLabel = new Label(" x " + Integer.toString(totalTreasuresOnStage), transitionsSkin, "white-border-72");
+		clearStageItemTable.add(clearStageImage).padRight(10);
+		clearStageItemTable.add(clearStageLabel);
 		
 		return clearStageItemTable;
 	}
