@@ -103,7 +103,7 @@ public class TransitionMissionPreview
 			{
 				// Checked before the countdown, so hiding sets the flag and the next run cancels
 				// the task. This way startHidingTransition is called only once.
-				if(cancelTransitionTimer == true)
+				if(cancelTransitionTimer)
 				{
 					cancel();
 					return;
