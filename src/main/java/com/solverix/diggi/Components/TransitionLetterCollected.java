@@ -32,7 +32,7 @@ public class TransitionLetterCollected
 	Image diamondImage;
 	Image plusFiveImage;
 	private ArrayList<Image> letters = new ArrayList<Image>();
-	private int currentLetterImage = 0;
+	private int currentLetterIndex = 0;
 	
 	
 	public TransitionLetterCollected(Stage stage)
@@ -45,7 +45,7 @@ public class TransitionLetterCollected
 	{
 		transitionTable = createTransition();
 		stage.addActor(transitionTable);
-		currentLetterImage = 0;
+		currentLetterIndex = 0;
 	}
 	
 	
@@ -75,9 +75,9 @@ public class TransitionLetterCollected
 			@Override
 			public void run()
 			{
-				if(currentLetterImage >= letters.size())
+				if(currentLetterIndex >= letters.size())
 				{
-					currentLetterImage = 0;
+					currentLetterIndex = 0;
 
 					glowImage.setVisible(true);
 					final RepeatAction action = Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 10));
@@ -100,9 +100,9 @@ public class TransitionLetterCollected
 					// transparent. This shrinks the letter to 1 and fades it in within 0.2 s,
 					// which is shorter than the 0.25 s step.
 					ParallelAction action = Actions.parallel(Actions.scaleBy(-6f, -6f, 0.2f), Actions.alpha(1.0f, 0.2f));
-					letters.get(currentLetterImage).setVisible(true);
-					letters.get(currentLetterImage).addAction(action);
-					currentLetterImage++;
+					letters.get(currentLetterIndex).setVisible(true);
+					letters.get(currentLetterIndex).addAction(action);
+					currentLetterIndex++;
 				}
 			}
 		}, 0, 0.25f);
