@@ -44,7 +44,7 @@ public class TransitionStageBonus {
 
     Table bonusCounterMainTable;
     Label bonusCountLabel;
-    Label totalStageScores;
+    Label totalStageScoresLabel;
 
     Image glowImage;
     Image ribbonBonusImage;
@@ -200,10 +200,10 @@ int kolkuTreasuresSePresmetani = 0;
         Table scoresBackgroundTable = new Table();
         scoresBackgroundTable.setBackground(dialogSkin.getDrawable("background_placeholder"));
         Label scoreTitleLabel = new Label(bundle.get("dialog.summary.score"),dialogSkin,"brown-40");
-        totalStageScores = new Label(Integer.toString(totalScores),dialogSkin,"white-72");
+        totalStageScoresLabel = new Label(Integer.toString(totalScores),dialogSkin,"white-72");
         scoresBackgroundTable.add(scoreTitleLabel).padRight(40).padLeft(40).padBottom(5).padTop(10);
         scoresBackgroundTable.row();
-        scoresBackgroundTable.add(totalStageScores).padRight(40).padLeft(40).padBottom(5);
+        scoresBackgroundTable.add(totalStageScoresLabel).padRight(40).padLeft(40).padBottom(5);
 
         stageScoresTable.add(scoresBackgroundTable).center();
         // Absolute y of 1400. The panel stays hidden until the ribbon lands.
@@ -285,7 +285,7 @@ int kolkuTreasuresSePresmetani = 0;
                 treasuresbonus += treasure.getScore() * 2;
                 totalScores += treasure.getScore() * 2;
 
-                totalStageScores.setText(Integer.toString(totalScores));
+                totalStageScoresLabel.setText(Integer.toString(totalScores));
 
                 treasure.startBonus();
                 numRemainTreasures--;
@@ -364,7 +364,7 @@ int kolkuTreasuresSePresmetani = 0;
 
                     totalScores += Constants.SCORES_FOR_ONE_LIFE;
 
-                    totalStageScores.setText(Integer.toString(totalScores));
+                    totalStageScoresLabel.setText(Integer.toString(totalScores));
 
                     energyBonusEffect();
 
