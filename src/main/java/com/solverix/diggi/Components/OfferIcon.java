@@ -59,14 +59,14 @@ public class OfferIcon
         cloudTable.add(cloudImg);
 
         //create robot in cloud
-        Table handTable = new Table();
-        handTable.align(Align.center);
-        Image handImg = new Image(dialogSkin.getDrawable(type.value));
-        handImg.setOrigin(Align.center);
+        Table robotTable = new Table();
+        robotTable.align(Align.center);
+        Image robotImg = new Image(dialogSkin.getDrawable(type.value));
+        robotImg.setOrigin(Align.center);
         // scaleBy(-0.2f) from the default scale of 1 gives 0.8. The origin is set first so the
         // image shrinks around its centre.
-        handImg.scaleBy(-0.2f);
-        handTable.add(handImg).padBottom(80f);
+        robotImg.scaleBy(-0.2f);
+        robotTable.add(robotImg).padBottom(80f);
 
         //create ribbon on cloud
         Table ribbonTable = new Table();
@@ -90,7 +90,7 @@ public class OfferIcon
 
         // Stack draws its children in order, so the cloud is the back layer and the timer label
         // sits on top.
-        offerTable.stack(cloudTable, handTable, ribbonTable, timerTable).center();
+        offerTable.stack(cloudTable, robotTable, ribbonTable, timerTable).center();
         startOfferTimer();
 
         return offerTable;
