@@ -296,7 +296,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         //check if this level is passed before
         levelDataPosInArray = levelPassedOrPurchasedId(currentLevelDefaultData.getLevelId());
         if (levelDataPosInArray != -1) {
-            timesPassedStage = ((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).getNumTimesPlayed();
+            timesPassedStage = levelsData.getPassedLevelsData().get(levelDataPosInArray).getNumTimesPlayed();
         }
 
         //board from user to collect
@@ -1525,14 +1525,14 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         } else {//update
             // On a repeat pass the high score and the stars only ever go up. The play count comes
             // from the value read in init plus one.
-            if (((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).getHighScore() < totalStageScores) {
-                ((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).setHighScore(totalStageScores);
+            if (levelsData.getPassedLevelsData().get(levelDataPosInArray).getHighScore() < totalStageScores) {
+                levelsData.getPassedLevelsData().get(levelDataPosInArray).setHighScore(totalStageScores);
                 newHighScoreStage = true;
             }
-            if (((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).getNumStars() < numLives) {
-                ((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).setNumStars(numLives);
+            if (levelsData.getPassedLevelsData().get(levelDataPosInArray).getNumStars() < numLives) {
+                levelsData.getPassedLevelsData().get(levelDataPosInArray).setNumStars(numLives);
             }
-            ((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).setNumTimesPlayed(timesPassedStage + 1);
+            levelsData.getPassedLevelsData().get(levelDataPosInArray).setNumTimesPlayed(timesPassedStage + 1);
             // A repeat pass gets a tenth of the first-pass coin reward, rounded down by integer
             // division. For example, a reward of 55 gives 5.
             coinsFirstTimePassedStage /= 10;
@@ -1558,7 +1558,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         levelData.setNumStars(3);
         int plays = 1;
         if (levelDataPosInArray != -1) {
-            plays = ((LevelsData.LevelData) levelsData.getPassedLevelsData().get(levelDataPosInArray)).getNumTimesPlayed();
+            plays = levelsData.getPassedLevelsData().get(levelDataPosInArray).getNumTimesPlayed();
         }
         levelData.setNumTimesPlayed(plays);
         levelData.setHighScore(0);
