@@ -1584,13 +1584,12 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
     }
 
     /**
-     * Returns the index in the passed levels list, or -1 when absent. Although the parameter is
-     * called levelNumber, it is compared with level ids.
+     * Returns the index in the passed levels list, or -1 when absent.
      */
-    private int levelPassedOrPurchasedId(int levelNumber) {
+    private int levelPassedOrPurchasedId(int levelId) {
         int pos = 0;
-        for (LevelsData.LevelData level : levelsData.getPassedLevelsData()) {
-            if (level.getLevelId() == levelNumber) {
+        for (LevelsData.LevelData passedLevel : levelsData.getPassedLevelsData()) {
+            if (passedLevel.getLevelId() == levelId) {
                 return pos;
             }
             pos++;
