@@ -219,10 +219,10 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
             if (progressHandPowerBefore == 8) {//hand power is ready to use
                 switch (level.robot.hand.getType()) {
                     case ANTIDOTE:
-                        int collectedAntidotes = level.robot.hand.useDePoisonPower();
+                        int collectedPoisoned = level.robot.hand.useDePoisonPower();
                         level.stopAllZombiesTimers();
-                        int remainingANTIDOTE = stageMission.decreaseItemCount(collectedAntidotes, Constants.COLLECTIBLE_TYPE.POISONED_COIN);
-                        missionBoard.updateCollectibleText(remainingANTIDOTE, Constants.COLLECTIBLE_TYPE.POISONED_COIN);
+                        int remainingPoisoned = stageMission.decreaseItemCount(collectedPoisoned, Constants.COLLECTIBLE_TYPE.POISONED_COIN);
+                        missionBoard.updateCollectibleText(remainingPoisoned, Constants.COLLECTIBLE_TYPE.POISONED_COIN);
                         setHandPowerUsed();
                         checkForMissionCompleted();
                         AudioManager.instance.play(Assets.instance.sounds.poweruUse);
@@ -235,8 +235,8 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
                         break;
                     case HEAT:
                         int collectedFrozen = level.robot.hand.useDeFrostPower();
-                        int remainingFROZEN = stageMission.decreaseItemCount(collectedFrozen, Constants.COLLECTIBLE_TYPE.FROZEN_COIN);
-                        missionBoard.updateCollectibleText(remainingFROZEN, Constants.COLLECTIBLE_TYPE.FROZEN_COIN);
+                        int remainingFrozen = stageMission.decreaseItemCount(collectedFrozen, Constants.COLLECTIBLE_TYPE.FROZEN_COIN);
+                        missionBoard.updateCollectibleText(remainingFrozen, Constants.COLLECTIBLE_TYPE.FROZEN_COIN);
                         setHandPowerUsed();
                         checkForMissionCompleted();
                         AudioManager.instance.play(Assets.instance.sounds.poweruUse);
@@ -247,8 +247,8 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
                         break;
                     case POLICE:
                         int collectedJailed = level.robot.hand.useDeJailedPower();
-                        int remainingJAILED = stageMission.decreaseItemCount(collectedJailed, Constants.COLLECTIBLE_TYPE.JAILED_COIN);
-                        missionBoard.updateCollectibleText(remainingJAILED, Constants.COLLECTIBLE_TYPE.JAILED_COIN);
+                        int remainingJailed = stageMission.decreaseItemCount(collectedJailed, Constants.COLLECTIBLE_TYPE.JAILED_COIN);
+                        missionBoard.updateCollectibleText(remainingJailed, Constants.COLLECTIBLE_TYPE.JAILED_COIN);
                         setHandPowerUsed();
                         checkForMissionCompleted();
                         AudioManager.instance.play(Assets.instance.sounds.poweruUse);
