@@ -1971,7 +1971,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
     private void setRobotPoisonInfected() {
         infectedTimer = Constants.STAGE_INFECTION_TIME;
 
-        final Table tableFrozenScreen = new Table();
+        final Table tableInfectedScreen = new Table();
 
         Image imageTop = new Image(gameUISkin.getDrawable("infection_screen_horizontal"), Scaling.stretch);
         Image imageLeft = new Image(gameUISkin.getDrawable("infection_screen_vertical"), Scaling.stretch);
@@ -1982,20 +1982,20 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
         imageRIght.setOrigin(Align.center);
         imageTop.rotateBy(180);
         imageRIght.rotateBy(180);
-        tableFrozenScreen.add(imageTop).colspan(2);
-        tableFrozenScreen.row();
-        tableFrozenScreen.add(imageLeft).expandX().left();
-        tableFrozenScreen.add(imageRIght);
-        tableFrozenScreen.row();
-        tableFrozenScreen.add(imageBottom).colspan(2);
+        tableInfectedScreen.add(imageTop).colspan(2);
+        tableInfectedScreen.row();
+        tableInfectedScreen.add(imageLeft).expandX().left();
+        tableInfectedScreen.add(imageRIght);
+        tableInfectedScreen.row();
+        tableInfectedScreen.add(imageBottom).colspan(2);
 
         //to show alpha animation only if hand is not infected
         if (!level.robot.hand.isPoisoned()) {
             // The overlay and sound are added only when the hand was not already poisoned, so an
             // existing overlay is not replaced.
-            tableFrozenScreen.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1)));
+            tableInfectedScreen.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1)));
             onScreenPowerupsTable.clear();
-            onScreenPowerupsTable.add(tableFrozenScreen).bottom().expandX().fillX();
+            onScreenPowerupsTable.add(tableInfectedScreen).bottom().expandX().fillX();
             AudioManager.instance.play(Assets.instance.sounds.screenPoisoned, 0.7f);
         }
 
@@ -2011,7 +2011,7 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
 
                 infectedTimer = infectedTimer - 1;
                 if (infectedTimer <= 0) {
-                    tableFrozenScreen.addAction(
+                    tableInfectedScreen.addAction(
                             Actions.sequence(Actions.alpha(0.3f, 1),  Actions.run(new Runnable() {
 
                                 @Override
