@@ -106,7 +106,7 @@ public class Level {
     public Level(TiledMap levelTiledMap, int currentLevelNumber, int maxEnemiesOnStage, TYPE currentLevelType,
                  Robot.TYPE robotType, RobotHand.TYPE robotHandType, DefaultGameData defaultGameData,
                  Mission stageMission, MissionBoard missionBoard, int timesPlayedStage,
-                 HandOnHomePosition handOnHomePositionScreen){
+                 HandOnHomePosition handOnHomePosition){
 
         this.levelTiledMap = levelTiledMap;
         // The first extra enemy arrives 10 s in. The starting enemies are created during
@@ -122,7 +122,7 @@ public class Level {
         collisionLayerMain = (TiledMapTileLayer) levelTiledMap.getLayers().get("collision_layer");
         collisionLayerShadow = (TiledMapTileLayer) levelTiledMap.getLayers().get("shadow_layer");
 
-        robot = new Robot(this, robotType, robotHandType, defaultGameData, handOnHomePositionScreen);
+        robot = new Robot(this, robotType, robotHandType, defaultGameData, handOnHomePosition);
 
         worldBackground = new WorldBackground(currentLevelType);
         isLightOn = false;
@@ -380,11 +380,11 @@ public class Level {
     private Array<EnemyGate.ENEMY_TYPE> convertStringToEnemyTypes(String namesWithComa) {
 
         // Whitespace around commas is dropped: "1, 2 ,3" becomes "1", "2", "3".
-        List<String> myList = Arrays.asList(namesWithComa.split("\\s*,\\s*"));
+        List<String> enemyNames = Arrays.asList(namesWithComa.split("\\s*,\\s*"));
 
         Array<EnemyGate.ENEMY_TYPE> enemyTypes = new Array<EnemyGate.ENEMY_TYPE>();
 
-        for(String enemy : myList){
+        for(String enemy : enemyNames){
             enemyTypes.add(EnemyGate.ENEMY_TYPE.getNameByNumber(enemy));
         }
 
@@ -614,9 +614,9 @@ public class Level {
         final int limitToMakeCoinLetter = 4;
 
         Random r = new Random();
-        int trueOrFalse = r.nextInt(limitToMakeCoinLetter) + 1;
+        int draw = r.nextInt(limitToMakeCoinLetter) + 1;
 
-        if(trueOrFalse == 1){
+        if(draw == 1){
             // A delay of 5..20 whole seconds. The letter is chosen now but is only put on a coin
             // when update() counts this down past 0.
             timeLeftUntilLetterAppear = new Random().nextInt(16) + 5;
@@ -818,12 +818,12 @@ public class Level {
         // division.
         percentageBasedOnCurrentLevel =  70f - 70f / Constants.NUMBER_STAGES * this.currentLevelNumber;
 
-        float mp = percentageBasedOnCurrentLevel + timeDifferencePercentage;
+        float totalPercentage = percentageBasedOnCurrentLevel + timeDifferencePercentage;
 
-        float timeDifference = 0.065f * mp;
+        float timeDifference = 0.065f * totalPercentage;
 
         Gdx.app.log("thisStageWeight - enemyWeight", Float.toString(percentageBasedOnCurrentLevel) + " - " + Float.toString(timeDifferencePercentage));
-        Gdx.app.log("totalPercentage", Float.toString(mp));
+        Gdx.app.log("totalPercentage", Float.toString(totalPercentage));
         Gdx.app.log("timeDifferencePercentage", Float.toString(timeDifference));
 
         timeUntilNextEnemy += timeDifference;
@@ -868,9 +868,9 @@ public class Level {
 
     //endregion
 
-    public void setAllEnemiesFrozen(boolean isPowerupFizz) {
+    public void setAllEnemiesFrozen(boolean frozen) {
 
-        if(isPowerupFizz == true){
+        if(frozen == true){
 
             for(EnemyBasic e : this.enemies){
                 e.setFrozenAnimation(true);
