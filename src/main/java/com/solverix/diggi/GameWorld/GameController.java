@@ -2715,9 +2715,9 @@ public class GameController implements Disposable, HandOnHomePosition, ShopDialo
      */
     private RobotHand.TYPE getMissingSuggestedHand() {
         if (currentLevelDefaultData.getSuggestedHands() != null) {
-            for (RobotHand.TYPE suggestedHands : currentLevelDefaultData.getSuggestedHands()) {
-                if (!isHandPurchased(suggestedHands)) {
-                    return suggestedHands;
+            for (RobotHand.TYPE suggestedHand : currentLevelDefaultData.getSuggestedHands()) {
+                if (!isHandPurchased(suggestedHand)) {
+                    return suggestedHand;
                 }
             }
         }
