@@ -7,7 +7,7 @@ import com.solverix.diggi.Helpers.Assets;
 
 public class RobotHandLine extends AbstractGameObject {
 
-	private TextureRegion roboHand;
+	private TextureRegion lineTexture;
 	public Vector2 startPosition;
 	public RobotHand.MOVE_DIRECTION lineMoveDirection;
 	
@@ -25,19 +25,19 @@ public class RobotHandLine extends AbstractGameObject {
 		if (lineMoveDirection == RobotHand.MOVE_DIRECTION.DOWN || lineMoveDirection == RobotHand.MOVE_DIRECTION.UP) {
 			switch (type) {
 			case DIGGI:
-				roboHand = Assets.instance.playItems.diggiLineHorizontal;
+				lineTexture = Assets.instance.playItems.diggiLineHorizontal;
 				break;
 			case DIGGSY:
-				roboHand = Assets.instance.playItems.diggsyLineHorizontal;
+				lineTexture = Assets.instance.playItems.diggsyLineHorizontal;
 				break;
 			case CYCLOP:
-				roboHand = Assets.instance.playItems.cyclopLineHorizontal;
+				lineTexture = Assets.instance.playItems.cyclopLineHorizontal;
 				break;
 			case JUNIOR:
-				roboHand = Assets.instance.playItems.juniorLineHorizontal;
+				lineTexture = Assets.instance.playItems.juniorLineHorizontal;
 				break;
 			case FURY:
-				roboHand = Assets.instance.playItems.furyLineHorizontal;
+				lineTexture = Assets.instance.playItems.furyLineHorizontal;
 				break;
 			}
 
@@ -45,19 +45,19 @@ public class RobotHandLine extends AbstractGameObject {
 
 			switch (type) {
 			case DIGGI:
-				roboHand = Assets.instance.playItems.diggiLineVertical;
+				lineTexture = Assets.instance.playItems.diggiLineVertical;
 				break;
 			case DIGGSY:
-				roboHand = Assets.instance.playItems.diggsyLineVertical;
+				lineTexture = Assets.instance.playItems.diggsyLineVertical;
 				break;
 			case CYCLOP:
-				roboHand = Assets.instance.playItems.cyclopLineVertical;
+				lineTexture = Assets.instance.playItems.cyclopLineVertical;
 				break;
 			case JUNIOR:
-				roboHand = Assets.instance.playItems.juniorLineVertical;
+				lineTexture = Assets.instance.playItems.juniorLineVertical;
 				break;
 			case FURY:
-				roboHand = Assets.instance.playItems.furyLineVertical;
+				lineTexture = Assets.instance.playItems.furyLineVertical;
 				break;
 			}
 		}
@@ -80,9 +80,9 @@ public class RobotHandLine extends AbstractGameObject {
 		}
 		switch (lineMoveDirection) {
 		default:
-			batch.draw(roboHand.getTexture(), position.x, position.y, origin.x, origin.y, dimension.x, dimension.y,
-					scale.x, scale.y, rotation, roboHand.getRegionX(), roboHand.getRegionY(), roboHand.getRegionWidth(),
-					roboHand.getRegionHeight(), false, false);
+			batch.draw(lineTexture.getTexture(), position.x, position.y, origin.x, origin.y, dimension.x, dimension.y,
+					scale.x, scale.y, rotation, lineTexture.getRegionX(), lineTexture.getRegionY(), lineTexture.getRegionWidth(),
+					lineTexture.getRegionHeight(), false, false);
 		}
 		
 	}
