@@ -173,7 +173,7 @@ public class RoboHandMove {
 
         float oldX = position.x;
         float oldY = position.y;
-        boolean collisionX = false;
+        boolean collisionLeft = false;
         boolean collisionRight = false;
         boolean collisionTop = false;
         boolean collisionBottom = false;
@@ -235,7 +235,7 @@ public class RoboHandMove {
         // Otherwise the last segment is stretched to follow the hand.
         switch (moveDirection) {
             case LEFT:
-                Boolean lineRemoved = false;
+                boolean lineRemoved = false;
                 if (isErasing) {
                     // Normal or panic erase
 
@@ -332,7 +332,7 @@ public class RoboHandMove {
                         // The left edge is tested at the current position. A hit is resolved after
                         // the switch by snapping back and stopping.
                         velocity.x = -terminalVelocity.x;
-                        collisionX = collidesLeft();
+                        collisionLeft = collidesLeft();
                     }
                 }
                 velocity.y = 0;
@@ -605,7 +605,7 @@ public class RoboHandMove {
 
         // On a wall hit the hand is snapped to the tile boundary away from the wall. Both
         // directions are cleared and the segment is trimmed to the snapped spot.
-        if (collisionX) {
+        if (collisionLeft) {
             // ceil moves away from a wall on the left, e.g. oldX = 50 gives ceil(2.08) = 3, so x =
             // 72.
             position.x = ((int) Math.ceil(oldX / 24f)) * 24;
@@ -650,8 +650,8 @@ public class RoboHandMove {
      * Sets the last segment's length from the current position, using the same drawing offsets as
      * moveHandAndLines. NONE matches no case and changes nothing, and null throws.
      */
-    public void correctLastLine(MOVE_DIRECTION tileDirection) {
-        switch (tileDirection) {
+    public void correctLastLine(MOVE_DIRECTION lineDirection) {
+        switch (lineDirection) {
             case LEFT:
                 getLastHandLine().dimension.set(position.x - getLastHandLine().startPosition.x + dimension.x - 20, getLastHandLine().dimension.y);
                 break;
