@@ -68,8 +68,7 @@ public class RoboHandMove {
     public float lastPanLineDimension;
 
     /**
-     * Tile size in pixels. Several snaps below multiply by the literal 24, so these fields and
-     * that literal must stay equal or the grid snaps disagree with collision lookups.
+     * Tile size in pixels, used both by the grid snaps and by the collision lookups.
      */
     private float tileHeight;
     private float tileWidth;
@@ -185,7 +184,7 @@ public class RoboHandMove {
                 if (!nextCollidesTop()) {
                     // Aligns the hand to the column grid before a vertical segment starts, e.g. x
                     // = 50 gives floor(50/24) = 2, so x = 48.
-                    position.x = (((int) Math.floor(position.x / tileWidth)) * 24);
+                    position.x = (((int) Math.floor(position.x / tileWidth)) * tileWidth);
                     // The previous segment is trimmed to the snapped position before the new one
                     // is appended. After createNewLine, getLastHandLine no longer refers to it.
                     correctLastLine(getLastLineDirection());
@@ -198,7 +197,7 @@ public class RoboHandMove {
                 break;
             case DOWN:
                 if (!nextCollidesBottom()) {
-                    position.x = (((int) Math.floor(position.x / tileWidth)) * 24);
+                    position.x = (((int) Math.floor(position.x / tileWidth)) * tileWidth);
                     correctLastLine(getLastLineDirection());
                     createNewLine(DOWN);
                     Gdx.app.log("!nextCollidesBottom", "kreira nova linija");
@@ -209,7 +208,7 @@ public class RoboHandMove {
                 break;
             case LEFT:
                 if (!nextCollidesLeft()) {
-                    position.y = (((int) Math.floor(position.y / tileHeight)) * 24);
+                    position.y = (((int) Math.floor(position.y / tileHeight)) * tileHeight);
                     correctLastLine(getLastLineDirection());
                     createNewLine(LEFT);
                     Gdx.app.log("!nextCollidesLeft", "kreira nova linija");
@@ -220,7 +219,7 @@ public class RoboHandMove {
                 break;
             case RIGHT:
                 if (!nextCollidesRight()) {
-                    position.y = (((int) Math.floor(position.y / tileHeight)) * 24);
+                    position.y = (((int) Math.floor(position.y / tileHeight)) * tileHeight);
                     correctLastLine(getLastLineDirection());
                     createNewLine(RIGHT);
                     Gdx.app.log("!nextCollidesRight", "kreira nova linija");
@@ -338,7 +337,7 @@ public class RoboHandMove {
                 velocity.y = 0;
                 // Keeps the hand on its row while moving horizontally. It rounds to the nearest
                 // row: y = 35 gives 24, and y = 37 gives 48.
-                position.y =  Math.round(position.y / 24f) * 24;
+                position.y =  Math.round(position.y / tileHeight) * tileHeight;
                 break;
             case RIGHT:
                 lineRemoved = false;
@@ -426,7 +425,7 @@ public class RoboHandMove {
                     }
                 }
                 velocity.y = 0;
-                position.y = Math.round(position.y / 24f) * 24;
+                position.y = Math.round(position.y / tileHeight) * tileHeight;
                 break;
             case UP:
                 lineRemoved = false;
@@ -514,7 +513,7 @@ public class RoboHandMove {
                     }
                 }
                 velocity.x = 0;
-                position.x = Math.round(position.x / 24f) * 24;
+                position.x = Math.round(position.x / tileWidth) * tileWidth;
                 break;
             case DOWN:
                 lineRemoved = false;
@@ -599,7 +598,7 @@ public class RoboHandMove {
                     }
                 }
                 velocity.x = 0;
-                position.x = Math.round(position.x / 24f) * 24;
+                position.x = Math.round(position.x / tileWidth) * tileWidth;
                 break;
         }
 
@@ -608,7 +607,7 @@ public class RoboHandMove {
         if (collisionLeft) {
             // ceil moves away from a wall on the left, e.g. oldX = 50 gives ceil(2.08) = 3, so x =
             // 72.
-            position.x = ((int) Math.ceil(oldX / 24f)) * 24;
+            position.x = ((int) Math.ceil(oldX / tileWidth)) * tileWidth;
             velocity.x = 0;
             moveDirection = NONE;
             nextMoveDirection = NONE;
@@ -618,7 +617,7 @@ public class RoboHandMove {
 
         if (collisionRight) {
             // floor moves away from a wall on the right, e.g. oldX = 50 gives 48.
-            position.x = ((int) Math.floor(oldX / 24f)) * 24;
+            position.x = ((int) Math.floor(oldX / tileWidth)) * tileWidth;
             velocity.x = 0;
             moveDirection = NONE;
             nextMoveDirection = NONE;
@@ -627,7 +626,7 @@ public class RoboHandMove {
         }
 
         if (collisionTop) {
-            position.y = ((int) Math.floor(oldY / 24f)) * 24;
+            position.y = ((int) Math.floor(oldY / tileHeight)) * tileHeight;
             velocity.y = 0;
             moveDirection = NONE;
             nextMoveDirection = NONE;
@@ -636,7 +635,7 @@ public class RoboHandMove {
         }
 
         if (collisionBottom) {
-            position.y = (((int) Math.ceil(oldY / 24f)) * 24);
+            position.y = (((int) Math.ceil(oldY / tileHeight)) * tileHeight);
             velocity.y = 0;
             moveDirection = NONE;
             nextMoveDirection = NONE;
