@@ -258,9 +258,9 @@ public class Robot {
         /**
          * Matches value exactly, including case. Returns null when nothing matches.
          */
-        public static TYPE getNameByNumber(String String) {
+        public static TYPE getNameByNumber(String value) {
             for (TYPE type : Robot.TYPE.values()) {
-                if(type.value.equals(String)){
+                if(type.value.equals(value)){
                     return type;
                 }
 
@@ -287,9 +287,9 @@ public class Robot {
             this.value = value;
         }
 
-        public static ANIMATION_TYPE getNameByNumber(String String) {
+        public static ANIMATION_TYPE getNameByNumber(String value) {
             for (ANIMATION_TYPE type : ANIMATION_TYPE.values()) {
-                if(type.value.equals(String)){
+                if(type.value.equals(value)){
                     return type;
                 }
 
