@@ -39,10 +39,10 @@ public class RobotHand extends RoboHandMove {
 		/**
 		 * Returns null when no constant's value equals the given string.
 		 */
-		public static TYPE getNameByNumber(String number) {
-			for (TYPE name : TYPE.values()) {
-				if (name.value.equals(number)) {
-					return name;
+		public static TYPE getNameByNumber(String value) {
+			for (TYPE type : TYPE.values()) {
+				if (type.value.equals(value)) {
+					return type;
 				}
 			}
 			return null;
@@ -208,8 +208,7 @@ public class RobotHand extends RoboHandMove {
 	private void updateAllRobotHandLines(float deltaTime) {
 
 		for (int i = 0; i < robotHandLines.size(); i++) {
-			RobotHandLine tempLine = robotHandLines.get(i);
-			tempLine.update(deltaTime);
+			robotHandLines.get(i).update(deltaTime);
 		}
 	}
 
@@ -235,9 +234,9 @@ public class RobotHand extends RoboHandMove {
 	}
 
 	private void renderAllRoboHandLines(SpriteBatch batch) {
-		for (RobotHandLine hand : robotHandLines) {
+		for (RobotHandLine line : robotHandLines) {
 
-			hand.render(batch);
+			line.render(batch);
 		}
 	}
 
@@ -255,7 +254,7 @@ public class RobotHand extends RoboHandMove {
 	public void goToHome() {
 		// Poison is cleared only for the two velocity calls below, so the trip home always runs at
 		// full panic speed (divisor 100, not 300). It is then restored for later moves.
-		boolean helpIsPoisoned = isPoisoned;
+		boolean wasPoisoned = isPoisoned;
 		isPoisoned = false;
 		
 		this.isReturningToHome = true;
@@ -264,7 +263,7 @@ public class RobotHand extends RoboHandMove {
 		this.setIsNormalErasing(false);		
 		this.setPanicVelocity();
 		
-		isPoisoned = helpIsPoisoned;
+		isPoisoned = wasPoisoned;
 
 	}
 
@@ -341,9 +340,9 @@ public int useDeFrostPower() {
 			frozenTreasureCounter++;
 		}
 	}
-	for (EnemyBasic tempEnemy : level.enemies) {
-		if (tempEnemy.getEnemyType() == EnemyGate.ENEMY_TYPE.HORN) {
-			tempEnemy.setKilled(true);
+	for (EnemyBasic enemy : level.enemies) {
+		if (enemy.getEnemyType() == EnemyGate.ENEMY_TYPE.HORN) {
+			enemy.setKilled(true);
 		}
 	}
 	return frozenTreasureCounter;
@@ -364,9 +363,9 @@ public int useDePoisonPower() {
 		}
 	}
 	
-	for (EnemyBasic tempEnemy : level.enemies) {
-		if (tempEnemy.getEnemyType() == EnemyGate.ENEMY_TYPE.ZOMBIE) {
-			tempEnemy.setKilled(true);
+	for (EnemyBasic enemy : level.enemies) {
+		if (enemy.getEnemyType() == EnemyGate.ENEMY_TYPE.ZOMBIE) {
+			enemy.setKilled(true);
 		}
 	}
 	return poisonedTreasureCounter;
@@ -384,9 +383,9 @@ public int useDeJailedPower() {
 			jailedTreasureCounter++;
 		}
 	}
-	for (EnemyBasic tempEnemy : level.enemies) {
-		if (tempEnemy.getEnemyType() == EnemyGate.ENEMY_TYPE.ELBANDITO) {
-			tempEnemy.setKilled(true);
+	for (EnemyBasic enemy : level.enemies) {
+		if (enemy.getEnemyType() == EnemyGate.ENEMY_TYPE.ELBANDITO) {
+			enemy.setKilled(true);
 		}
 	}
 	return jailedTreasureCounter;
