@@ -27,8 +27,8 @@ public class Treasure {
     }
 
     /**
-     * These IDs must match the literal track numbers passed to setAnimation, because the end
-     * listener only reacts to these indices.
+     * The one-shot animations play on these tracks, and the end listener only reacts to these
+     * indices.
      */
     private final static int BONUS_TRACK_ID = 2;
     private final static int COLLECTED_TRACK_ID = 1;
@@ -154,9 +154,8 @@ public class Treasure {
             AudioManager.instance.play(Assets.instance.sounds.enemyEatTreasure);
         }
         if (withAnimation) {
-            // Track 1 is COLLECTED_TRACK_ID; its end sets free. On any other track, free would
-            // never be set.
-            animationState.setAnimation(1, treasureCollectedAnimation, false);
+            // The end of COLLECTED_TRACK_ID sets free. On any other track, free would never be set.
+            animationState.setAnimation(COLLECTED_TRACK_ID, treasureCollectedAnimation, false);
         } else {
             free = true;
         }
@@ -227,10 +226,9 @@ public class Treasure {
         ParticleEffectPool.PooledEffect effect = ParticleManager.instance().newTreasureBonusEffect();
         effect.setPosition(this.startX, this.startY);
         for (ParticleEmitter emitter : effect.getEmitters()) {
-            ParticleEmitter.GradientColorValue grad = emitter.getTint();
             // One RGB triplet in the 0..1 range, so each emitter's tint gradient becomes a single
             // solid color for the current type.
-            grad.setColors(getColorByType(type));
+            emitter.getTint().setColors(getColorByType(type));
         }
 
         AudioManager.instance.play(Assets.instance.sounds.bonusTreasure);
@@ -285,16 +283,16 @@ public class Treasure {
 
     /**
      * The state is stored before any animation change, so LETTER or any unhandled value only
-     * updates the field. When unfreeeze is true, the enter or exit transition plays first and the
-     * loop is queued after it. When false, the loop starts directly.
+     * updates the field. When playTransition is true, the enter or exit transition plays first and
+     * the loop is queued after it. When false, the loop starts directly.
      */
-    public void setState(TREASURE_STATE state, boolean unfreeeze) {
+    public void setState(TREASURE_STATE state, boolean playTransition) {
         this.state = state;
         switch (state) {
             case NORMAL:
                 switch (type) {
                     case GOLD_COIN:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "coin", true, 0);
                         } else {
@@ -303,7 +301,7 @@ public class Treasure {
                         skeleton.setToSetupPose();
                         break;
                     case AMETHYST:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "amethyst", true, 0);
                         } else {
@@ -312,7 +310,7 @@ public class Treasure {
                         skeleton.setToSetupPose();
                         break;
                     case RUBY:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "ruby", true, 0);
                         } else {
@@ -321,7 +319,7 @@ public class Treasure {
                         skeleton.setToSetupPose();
                         break;
                     case SAPPHIRE:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "sapphire", true, 0);
                         } else {
@@ -330,7 +328,7 @@ public class Treasure {
                         skeleton.setToSetupPose();
                         break;
                     case EMERALD:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "emerald", true, 0);
                         } else {
@@ -339,7 +337,7 @@ public class Treasure {
                         skeleton.setToSetupPose();
                         break;
                     case DIAMOND:
-                        if (unfreeeze) {
+                        if (playTransition) {
                             animationState.setAnimation(0, "enemies_p_end", false);
                             animationState.addAnimation(0, "diamond", true, 0);
                         } else {
@@ -351,7 +349,7 @@ public class Treasure {
                 break;
             case FROZEN:
                 skeleton.setSkin("ice_cube");
-                if (unfreeeze) {
+                if (playTransition) {
                     animationState.setAnimation(0, "enemies_p_start", false);
                     animationState.addAnimation(0, "enemies_p_active", true, 0);
                 } else {
@@ -360,7 +358,7 @@ public class Treasure {
                 break;
             case POISONED:
                 skeleton.setSkin("zombie_slime");
-                if (unfreeeze) {
+                if (playTransition) {
                     animationState.setAnimation(0, "enemies_p_start", false);
                     animationState.addAnimation(0, "enemies_p_active", true, 0);
                 } else {
@@ -369,7 +367,7 @@ public class Treasure {
                 break;
             case JAILED:
                 skeleton.setSkin("jail");
-                if (unfreeeze) {
+                if (playTransition) {
                     animationState.setAnimation(0, "enemies_p_start", false);
                     animationState.addAnimation(0, "enemies_p_active", true, 0);
                 } else {
@@ -384,7 +382,7 @@ public class Treasure {
             case JAILED_UNLOCKING:
                 // Played on track 3 so the jail loop on track 0 keeps running underneath. When
                 // this ends, the listener switches to JAILED_UNLOCKED.
-                animationState.setAnimation(3, "jail_unlocking", false);
+                animationState.setAnimation(JAIL_UNLOCKING_TRACK_ID, "jail_unlocking", false);
                 // The loop id is kept so that JAILED or JAILED_UNLOCKED can stop this exact sound
                 // instance.
                 unlockingTreasureID = AudioManager.instance.loopPlay(Assets.instance.sounds.unlockingTreasure, 0.9f);
