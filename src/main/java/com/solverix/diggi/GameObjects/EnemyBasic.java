@@ -94,7 +94,7 @@ public class EnemyBasic extends AbstractGameObject {
         position.y = (int) Math.floor(gate.getY() / level.collisionLayerMain.getTileHeight()) * 24;
 
 
-        zombieExplosionTimer = getRandomZombieExplosionTime(5, 7);
+        zombieExplosionTimer = getRandomZombieExplosionTime(ZOMBIE_EXPLOSION_TIMER, 7);
 
 
         skeletonEnemies = new Skeleton(skeletonDataEnemies);
