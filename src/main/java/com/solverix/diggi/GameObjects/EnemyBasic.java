@@ -332,7 +332,7 @@ public class EnemyBasic extends AbstractGameObject {
 
             bounds.set(position.x, position.y, dimension.x, dimension.y);
 
-            if (collideY()) {
+            if (collidesAhead()) {
                 changeDirection();
             }
 
@@ -475,7 +475,7 @@ public class EnemyBasic extends AbstractGameObject {
      * Probes the bottom corner on the walking side at foot height; a tile there turns the enemy
      * around.
      */
-    public boolean collideY() {
+    public boolean collidesAhead() {
         switch (moveDirection) {
             case LEFT:
                 if (isCellBlocked(position.x, position.y)) {
@@ -500,7 +500,7 @@ public class EnemyBasic extends AbstractGameObject {
      * Marks the enemy killed and stops zombie timers on their next tick. Only with true are tracks
      * cleared and the die animation played; its end sets free.
      */
-    public void setKilled(boolean isKilled) {
+    public void setKilled(boolean withAnimation) {
         killed = true;
 
         if (this.enemyType == EnemyGate.ENEMY_TYPE.ZOMBIE) {
@@ -508,7 +508,7 @@ public class EnemyBasic extends AbstractGameObject {
         }
 
 
-        if (isKilled) {
+        if (withAnimation) {
             animationState.clearTracks();
             terminalVelocity.set(0, 0);
             animationState.setAnimation(DIE_ANIMATION_TRACK_ID, dieAnimation, false);
