@@ -136,8 +136,7 @@ public class Mole {
         // starts here at most once. The isHiding check avoids restarting a hide begun elsewhere.
         if(moleLifeTIme>0) {
             moleLifeTIme -= deltaTime;
-            boolean isExited = moleLifeTIme<=0;
-            if(!isHiding & isExited){
+            if(!isHiding && moleLifeTIme<=0){
                 startHiding();
             }
         }
