@@ -38,7 +38,7 @@ public class ParticleManager {
 	/**
 	 * Returns every active treasure effect to its pool immediately. Energy effects keep running.
 	 */
-	public void test(){
+	public void freeTreasureBonusEffects(){
 		if(treasureBonusEffects == null) return;
 		for(int i = treasureBonusEffects.size-1; i >= 0 ; i--){
 	
