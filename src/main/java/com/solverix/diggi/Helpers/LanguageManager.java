@@ -51,7 +51,6 @@ public class LanguageManager {
 	
 	public static Skin getLanguageSkin(AssetManager manager, String skinPath){
 		manager.finishLoadingAsset(skinPath);
-		Skin skin = manager.get(skinPath, Skin.class);
-		return skin;
+		return manager.get(skinPath, Skin.class);
 	}
 }

@@ -22,7 +22,7 @@ public class Methods{
 	// formats a number of seconds as mm:ss
 	public static final String convertSecondsToTime(int timeInSeconds){
 		// For example, 125 gives "02:05". Minutes are not capped, so 6000 gives "100:00".
-		int minutes = (int) timeInSeconds / 60;
+		int minutes = timeInSeconds / 60;
 		int seconds = timeInSeconds % 60;
 		return String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
 	}
