@@ -32,14 +32,12 @@ public class Mission  implements Serializable {
 
         try{
 
-            ObjectOutputStream oos = null;
             bos = new ByteArrayOutputStream();
 
-            oos = new ObjectOutputStream(bos);
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(this);
             ByteArrayInputStream bin = new ByteArrayInputStream(bos.toByteArray());
-            ObjectInputStream ois = null;
-            ois = new ObjectInputStream(bin);
+            ObjectInputStream ois = new ObjectInputStream(bin);
             return (Mission)ois.readObject();
         } catch (IOException e) {
             return null;
