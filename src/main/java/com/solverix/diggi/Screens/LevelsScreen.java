@@ -118,7 +118,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         levelsData = JsonGameData.instance.readLevelsDataFromFile();
 
 
-        createHomeScreenComponents();
+        createLevelsMapComponents();
         checkForOfferIcon();
         createDiamondsCoinsLabels();
 
@@ -292,7 +292,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         JsonGameData.instance.writeGameDataToFile(gameData);
     }
 
-    private void createHomeScreenComponents() {
+    private void createLevelsMapComponents() {
         stage.clear();
         dialogSkin = Assets.instance.skinDialogsUI;
         levelsUISkin = Assets.instance.skinLevelsUI;

@@ -75,7 +75,7 @@ public class StoryScreen extends AbstractGameScreen {
         Gdx.input.setCatchBackKey(true);
     }
 
-    private void createHomeScreenComponents() {
+    private void createStoryComponents() {
         stage.clear();
         storyImages.clear();
         for (int i = 1; i <= 6; i++) {
@@ -131,7 +131,7 @@ public class StoryScreen extends AbstractGameScreen {
         // Built on the first frame rather than in show(). Layout uses stage.getWidth() and
         // getHeight() as they stand at that frame.
         if (firstTimeRender) {
-            createHomeScreenComponents();
+            createStoryComponents();
             firstTimeRender = false;
         }
         // When the countdown reaches zero it calls showNextStory, which resets it. Auto-advance
