@@ -313,7 +313,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         scrollableTable.setBackground(new TextureRegionDrawable(new TextureRegion(tintTexture)));
 
         // Create layout with levels
-        Table levelsMapScrollPane = new Table();
+        Table levelsMapTable = new Table();
 
         Table storyContainer = new Table();
 
@@ -321,60 +321,60 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         storyButton.addListener(new onStoryClicked());
 
         storyContainer.add(storyButton).align((Align.center)).padTop(20);
-        levelsMapScrollPane.add(storyContainer).expandX().fillX().colspan(2);
+        levelsMapTable.add(storyContainer).expandX().fillX().colspan(2);
 
-        levelsMapScrollPane.row();
+        levelsMapTable.row();
 
-        // Walking levels in default order, iFlag carries whether the latest free level was passed.
-        // It starts true, so the first free level is always open. Paid levels neither read nor
-        // change it.
-        boolean iFlag = true; // da znae oti posledniot napraen level e uspeno zavrsen / ili sledniot e zakluucen
-        boolean hideColor;
+        // Walking levels in default order, lastFreeLevelPassed carries whether the latest free
+        // level was passed. It starts true, so the first free level is always open. Paid levels
+        // neither read nor change it.
+        boolean lastFreeLevelPassed = true; // da znae oti posledniot napraen level e uspeno zavrsen / ili sledniot e zakluucen
+        boolean levelOpen;
 
         int innerCounter = 0, globalCounter = 1;
         for (DefaultLevelsData.DefaultLevelData defaultLevel : defaultLevelsData.getLevelsData()) {
 
             // check if this level has been passed
-            int lev = levelPassedOrPurchasedId(defaultLevel.getLevelId());
+            int levelPosInLevelsData = levelPassedOrPurchasedId(defaultLevel.getLevelId());
             // A paid level is open only once it has an entry in the passed list, which purchases
             // also append to.
             if (defaultLevel.getCost() != 0) {
-                hideColor = (lev != -1);
+                levelOpen = (levelPosInLevelsData != -1);
             } else {
-                // A free level is open when the free level before it was passed, and iFlag then
-                // becomes this level's own passed state. Example: free levels A passed, B not, C
-                // not give A open, B open, C locked.
-                if (lev != -1) {
-                    hideColor = iFlag;
-                    iFlag = true;
+                // A free level is open when the free level before it was passed, and
+                // lastFreeLevelPassed then becomes this level's own passed state. Example: free
+                // levels A passed, B not, C not give A open, B open, C locked.
+                if (levelPosInLevelsData != -1) {
+                    levelOpen = lastFreeLevelPassed;
+                    lastFreeLevelPassed = true;
                 } else {
-                    hideColor = iFlag;
-                    iFlag = false;
+                    levelOpen = lastFreeLevelPassed;
+                    lastFreeLevelPassed = false;
                 }
             }
 
             if (innerCounter == 2) {
-                levelsMapScrollPane.row();
+                levelsMapTable.row();
                 innerCounter = 0;
             }
 
             if (innerCounter <= 1) {
-                // iFlag is passed after its update, so for a free level isPreviousLevelPassed
-                // holds whether this level itself is passed. globalCounter counts paid levels too
-                // and is the 1-based number shown on the slot.
-                ImageButtonCustom levelButton = generateLevelButton(lev, globalCounter, iFlag, hideColor, defaultLevel);
+                // lastFreeLevelPassed is passed after its update, so for a free level
+                // isPreviousLevelPassed holds whether this level itself is passed. globalCounter
+                // counts paid levels too and is the 1-based number shown on the slot.
+                ImageButtonCustom levelButton = generateLevelButton(levelPosInLevelsData, globalCounter, lastFreeLevelPassed, levelOpen, defaultLevel);
 
                 switch (innerCounter) {
                     case 0: //first button in the row
-                        levelsMapScrollPane.add(levelButton).padBottom(250);
+                        levelsMapTable.add(levelButton).padBottom(250);
                         if (globalCounter == 1) {
-                            levelsMapScrollPane.padTop(250);
+                            levelsMapTable.padTop(250);
                         }
                         break;
                     case 1: //second button in the row
-                        levelsMapScrollPane.add(levelButton).padTop(250);
+                        levelsMapTable.add(levelButton).padTop(250);
                         if (globalCounter == 2) {
-                            levelsMapScrollPane.padTop(250);
+                            levelsMapTable.padTop(250);
                         }
                         break;
                 }
@@ -397,9 +397,9 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         Table bottomImageTable = new Table();
         bottomImageTable.add(bottomImage).expand().align(Align.bottom).fillX().bottom();
 
-        levelsMapScrollPane.row();
+        levelsMapTable.row();
 
-        scrollPane = new ScrollPane(levelsMapScrollPane, levelsUISkin);
+        scrollPane = new ScrollPane(levelsMapTable, levelsUISkin);
         // The stack draws the scroll pane first and the images over it.
         backgroundTable.stack(scrollPane, bottomImageTable, topImageTable).expandX().fillX();
 
@@ -463,12 +463,12 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
             return -1;
         }
 
-        int c = 0;
+        int index = 0;
         for (LevelsData.LevelData passedLevelData : levelsData.getPassedLevelsData()) {
             if (passedLevelData.getLevelId() == levelId) {
-                return c;
+                return index;
             }
-            c++;
+            index++;
         }
 
         return -1;
