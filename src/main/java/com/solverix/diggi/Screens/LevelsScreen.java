@@ -85,7 +85,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
     private Image topImage;
     private Image bottomImage;
     private TextButton totalCoins;
-    private TextButton videoAdsCounter;
+    private TextButton referralsCounter;
     private DialogRateUs dialogRateUs;
     private I18NBundle bundle;
     private DialogStartGame dialogStartGame;
@@ -272,11 +272,11 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
      * unlockNewRobot only skips types that already have an entry marked unlocked.
      */
     private void writeNewUnlockedRobotInJson(Robot.TYPE type) {
-        GameData.OwnedRobotInfo oinf = new GameData.OwnedRobotInfo();
-        oinf.setType(type);
-        oinf.setUnlocked(true);
-        oinf.setPurchased(false);
-        gameData.getOwnedRobots().add(oinf);
+        GameData.OwnedRobotInfo ownedRobot = new GameData.OwnedRobotInfo();
+        ownedRobot.setType(type);
+        ownedRobot.setUnlocked(true);
+        ownedRobot.setPurchased(false);
+        gameData.getOwnedRobots().add(ownedRobot);
         JsonGameData.instance.writeGameDataToFile(gameData);
     }
 
@@ -284,11 +284,11 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
      * Appends like writeNewUnlockedRobotInJson and writes the whole game data file.
      */
     private void writeNewUnlockedHandInJson(RobotHand.TYPE type) {
-        GameData.OwnedHandInfo oinf = new GameData.OwnedHandInfo();
-        oinf.setType(type);
-        oinf.setUnlocked(true);
-        oinf.setPurchased(false);
-        gameData.getOwnedHands().add(oinf);
+        GameData.OwnedHandInfo ownedHand = new GameData.OwnedHandInfo();
+        ownedHand.setType(type);
+        ownedHand.setUnlocked(true);
+        ownedHand.setPurchased(false);
+        gameData.getOwnedHands().add(ownedHand);
         JsonGameData.instance.writeGameDataToFile(gameData);
     }
 
@@ -407,9 +407,9 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
     }
 
     private void createDiamondsCoinsLabels() {
-        ImageButtonCustom imgButtonCustom = new ImageButtonCustom(levelsUISkin, "button_shop", ImageButtonCustom.Animation.SCALE_CENTER);
-        imgButtonCustom.setTouchable(Touchable.enabled);
-        imgButtonCustom.addListener(new onShopClick());
+        ImageButtonCustom shopButton = new ImageButtonCustom(levelsUISkin, "button_shop", ImageButtonCustom.Animation.SCALE_CENTER);
+        shopButton.setTouchable(Touchable.enabled);
+        shopButton.addListener(new onShopClick());
         Table totalCoinsDiamondsTable = new Table();
 
         totalCoins = new TextButton(Integer.toString(gameData.getTotalCoins()), dialogSkin, "total_coins");
@@ -426,7 +426,7 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
 
         totalCoinsDiamondsTable.add(createReferralButton()).top().left().pad(35, 40, 0, 0); // referral button
         totalCoinsDiamondsTable.add(totalCoins).top().left().pad(35, 50, 0, 0);
-        totalCoinsDiamondsTable.add(imgButtonCustom).top().right().pad(35, 0, 0, 40).expand();
+        totalCoinsDiamondsTable.add(shopButton).top().right().pad(35, 0, 0, 40).expand();
 
         stage.addActor(totalCoinsDiamondsTable);
     }
@@ -437,11 +437,11 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         Table countLabelTable = new Table();
         countLabelTable.setFillParent(true);
         // Shows the remaining referrals from preferences, read once per show.
-        videoAdsCounter = new TextButton(Integer.toString(prefs.numRemainingReferrals), dialogSkin, "video_ads_counter_button");
-        videoAdsCounter.getLabel().setFontScale(0.66f);
-        videoAdsCounter.padBottom(9);
+        referralsCounter = new TextButton(Integer.toString(prefs.numRemainingReferrals), dialogSkin, "video_ads_counter_button");
+        referralsCounter.getLabel().setFontScale(0.66f);
+        referralsCounter.padBottom(9);
 
-        countLabelTable.add(videoAdsCounter).right().top();
+        countLabelTable.add(referralsCounter).right().top();
 
         referralButton.add(countLabelTable);
 
@@ -947,15 +947,15 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
         @Override
         public void clicked(InputEvent event, float x, float y) {
             if (levelOpened) { // level do napred niso e zaklucen
-                int boughtHighScore = 0, stars = 0;
+                int highScore = 0, stars = 0;
 
                 // -1 means the level has no entry yet, so stars and high score stay 0.
                 if (levelPosInLevelsData != -1) {
                     stars = levelsData.getPassedLevelsData().get(levelPosInLevelsData).getNumStars();
-                    boughtHighScore = levelsData.getPassedLevelsData().get(levelPosInLevelsData).getHighScore();
+                    highScore = levelsData.getPassedLevelsData().get(levelPosInLevelsData).getHighScore();
                 }
 
-                dialogStartGame = new DialogStartGame(gameData, defaultLevelData, defaultGameData.getHandsShopData(), stars, boughtHighScore, 0, levelNumber, bundle, stage, getInputProcessor());
+                dialogStartGame = new DialogStartGame(gameData, defaultLevelData, defaultGameData.getHandsShopData(), stars, highScore, 0, levelNumber, bundle, stage, getInputProcessor());
                 dialogStartGame.show();
                 dialogStartGame.setPlayNowListener(new ClickListener() {
                     @Override
