@@ -89,7 +89,6 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
     private DialogRateUs dialogRateUs;
     private I18NBundle bundle;
     private DialogStartGame dialogStartGame;
-    private DirectedGame game;
     private Texture tintTexture;
 
     public LevelsScreen(DirectedGame game, int levelNumberFirstTimePassed, I18NBundle bundle) {
@@ -97,7 +96,6 @@ public class LevelsScreen extends AbstractGameScreen implements ShopDialogOrders
 
         this.bundle = bundle;
         this.levelNumberFirstTimePassed = levelNumberFirstTimePassed;
-        this.game = game;
     }
 
     @Override
