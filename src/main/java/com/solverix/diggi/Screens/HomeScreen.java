@@ -171,8 +171,6 @@ public class HomeScreen extends AbstractGameScreen implements DirectedGame.Branc
         // stack draws box over logo, so the diamond and glow overlay the logo text.
         logoTable.stack(logo, box).expandX().fillX();
 
-        float logoWidth = logo.getWidth();
-
         //table for ground texture and social buttons
         Table bottomTable = new Table();
 
@@ -304,9 +302,9 @@ public class HomeScreen extends AbstractGameScreen implements DirectedGame.Branc
         prefs.save();
 
         //show dialog reward
-        DialogReferralReward drr = new DialogReferralReward(stage, getInputProcessor(), bundle, referrals);
-        drr.show();
-        drr.addCompleteListener(new DialogCompleteListener() {
+        DialogReferralReward dialogReferralReward = new DialogReferralReward(stage, getInputProcessor(), bundle, referrals);
+        dialogReferralReward.show();
+        dialogReferralReward.addCompleteListener(new DialogCompleteListener() {
             @Override
             public void onDialogComplete() {
                 playButtonEnableToClick = true;

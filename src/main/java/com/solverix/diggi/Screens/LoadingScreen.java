@@ -128,15 +128,15 @@ public class LoadingScreen extends AbstractGameScreen {
         tipsLabel.setText(getRandomHint(locale));
         tipsLabel.setWrap(true);
         tipsLabel.setAlignment(Align.center);
-        Table groundTable2 = new Table();
+        Table tipsBackgroundTable = new Table();
 
         NinePatchDrawable plainNinePatchDrawable = new NinePatchDrawable(atlas.createPatch("mission_light_bgr"));
-        groundTable2.setBackground(plainNinePatchDrawable);
-        groundTable2.add(tipsLabel).width(800.0f);
+        tipsBackgroundTable.setBackground(plainNinePatchDrawable);
+        tipsBackgroundTable.add(tipsLabel).width(800.0f);
 
         tipsContainer.add(titleLabel).top().padTop(380.0f).padBottom(10.0f);
         tipsContainer.row();
-        tipsContainer.add(groundTable2).top();
+        tipsContainer.add(tipsBackgroundTable).top();
 
         groundTable.stack(ground, tipsContainer).expandX().fillX();
         groundTable.bottom();
