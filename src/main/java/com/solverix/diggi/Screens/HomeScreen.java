@@ -93,8 +93,8 @@ public class HomeScreen extends AbstractGameScreen implements DirectedGame.Branc
         }
 
         //create stage and a viewport
-        stage = new Stage(new ExtendViewport(Constants.SCREEN_WIDTH.intValue(), Constants.SCREEN_HEIGHT.intValue()));
-        stage.setViewport(new ExtendViewport(Constants.SCREEN_WIDTH.intValue(), Constants.SCREEN_HEIGHT.intValue()));
+        stage = new Stage(new ExtendViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
+        stage.setViewport(new ExtendViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
 
         //create game components, play music and set identity for Branch.io
         createHomeScreenComponents();

@@ -80,8 +80,8 @@ public class LoadingScreen extends AbstractGameScreen {
             hintsFont = new BitmapFont(Gdx.files.internal("graphics/font_44.fnt"), Gdx.files.internal("graphics/font_44.png"), false);
         }
 
-        stage = new Stage(new ExtendViewport(Constants.SCREEN_WIDTH.intValue(), Constants.SCREEN_HEIGHT.intValue()));
-        stage.setViewport(new ExtendViewport(Constants.SCREEN_WIDTH.intValue(), Constants.SCREEN_HEIGHT.intValue()));
+        stage = new Stage(new ExtendViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
+        stage.setViewport(new ExtendViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
 
         //root layout table
         Table rootTable = new Table();
