@@ -251,8 +251,8 @@ public class Assets implements Disposable, AssetErrorListener {
         // This changes the shared Texture objects, so every user of play_ui.pack sees linear
         // filtering. Other atlases keep the filter they were loaded with. Running it again has no
         // further effect.
-        ObjectSet<Texture> textureArray = playUiAtlas.getTextures();
-        for (Texture texture : textureArray) {
+        ObjectSet<Texture> textures = playUiAtlas.getTextures();
+        for (Texture texture : textures) {
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
